@@ -1,0 +1,10 @@
+package com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileManager;
+
+/* package private */ enum TileState
+{
+    INIT,
+    FETCHING,
+    PRELOADED,
+    READY,
+    ERROR
+}

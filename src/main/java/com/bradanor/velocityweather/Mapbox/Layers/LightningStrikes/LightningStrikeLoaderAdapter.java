@@ -1,0 +1,25 @@
+package com.bradanor.velocityweather.Mapbox.Layers.LightningStrikes;
+
+import androidx.annotation.NonNull;
+
+import com.bradanor.velocityweather.Core.Models.Observation.LightningStrikeArray;
+import com.bradanor.velocityweather.Core.UIThreadAPICallback;
+import com.bradanor.velocityweather.Map.Layers.LightningStrikes.LightningStrikesContract;
+
+class LightningStrikeLoaderAdapter implements UIThreadAPICallback {
+    final LightningStrikesContract.LoadLightningStrikesCallback callback;
+
+    LightningStrikeLoaderAdapter(LightningStrikesContract.LoadLightningStrikesCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(@NonNull Object response) {
+        LightningStrikeArray lightningStrikeArray = (LightningStrikeArray) response;
+        callback.onLightningStrikesLoaded(lightningStrikeArray);
+    }
+
+    @Override
+    public void onError(@NonNull Error error) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.sybemex.forecastsdk.controllers;
+
+import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
+
+import org.json.JSONObject;
+
+class ServerApiClosure16 implements ServerApi.EvaluateKeyCompletionHandler {
+    final ServerApi serverApi;
+    final PostCompletionHandler complete;
+
+    ServerApiClosure16(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
+        this.serverApi = serverApi;
+        this.complete = completionHandler;
+    }
+
+    @Override
+    public void actionWasRequired() {
+        serverApi.deactivate(complete);
+    }
+
+    @Override
+    public void noActionRequired(JSONObject json) {
+        serverApi.alertsActive = false;
+        serverApi.save();
+        complete.onSuccess(json);
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+        complete.onFailure(throwable);
+    }
+}

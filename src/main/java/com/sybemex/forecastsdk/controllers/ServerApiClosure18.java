@@ -1,0 +1,32 @@
+package com.sybemex.forecastsdk.controllers;
+
+import com.sybemex.forecastsdk.interfaces.CompletionHandler;
+
+import org.json.JSONObject;
+
+class ServerApiClosure18 implements ServerApi.EvaluateKeyCompletionHandler {
+    final ServerApi serverApi;
+    final String deviceToken;
+    final CompletionHandler complete;
+
+    ServerApiClosure18(final ServerApi serverApi, final String deviceToken, final CompletionHandler completionHandler) {
+        this.serverApi = serverApi;
+        this.deviceToken = deviceToken;
+        this.complete = completionHandler;
+    }
+
+    @Override
+    public void actionWasRequired() {
+        serverApi.updateNewDeviceToken(deviceToken, complete);
+    }
+
+    @Override
+    public void noActionRequired(JSONObject json) {
+        complete.onSuccess();
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+        complete.onFailure(throwable);
+    }
+}

@@ -1,0 +1,33 @@
+package com.sybemex.forecastsdk.controllers;
+
+import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
+import com.sybemex.forecastsdk.models.BSAlertsLocationModel;
+
+import org.json.JSONObject;
+
+class ServerApiClosure21 implements ServerApi.EvaluateKeyCompletionHandler {
+    final ServerApi serverApi;
+    final BSAlertsLocationModel location;
+    final PostCompletionHandler complete;
+
+    ServerApiClosure21(final ServerApi serverApi, final BSAlertsLocationModel location, final PostCompletionHandler completionHandler) {
+        this.serverApi = serverApi;
+        this.location = location;
+        this.complete = completionHandler;
+    }
+
+    @Override
+    public void actionWasRequired() {
+        serverApi.updateSubscriptions(location, complete);
+    }
+
+    @Override
+    public void noActionRequired(JSONObject json) {
+        complete.onSuccess(json);
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+        complete.onFailure(throwable);
+    }
+}

@@ -1,0 +1,23 @@
+package com.sybemex.forecastsdk.controllers;
+
+import com.sybemex.forecastsdk.interfaces.CompletionHandler;
+
+import java.util.HashMap;
+
+class ServerApiClosure27 implements CompletionHandler {
+    final ServerApi serverApi;
+    final HashMap params;
+
+    ServerApiClosure27(final ServerApi serverApi, final HashMap params) {
+        this.serverApi = serverApi;
+        this.params = params;
+    }
+
+    @Override
+    public void onSuccess() {
+        serverApi.ping(params);
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {}
+}
