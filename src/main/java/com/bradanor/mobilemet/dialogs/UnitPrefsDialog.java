@@ -34,7 +34,7 @@ public class UnitPrefsDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.units);
         // Index 0 means metric and 1 means English; the click handler below uses the same mapping,
@@ -50,14 +50,14 @@ public class UnitPrefsDialog extends DialogFragment
                     //metric
                     BaronForecast.getInstance().setForecastUnits(BaronForecast.BSForecastUnits.Metric);
                     SDKConfiguration.measurementSystem = SDKConfiguration.Measurement.Metric;
-                    Util.logEvent(getLifecycleActivity().getApplicationContext(), "unit system chosen -- metric");
+                    Util.logEvent(getActivity().getApplicationContext(), "unit system chosen -- metric");
                 }
                 else
                 {
                     //english
                     BaronForecast.getInstance().setForecastUnits(BaronForecast.BSForecastUnits.Standard);
                     SDKConfiguration.measurementSystem = SDKConfiguration.Measurement.Imperial;
-                    Util.logEvent(getLifecycleActivity().getApplicationContext(), "unit system chosen -- english");
+                    Util.logEvent(getActivity().getApplicationContext(), "unit system chosen -- english");
                 }
 
                 // Dismisses on the first tap, so no OK button is needed; tapping outside cancels

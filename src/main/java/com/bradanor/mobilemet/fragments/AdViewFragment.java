@@ -101,11 +101,11 @@ public class AdViewFragment extends Fragment {
         {
             if (BaronForecast.getInstance().getUseAdaptiveAds())
             {
-                adView = createAdView(getLifecycleActivity(), adUnitId, getAdaptiveAdSize(getContext(), getResources()));
+                adView = createAdView(getActivity(), adUnitId, getAdaptiveAdSize(getContext(), getResources()));
             }
             else
             {
-                adView = createAdView(getLifecycleActivity(), adUnitId, getAdSize(getResources()));
+                adView = createAdView(getActivity(), adUnitId, getAdSize(getResources()));
             }
         }
 

@@ -39,7 +39,7 @@ public class MediaView extends Fragment
         {
             public void onClick(View v)
             {
-                MediaPlayerService.stop(getLifecycleActivity());
+                MediaPlayerService.stop(getActivity());
             }
         });
 
@@ -50,7 +50,7 @@ public class MediaView extends Fragment
             {
                 // The URL is parsed on every tap, so a config change that replaces page.media
                 // takes effect only after the view is rebuilt.
-                MediaPlayerService.play(getLifecycleActivity(), Uri.parse(page.media.url), page.media.notify_title, page.media.notify_subtitle);
+                MediaPlayerService.play(getActivity(), Uri.parse(page.media.url), page.media.notify_title, page.media.notify_subtitle);
             }
         });
 
@@ -63,7 +63,7 @@ public class MediaView extends Fragment
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 // Runs for programmatic changes as well as drags, since fromUser is not checked.
-                MediaPlayerService.volume(getLifecycleActivity(), progress/100f);
+                MediaPlayerService.volume(getActivity(), progress/100f);
             }
 
             @Override

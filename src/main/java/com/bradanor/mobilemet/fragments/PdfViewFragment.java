@@ -92,7 +92,7 @@ public class PdfViewFragment extends Fragment implements OnErrorListener, OnPage
         url = getArguments().getString("url", "");
 
         uri = Uri.parse(url);
-        getLifecycleActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PdfViewFragment extends Fragment implements OnErrorListener, OnPage
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getLifecycleActivity().unregisterReceiver(downloadReceiver);
+        getActivity().unregisterReceiver(downloadReceiver);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PdfViewFragment extends Fragment implements OnErrorListener, OnPage
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ensureDownloaded();
             } else {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         }
     }
@@ -147,12 +147,12 @@ public class PdfViewFragment extends Fragment implements OnErrorListener, OnPage
     public void onResume() {
         super.onResume();
 
-        if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             ensureDownloaded();
         } else {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                    ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                    ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new AlertDialog.Builder(getContext())
                         .setTitle("Storage Permission Needed")
                         .setMessage("Storage permission is required to download and present this PDF.")
@@ -165,7 +165,7 @@ public class PdfViewFragment extends Fragment implements OnErrorListener, OnPage
                         .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getLifecycleActivity().onBackPressed();
+                                getActivity().onBackPressed();
                             }
                         })
                         .create()

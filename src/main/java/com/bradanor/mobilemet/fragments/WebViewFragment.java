@@ -46,7 +46,7 @@ public class WebViewFragment extends Fragment {
         if (youtube_fix.length() == 0) {
             try {
                 StringBuilder sb = new StringBuilder();
-                InputStream is = getLifecycleActivity().getAssets().open("youtube.js");
+                InputStream is = getActivity().getAssets().open("youtube.js");
                 InputStreamReader isr = new InputStreamReader(is);
                 char[] buf = new char[1024];
                 for (int r = isr.read(buf); r != -1; r = isr.read(buf)) {
@@ -169,7 +169,7 @@ public class WebViewFragment extends Fragment {
         refresh();
         progressBarManager.activate(this);
         String url = getArguments().getString("url");
-        Util.logPageView(getLifecycleActivity().getApplicationContext(), this, url);
+        Util.logPageView(getActivity().getApplicationContext(), this, url);
     }
 
     protected void refresh() { 

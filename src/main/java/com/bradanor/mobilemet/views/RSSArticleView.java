@@ -44,7 +44,7 @@ public class RSSArticleView extends TabletWebView implements LoaderManager.Loade
     {
         RSSArticlePageModel model = (RSSArticlePageModel)SybeMexConfig.getPage(this);
 
-        return new CursorLoader(getLifecycleActivity(), FeedProvider.Items.CONTENT_URI, projection, "feed = ?", new String[]{String.valueOf(model.feed._id)}, "date DESC LIMIT 1");
+        return new CursorLoader(getActivity(), FeedProvider.Items.CONTENT_URI, projection, "feed = ?", new String[]{String.valueOf(model.feed._id)}, "date DESC LIMIT 1");
     }
 
     @Override
@@ -111,7 +111,7 @@ public class RSSArticleView extends TabletWebView implements LoaderManager.Loade
     public void onResume()
     {
         super.onResume();
-        Util.logPageView(getLifecycleActivity().getApplicationContext(), this, shareUrl);
+        Util.logPageView(getActivity().getApplicationContext(), this, shareUrl);
     }
 
     @Override

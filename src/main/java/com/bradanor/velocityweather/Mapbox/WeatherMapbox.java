@@ -129,7 +129,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
                 symbolManager.setIconIgnorePlacement(true);
                 symbolManager.addClickListener(new OnSymbolClickListener() {
                     @Override
-                    public boolean onAnnotationClick(Annotation annotation) {
+                    public boolean onAnnotationClick(Symbol annotation) {
                         Symbol symbol = (Symbol) annotation;
                         for (MapboxLayer layer : layers) {
                             layer.onSelectMarker(symbol);
@@ -141,12 +141,12 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
 
                 symbolManager.addDragListener(new OnSymbolDragListener() {
                     @Override
-                    public void onAnnotationDrag(Annotation annotation) {
+                    public void onAnnotationDrag(Symbol annotation) {
                         Symbol symbol = (Symbol) annotation;
                     }
 
                     @Override
-                    public void onAnnotationDragFinished(Annotation annotation) {
+                    public void onAnnotationDragFinished(Symbol annotation) {
                         Symbol symbol = (Symbol) annotation;
                         for (MapboxLayer layer : layers) {
                             layer.onMarkerDragEnd(symbol);
@@ -154,7 +154,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
                     }
 
                     @Override
-                    public void onAnnotationDragStarted(Annotation annotation) {
+                    public void onAnnotationDragStarted(Symbol annotation) {
                         Symbol symbol = (Symbol) annotation;
                     }
                 });

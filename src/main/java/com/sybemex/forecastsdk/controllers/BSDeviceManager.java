@@ -176,7 +176,7 @@ public class BSDeviceManager implements GPSManagerListener {
             String rawJsonData = context.getSharedPreferences("BaronDeviceLocation", Context.MODE_PRIVATE).getString("location", null);
 
             if (rawJsonData != null) {
-                DeviceLocationDeserializer deviceLocationDeserializer = DeviceLocationDeserializer.INSTANCE;
+                DeviceLocationDeserializer deviceLocationDeserializer = DeviceLocationDeserializer.instance;
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(BSDeviceLocationModel.class, deviceLocationDeserializer);
 

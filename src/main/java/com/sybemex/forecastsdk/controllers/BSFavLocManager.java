@@ -424,7 +424,7 @@ public class BSFavLocManager {
                 return false;
             }
             Logger.iLog(kLogTag, "V2 found, beginning load", context);
-            d fs = d.a;
+            FavoriteLocationDeserializer fs = FavoriteLocationDeserializer.instance;
 
             GsonBuilder myfuckinfuckfacegson = new GsonBuilder();
             myfuckinfuckfacegson.registerTypeAdapter(BSFavoriteLocationModel.class, fs);

@@ -37,7 +37,7 @@ public class DialogWrapper extends FragmentActivity
      */
     public static void endDialog(DialogFragment dialog, int resultCode, Intent result)
     {
-        Activity activity = dialog.getLifecycleActivity();
+        Activity activity = dialog.getActivity();
         // A dialog hosted by DialogWrapper is the only fragment in that activity. Finishing the
         // activity therefore closes the dialog and delivers resultCode and result to the caller
         // that used startActivityForResult.
@@ -90,7 +90,7 @@ public class DialogWrapper extends FragmentActivity
 
     public static void startNormalDialog(Fragment source, Bundle args, Class<? extends DialogFragment> dialogClass, String fragmentTag)
     {
-        FragmentActivity activity = source.getLifecycleActivity();
+        FragmentActivity activity = source.getActivity();
         FragmentManager fm = activity.getSupportFragmentManager();
         // Fragment.instantiate creates the class by reflection, so dialogClass needs a public
         // no-argument constructor.
@@ -100,7 +100,7 @@ public class DialogWrapper extends FragmentActivity
     }
 
     public static void startNormalDialogForResult(Fragment source, Bundle args, Class<? extends DialogFragment> dialogClass, int requestCode, String fragmentTag) {
-        FragmentActivity activity = source.getLifecycleActivity();
+        FragmentActivity activity = source.getActivity();
         FragmentManager fm = activity.getSupportFragmentManager();
         @SuppressWarnings("ConstantConditions")
         DialogFragment dialog = (DialogFragment)Fragment.instantiate(activity, dialogClass.getName(), args);
@@ -111,7 +111,7 @@ public class DialogWrapper extends FragmentActivity
 
     public static void startWrappedDialog(Fragment source, Bundle args, Class<? extends DialogFragment> dialogClass)
     {
-        FragmentActivity activity = source.getLifecycleActivity();
+        FragmentActivity activity = source.getActivity();
         Intent i = new Intent(activity, DialogWrapper.class);
         // args must not be null, because onCreate writes the fullScreen flag into the bundle it
         // reads back.
@@ -121,7 +121,7 @@ public class DialogWrapper extends FragmentActivity
     }
 
     public static void startWrappedDialogForResult(Fragment source, Bundle args, Class<? extends DialogFragment> dialogClass, int requestCode) {
-        FragmentActivity activity = source.getLifecycleActivity();
+        FragmentActivity activity = source.getActivity();
         Intent i = new Intent(activity, DialogWrapper.class);
         i.putExtra("args", args);
         i.putExtra("fragmentName", dialogClass.getName());

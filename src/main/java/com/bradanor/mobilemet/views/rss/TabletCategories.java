@@ -63,7 +63,7 @@ public class TabletCategories extends Fragment implements Util.OnBackPressedList
     @Override
     public void onResume() {
         super.onResume();
-        Util.logPageView(getLifecycleActivity().getApplicationContext(), this);
+        Util.logPageView(getActivity().getApplicationContext(), this);
     }
 
     @Override

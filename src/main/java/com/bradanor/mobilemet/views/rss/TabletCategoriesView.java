@@ -91,7 +91,7 @@ public class TabletCategoriesView extends Fragment implements AdapterView.OnItem
         // The adapter starts with no cursor, and onLoadFinished swaps one in. The placeholder icon
         // comes from the feed model, and whether placeholders are shown comes from a resource
         // flag.
-        adapter = new FeedCursorAdapter(getLifecycleActivity(), null, getFeed().placeholder_icon, getResources().getBoolean(R.bool.category_placeholder_images));
+        adapter = new FeedCursorAdapter(getActivity(), null, getFeed().placeholder_icon, getResources().getBoolean(R.bool.category_placeholder_images));
         list.setAdapter(adapter);
         // Loader id 0 is used with no arguments, because onCreateLoader reads the feed id from the
         // fragment arguments. initLoader reuses an existing loader after a configuration change,
@@ -103,7 +103,7 @@ public class TabletCategoriesView extends Fragment implements AdapterView.OnItem
     public Loader<Cursor> onCreateLoader(int id, Bundle data) {
         // Selects only rows whose feed column equals this fragment's feed id. For example, feed 42
         // gives the selection "feed = ?" with the argument "42".
-        return new CursorLoader(getLifecycleActivity(), FeedProvider.Items.CONTENT_URI, projection, "feed = ?", new String[] { String.valueOf(getArguments().getLong("feed")) }, "");
+        return new CursorLoader(getActivity(), FeedProvider.Items.CONTENT_URI, projection, "feed = ?", new String[] { String.valueOf(getArguments().getLong("feed")) }, "");
     }
 
     @Override
@@ -189,11 +189,11 @@ public class TabletCategoriesView extends Fragment implements AdapterView.OnItem
             // fragmentArgs bundle extra.
             args.putInt("page_id", getArguments().getInt("page_id"));
 
-            Intent articleIntent = new Intent(getLifecycleActivity(), TabletArticlesActivity.class);
+            Intent articleIntent = new Intent(getActivity(), TabletArticlesActivity.class);
             articleIntent.putExtra("fragmentArgs", args);
             startActivity(articleIntent);
             // Zero animation resources turn off the transition into the articles screen.
-            getLifecycleActivity().overridePendingTransition(0, 0);
+            getActivity().overridePendingTransition(0, 0);
         }
     }
 
@@ -217,7 +217,7 @@ public class TabletCategoriesView extends Fragment implements AdapterView.OnItem
         // "RSS Feed Sports: Page View".
         CategoriesFeedModel feed = getFeed();
         String eventName =  "RSS Feed " + feed.category + ": Page View";
-        Util.logEvent(getLifecycleActivity().getApplicationContext(), eventName);
+        Util.logEvent(getActivity().getApplicationContext(), eventName);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
      */
     public void clearNavigation() {
         // clear out the tabs and drop down code
-        ActionBar actionBar = ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.removeAllTabs();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setListNavigationCallbacks(null, null);
@@ -69,7 +69,7 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
     }
 
     public void initNavigation() {
-        ActionBar actionBar = ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // makeTabs only adds tabs when none exist. onStop clears them, so each onStart builds them
         // once.
         if (getResources().getBoolean(R.bool.tablet_mode)) {
@@ -146,7 +146,7 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
 
         // This runs after onStart has set up navigation, so for a single feed it overrides the
         // tabs or list set there.
-        final ActionBar actionBar = ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar();
+        final ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         final CategoriesPageModel page = (CategoriesPageModel) SybeMexConfig.getPage(this);
 
         // if there's only 1 category, no nav
@@ -154,7 +154,7 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
         AnalyticsManager.getInstance().logEvent("RSS_Tile_Clicked", (Bundle) null);
-        Util.logPageView(getLifecycleActivity().getApplicationContext(), this);
+        Util.logPageView(getActivity().getApplicationContext(), this);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
         if (getResources().getBoolean(R.bool.tablet_mode)) {
             initNavigation();
         } else {
-            ActionBar actionBar = ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             actionBar.setListNavigationCallbacks(adapter, adapter);
             actionBar.setSelectedNavigationItem(lastpage);

@@ -55,8 +55,8 @@ class TabsAdapter extends
         super(parent.getChildFragmentManager());
 
         this.page = model;
-        this.context = parent.getLifecycleActivity();
-        this.actionBar = ((AppCompatActivity) parent.getLifecycleActivity()).getSupportActionBar();
+        this.context = parent.getActivity();
+        this.actionBar = ((AppCompatActivity) parent.getActivity()).getSupportActionBar();
         this.viewPager = pager;
         this.viewPager.setAdapter(this);
         this.viewPager.setOnPageChangeListener(this);

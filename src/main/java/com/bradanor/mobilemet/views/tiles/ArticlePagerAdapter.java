@@ -19,7 +19,7 @@ class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 	
 	public ArticlePagerAdapter(Fragment fragment, int pageId, ViewPager pager, Cursor cursor, boolean showLinks) {
 		super(fragment.getChildFragmentManager());
-		this.context = fragment.getLifecycleActivity();
+		this.context = fragment.getActivity();
 		this.pageId = pageId;
 		this.pager = pager;
 		this.pager.setAdapter(this);

@@ -68,7 +68,7 @@ public class TabletArticlesViewPager extends Fragment implements LoaderManager.L
 	
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-		return new CursorLoader(getLifecycleActivity(), FeedProvider.Items.CONTENT_URI, columns, "feed = ?", new String[] {String.valueOf(getArguments().getLong("feed"))}, "date DESC");
+		return new CursorLoader(getActivity(), FeedProvider.Items.CONTENT_URI, columns, "feed = ?", new String[] {String.valueOf(getArguments().getLong("feed"))}, "date DESC");
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class TabletArticlesViewPager extends Fragment implements LoaderManager.L
 		Logger.dLog(TAG, "onResume()", getContext());
 		super.onResume();
 		
-		Util.logPageView(getLifecycleActivity().getApplicationContext(), this);
+		Util.logPageView(getActivity().getApplicationContext(), this);
 	}
 	
 	@Override
@@ -178,7 +178,7 @@ public class TabletArticlesViewPager extends Fragment implements LoaderManager.L
 	}
 	
 	protected void updateZoomLevel(int direction) {
-		SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		int level = prefs.getInt("articles.webview.zoomlevel", 100);
 		
 		if (direction > 0) {

@@ -58,7 +58,7 @@ public class TabletTwitterView extends TabletWebView implements ViewTreeObserver
 		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webview.setBackgroundColor(tw.backcolor);
 		
-		Util.logEvent(getLifecycleActivity().getApplicationContext(),
+		Util.logEvent(getActivity().getApplicationContext(),
 				"Twitter Popup: " + tw.url);
 		
 		return view;

@@ -39,7 +39,7 @@ public class TabletArticlesWebView extends TabletWebView {
                 javascript_src = "tablet_article.js";
         }
 
-        SharedPreferences settings = getLifecycleActivity().getSharedPreferences("settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
         setZoomLevel(settings.getInt("articles.webview.zoomlevel", 100));
 
         return v;
@@ -56,7 +56,7 @@ public class TabletArticlesWebView extends TabletWebView {
             return new String(b);
         }
         catch (Exception e) {
-            Logger.eLog("ArticlesAdapter", "" + e.toString(), getLifecycleActivity());
+            Logger.eLog("ArticlesAdapter", "" + e.toString(), getActivity());
         }
 
         return "";
@@ -73,7 +73,7 @@ public class TabletArticlesWebView extends TabletWebView {
             return new String(b);
         }
         catch (Exception e) {
-            Logger.eLog("ArticlesAdapter", "" + e.toString(), getLifecycleActivity());
+            Logger.eLog("ArticlesAdapter", "" + e.toString(), getActivity());
         }
 
         return "";

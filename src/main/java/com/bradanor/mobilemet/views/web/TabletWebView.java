@@ -102,7 +102,7 @@ public class TabletWebView extends DialogFragment {
             InputStreamReader reader;
 
             try {
-                input = getLifecycleActivity().getAssets().open(javascript_src);
+                input = getActivity().getAssets().open(javascript_src);
                 reader = new InputStreamReader(input);
 
                 while ((readBytes = reader.read(buffer)) != -1)
@@ -168,7 +168,7 @@ public class TabletWebView extends DialogFragment {
 
         Util.setupAd(this, v, 0);
 
-        final AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         loadJavaScript();
 
         RelativeLayout parentLayout = (RelativeLayout) v.findViewById(R.id.webviewparent);
@@ -249,13 +249,13 @@ public class TabletWebView extends DialogFragment {
             @Override
             public void toggledFullscreen(boolean fullscreen) {
                 if (fullscreen) {
-                    ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().hide();
-                    WindowManager.LayoutParams attrs = getLifecycleActivity().getWindow().getAttributes();
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
+                    WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    getLifecycleActivity().getWindow().setAttributes(attrs);
+                    getActivity().getWindow().setAttributes(attrs);
                     if (Build.VERSION.SDK_INT >= 14) {
-                        getLifecycleActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+                        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
 
                     if (adContainer.getVisibility() == View.VISIBLE)
@@ -306,7 +306,7 @@ public class TabletWebView extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Context ct = getLifecycleActivity().getApplicationContext();
+        Context ct = getActivity().getApplicationContext();
         Bundle args = getArguments();
         Util.logPageView(ct, this, !args.containsKey("url") ? null : args.getString("url"));
     }
@@ -353,7 +353,7 @@ public class TabletWebView extends DialogFragment {
                 }
 
                 videoPlayed = true;
-                MobileMetActivity lifecycleActivity = (MobileMetActivity) getLifecycleActivity();
+                MobileMetActivity lifecycleActivity = (MobileMetActivity) getActivity();
                 lifecycleActivity.getAppRouter().popPage(lifecycleActivity);
 
             } else {

@@ -128,9 +128,9 @@ public final class AdFragment extends Fragment {
         }
         if (adView == null) {
             if(BaronForecast.getInstance().getUseAdaptiveAds()){
-                adView = createAdView(getLifecycleActivity(), unit, getAdaptiveAdSize());
+                adView = createAdView(getActivity(), unit, getAdaptiveAdSize());
             }else{
-                adView = createAdView(getLifecycleActivity(), unit, getAdSize());
+                adView = createAdView(getActivity(), unit, getAdSize());
             }
         }
 

@@ -77,7 +77,7 @@ public class BSAlertsInboxFragment extends Fragment implements BSAlertCellAdapte
      * Reached from the done menu item; ends the hosting activity rather than popping the fragment.
      */
     private void doneButtonPressed() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         activity.finish();
     }
 
@@ -338,14 +338,14 @@ public class BSAlertsInboxFragment extends Fragment implements BSAlertCellAdapte
 
             if( 1 == allowDone ) {
                 Logger.iLog( "BSAlertsInbox: " , "allowDone == 1", getContext());
-                getLifecycleActivity().getMenuInflater().inflate(R.menu.add_location_menu, menu);
+                getActivity().getMenuInflater().inflate(R.menu.add_location_menu, menu);
             } else {
-                getLifecycleActivity().getMenuInflater().inflate(R.menu.inbox_no_forecast_menu, menu);
+                getActivity().getMenuInflater().inflate(R.menu.inbox_no_forecast_menu, menu);
             }
 
         } else {
             Logger.iLog( "BSAlertsInbox: " , "ServerAPI usingVelocity: " + BaronForecast.getInstance().isUsingAlerts() + "inboxOnly: " + inboxOnly, getContext());
-            getLifecycleActivity().getMenuInflater().inflate(R.menu.inbox_no_forecast_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.inbox_no_forecast_menu, menu);
         }
     }
 

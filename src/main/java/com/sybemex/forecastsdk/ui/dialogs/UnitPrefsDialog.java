@@ -22,7 +22,7 @@ public class UnitPrefsDialog extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPrefs = getLifecycleActivity().getSharedPreferences("UnitsPrefDialog", Context.MODE_PRIVATE);
+        sharedPrefs = getActivity().getSharedPreferences("UnitsPrefDialog", Context.MODE_PRIVATE);
     }
 
     public boolean getUseMetric()
@@ -34,7 +34,7 @@ public class UnitPrefsDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Units");
         int which = getUseMetric() ? 0 : 1;
         builder.setSingleChoiceItems(R.array.unitOptions, which,(dlgInterface, selectedIndex) -> {

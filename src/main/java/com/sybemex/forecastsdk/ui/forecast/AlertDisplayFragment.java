@@ -109,7 +109,7 @@ public final class AlertDisplayFragment extends Fragment
                 alertListView.setVisibility(View.VISIBLE);
                 closeButton.setText(R.string.cancel);
             }else{
-                FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
                     fm.popBackStack();
                 }

@@ -125,7 +125,7 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
 			// Shows the alert over the forecast in alertContainer and puts it on the back stack.
 			// Tabs and the radar button stay disabled until the alert's close listener turns them
 			// back on.
-			FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			AlertDisplayFragment alertDisplayFragment = new AlertDisplayFragment();
 			alertDisplayFragment.setCloseListener(() -> setEnableTabs(true));
@@ -305,9 +305,9 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
             BSLocationModel locationModel = BSFavLocManager.getInstance().getVisibleLocation();
             if (locationModel != null) {
                 // Shares the location last marked visible, falling back to the first location.
-                ShareUtils.shareForecast(getLifecycleActivity(), locationModel);
+                ShareUtils.shareForecast(getActivity(), locationModel);
             } else if (locationModels.size() > 0) {
-                ShareUtils.shareForecast(getLifecycleActivity(), locationModels.get(0));
+                ShareUtils.shareForecast(getActivity(), locationModels.get(0));
             }
         }
 
@@ -321,7 +321,7 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
         // The menu is rebuilt from scratch on each prepare, so the inbox item's visibility follows
         // the current alerts setting.
         menu.clear();
-        MenuInflater inflater = getLifecycleActivity().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.main_menu, menu);
         menu.findItem(R.id.action_inbox).setVisible(BaronForecast.getInstance().isBaronAlertsActive());
     }
@@ -499,7 +499,7 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
     public void tapForTabLayout(int tabNumber) {
         // Looks the tab bar up through the activity rather than the field, so nothing happens when
         // the activity's layout has no view with that id.
-        TabLayout tabLayout = getLifecycleActivity().findViewById(R.id.tabLayout);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabLayout);
         if (tabLayout != null){
             // Tab 3 is the daily forecast
             if (tabNumber == 3)

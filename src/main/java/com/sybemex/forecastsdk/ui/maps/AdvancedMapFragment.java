@@ -286,7 +286,7 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
             subtitle = "Current weather: " + weatherDesc;
         }
 
-        FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         LocationConditionsDialog dialog = LocationConditionsDialog.newInstance(title, subtitle, entries);
         dialog.addStateListener(() -> {
             if(dataSource != null)mapLocationController.refreshForDataSource(dataSource);
@@ -327,7 +327,7 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
     }
     @Override
     public void centerMapOnCurrentLocation() {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         Logger.dLog("BaronWx:Map", "Attempting center map on current location", getContext());
         if(activity == null) return;
 
@@ -364,13 +364,13 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
         showMapLayersActivity(args);
     }
     protected void showMapLayersActivity(Bundle args) {
-        Intent layersIntent = new Intent(getLifecycleActivity(), MapLayerSelectionV2.class);
+        Intent layersIntent = new Intent(getActivity(), MapLayerSelectionV2.class);
         layersIntent.putExtra("args", args);
         startActivityForResult(layersIntent, 101); // map layers request
     }
 
     protected void showPlacesChooser() {
-        Intent locsIntent = new Intent(getLifecycleActivity(), BSLocationsActivity.class);
+        Intent locsIntent = new Intent(getActivity(), BSLocationsActivity.class);
         startActivityForResult(locsIntent, 102); // places request
     }
 
@@ -531,7 +531,7 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
         mapLocationController = new BSMapLocationController();
 
         //non UI
-        sharedPrefs = getLifecycleActivity().getSharedPreferences("MapsConfiguration", Context.MODE_PRIVATE);
+        sharedPrefs = getActivity().getSharedPreferences("MapsConfiguration", Context.MODE_PRIVATE);
     }
 
     @Override

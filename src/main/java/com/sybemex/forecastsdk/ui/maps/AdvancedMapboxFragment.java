@@ -229,7 +229,7 @@ public abstract class AdvancedMapboxFragment extends SimpleMapboxFragment implem
     }
 
     public void centerMapOnCurrentLocation() {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         Logger.dLog(TAG, "Attempting center map on current location", getContext());
         if (activity != null) {
             BSLocationModel loc = null;
@@ -413,7 +413,7 @@ public abstract class AdvancedMapboxFragment extends SimpleMapboxFragment implem
         pinController.delegate = this;
         progressBar = new Util.ProgressBarManager();
         mapLocationController = new BSMapLocationController();
-        sharedPrefs = getLifecycleActivity().getSharedPreferences("MapsConfiguration", Context.MODE_PRIVATE);
+        sharedPrefs = getActivity().getSharedPreferences("MapsConfiguration", Context.MODE_PRIVATE);
     }
 
     public void onDestroy() {
@@ -549,7 +549,7 @@ public abstract class AdvancedMapboxFragment extends SimpleMapboxFragment implem
                 condition = String.format("Current weather: %1$s", caption);
             }
         }
-        FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         LocationConditionsDialog dialog = LocationConditionsDialog.newInstance(location, condition, entries);
         dialog.addStateListener(
                 () -> {
@@ -570,13 +570,13 @@ public abstract class AdvancedMapboxFragment extends SimpleMapboxFragment implem
     }
 
     protected void showMapLayersActivity(Bundle settings) {
-        Intent intent = new Intent(getLifecycleActivity(), MapLayerSelectionV2.class);
+        Intent intent = new Intent(getActivity(), MapLayerSelectionV2.class);
         intent.putExtra("args", settings);
         startActivityForResult(intent, 101);
     }
 
     protected void showPlacesChooser() {
-        Intent intent = new Intent(getLifecycleActivity(), BSLocationsActivity.class);
+        Intent intent = new Intent(getActivity(), BSLocationsActivity.class);
         startActivityForResult(intent, 102);
     }
 

@@ -316,7 +316,7 @@ public class BSMapFragment_Tablet extends AdvancedMapFragment {
 
         // The places button and its child views belong to the activity, so the references are
         // dropped here and reacquired in onResume.
-        Util.hidePlacesButton((AppCompatActivity) getLifecycleActivity());
+        Util.hidePlacesButton((AppCompatActivity) getActivity());
 
         productNameView = null;
         locationNameView = null;
@@ -330,7 +330,7 @@ public class BSMapFragment_Tablet extends AdvancedMapFragment {
 
         // Assumes the host is an AppCompatActivity and that showPlacesButton returns a view
         // containing locationManagerButton and productName.
-        View view = Util.showPlacesButton((AppCompatActivity) getLifecycleActivity());
+        View view = Util.showPlacesButton((AppCompatActivity) getActivity());
         locationNameView = view.findViewById(R.id.locationManagerButton);
         productNameView = view.findViewById(R.id.productName);
 

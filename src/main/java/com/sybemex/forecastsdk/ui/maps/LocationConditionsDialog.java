@@ -329,7 +329,7 @@ public class LocationConditionsDialog extends DialogFragment {
 
         // The dialog is created here without content; DialogFragment places the view returned by
         // onCreateView into it.
-        Dialog dialog = new Dialog(getLifecycleActivity(), R.style.dialog_dark);
+        Dialog dialog = new Dialog(getActivity(), R.style.dialog_dark);
 
         dialog.setCanceledOnTouchOutside(true);
 
@@ -341,7 +341,7 @@ public class LocationConditionsDialog extends DialogFragment {
         topLevel = (LinearLayout) inflater.inflate(R.layout.location_conditions_dialog, container, false);
         tv = topLevel.findViewById(R.id.message);
 
-        alertsListAdapter = new com.sybemex.forecastsdk.ui.maps.LocationConditionsDialog.AlertsListAdapter(getLifecycleActivity());
+        alertsListAdapter = new com.sybemex.forecastsdk.ui.maps.LocationConditionsDialog.AlertsListAdapter(getActivity());
         // Row taps are forwarded to entryClicked on this fragment.
         alertsListAdapter.setOnEntryClickListener(com.sybemex.forecastsdk.ui.maps.LocationConditionsDialog.this::entryClicked);
 
@@ -386,7 +386,7 @@ public class LocationConditionsDialog extends DialogFragment {
         if (entry instanceof com.sybemex.forecastsdk.ui.maps.LocationConditionsDialog.AlertEntry) {
             com.sybemex.forecastsdk.ui.maps.LocationConditionsDialog.AlertEntry ae = (com.sybemex.forecastsdk.ui.maps.LocationConditionsDialog.AlertEntry) entry;
 
-            Intent intent = new Intent(getLifecycleActivity(), PlainTextActivity.class);
+            Intent intent = new Intent(getActivity(), PlainTextActivity.class);
 
             intent.putExtra("caption", ae.caption);
             intent.putExtra("text", ae.contents);

@@ -55,7 +55,7 @@ class MapLayerSelectionDialog extends DialogFragment implements DialogWrapper.Wr
 	@Override
 	@NonNull
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(getLifecycleActivity(), android.R.style.Theme_Dialog);
+		Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
 
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setTitle("Select map layers");
@@ -166,7 +166,7 @@ class MapLayerSelectionDialog extends DialogFragment implements DialogWrapper.Wr
 			
 			View caption1 = findViewById(R.id.caption1);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) caption1.getLayoutParams();
-			DisplayMetrics metrics = getLifecycleActivity().getResources().getDisplayMetrics();
+			DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
 			int left = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metrics) + 0.5f);
 			int top = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, metrics) + 0.5f);
 			params.setMargins(left, top, 0, 0);
@@ -200,7 +200,7 @@ class MapLayerSelectionDialog extends DialogFragment implements DialogWrapper.Wr
 		}
 
 		private void addOptions(Parcelable[] options) {
-			LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+			LayoutInflater inflater = LayoutInflater.from(getActivity());
 			for (Parcelable parcelable : options) {
 				MapOverlayOption option = (MapOverlayOption) parcelable;
 				RadioButton newButton = (RadioButton) inflater.inflate(R.layout.my_radio_button, radioGroup, false);

@@ -52,7 +52,7 @@ public class MetarPinsLayer extends Layer {
         if (markers.keySet().contains(marker)) {
             // A new view is built on each request; mapFragment must already be set, or this throws
             // NullPointerException.
-            MyInfoWindow infoWindow = new MyInfoWindow(callingContext, mapFragment.getLifecycleActivity(), mapFragment);
+            MyInfoWindow infoWindow = new MyInfoWindow(callingContext, mapFragment.getActivity(), mapFragment);
             infoWindow.setBackgroundColor(Color.BLACK);
             infoWindow.getInfoWindow(marker);
             return infoWindow;

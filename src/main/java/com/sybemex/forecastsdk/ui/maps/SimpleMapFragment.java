@@ -66,7 +66,7 @@ public class SimpleMapFragment extends Fragment implements MapControllerDelegate
     }
 
     private void centerMapOnLocation(boolean animation) {
-        FragmentActivity baseActivity = getLifecycleActivity();
+        FragmentActivity baseActivity = getActivity();
         Logger.dLog(TAG, "Attempting center map on current location", getContext());
 
         if (baseActivity == null) return;

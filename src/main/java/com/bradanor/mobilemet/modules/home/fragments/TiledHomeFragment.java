@@ -115,7 +115,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
         setActiveLocation(position);
         Intent intent = new Intent("tileChangedLocation");
         intent.putExtra("uuid", locations.get(position).getUuid());
-        LocalBroadcastManager.getInstance(getLifecycleActivity().getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
     }
 
     private final BroadcastReceiver locationChangeReceiver = new BroadcastReceiver() {
@@ -291,13 +291,13 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
         super.onPause();
         locationView.unRegisterCallback();
         BSDeviceManager.getInstance().removeDeviceChangeListener(deviceListener);
-        LocalBroadcastManager.getInstance(getLifecycleActivity().getApplicationContext()).unregisterReceiver(locationChangeReceiver);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(locationChangeReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Util.logPageView(getLifecycleActivity().getApplicationContext(), this);
+        Util.logPageView(getActivity().getApplicationContext(), this);
         BSDeviceManager.getInstance().addDeviceChangeListener(deviceListener);
         locationView.registerCallback();
         locations = locationDataSource.getOrderedLocationList(true);
@@ -317,7 +317,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
             }
         }
         refreshLocationViews();
-        LocalBroadcastManager.getInstance(getLifecycleActivity().getApplicationContext()).
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).
                 registerReceiver(locationChangeReceiver, new IntentFilter("forecastTileChangedLocation"));
     }
 

@@ -53,7 +53,7 @@ public class FullRowView extends Fragment {
         if (homeTile !=null && homeTile.getType()== HomeTile.Type.STD_ADS ) {
 
             AdSize size= getAdSize((AdTileModel) homeTile);
-            Context context = getLifecycleActivity();
+            Context context = getActivity();
             float density = context.getResources().getDisplayMetrics().density;
             int pixelHeight = (int) ( size.getHeight() * density);
             pixelHeight = pixelHeight+20;

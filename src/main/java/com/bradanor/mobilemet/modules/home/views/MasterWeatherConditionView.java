@@ -85,7 +85,7 @@ public class MasterWeatherConditionView extends BaseTileView {
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getLifecycleActivity().getApplicationContext()).unregisterReceiver(tileLocationReceiver);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(tileLocationReceiver);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MasterWeatherConditionView extends BaseTileView {
             }
         }
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity().getApplicationContext()).registerReceiver(tileLocationReceiver, new IntentFilter("tileChangedLocation"));
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(tileLocationReceiver, new IntentFilter("tileChangedLocation"));
     }
 
     public void showAlertIcon(BSWeatherLocationModel bsWeatherLocationModel) {
@@ -233,7 +233,7 @@ public class MasterWeatherConditionView extends BaseTileView {
             noLocTextView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
             noLocTextView.setOnClickListener(v -> {
-                final Intent intent = new Intent(getLifecycleActivity(), BSLocationsActivity.class);
+                final Intent intent = new Intent(getActivity(), BSLocationsActivity.class);
                 startActivity(intent);
             });
         }

@@ -75,7 +75,7 @@ public class TabletArticleFeedView extends BaseTileView implements LoaderManager
             if (iconPath != null) {
 
                 Glide.with(this.getContext())
-                        .load_4(iconPath)
+                        .load(iconPath)
                         .into(imageview);
             }
         }
@@ -144,12 +144,12 @@ public class TabletArticleFeedView extends BaseTileView implements LoaderManager
             String icon_url = data.getString(data.getColumnIndexOrThrow("icon"));
             if (icon_url != null) {
                Glide.with(this.getContext())
-                       .load_4(icon_url)
+                       .load(icon_url)
                         .into(imageview);
                 iconPath = icon_url;
             } else {
                 Glide.with(this.getContext())
-                        .load_4(this.placeholderPath)
+                        .load(this.placeholderPath)
                         .into(imageview);
             }
         }

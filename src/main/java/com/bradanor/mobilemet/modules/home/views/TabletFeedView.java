@@ -93,7 +93,7 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
             // Set initial image
             if (iconPath != null) {
                 Glide.with(this.getContext())
-                        .load_4(iconPath)
+                        .load(iconPath)
                         .apply(RequestOptions.skipMemoryCacheOf(true))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .into(imageview);
@@ -196,7 +196,7 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
                         String icon_url = data.getString(data.getColumnIndexOrThrow("icon"));
                         if (icon_url != null) {
                             Glide.with(this.getContext())
-                                    .load_4(icon_url)
+                                    .load(icon_url)
                                     .apply(RequestOptions.skipMemoryCacheOf(true))
                                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                     .into(imageview);

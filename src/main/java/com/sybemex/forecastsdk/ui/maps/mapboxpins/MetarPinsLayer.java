@@ -104,7 +104,7 @@ public class MetarPinsLayer extends MapboxLayer {
         // Only symbols created by this layer get a window, which reads its data through
         // mapFragment.
         if (markers.containsKey(symbol)) {
-            MyInfoWindow view = new MyInfoWindow(context, mapFragment.getLifecycleActivity(), mapFragment);
+            MyInfoWindow view = new MyInfoWindow(context, mapFragment.getActivity(), mapFragment);
             view.setBackgroundColor(Color.BLACK);
             view.getInfoWindow(symbol);
 
