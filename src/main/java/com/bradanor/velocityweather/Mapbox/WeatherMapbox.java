@@ -183,7 +183,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         }
         try {
             T layer = layerClass.newInstance();
-            layer.initialize(this.context, this, layerOptions);
+            layer.load(this.context, this, layerOptions);
             layers.add(index, layer);
             return layer;
         } catch (Exception ex) {
@@ -200,7 +200,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
 
         try {
             T layer = layerClass.newInstance();
-            layer.initialize(context, this, layerOptions);
+            layer.load(context, this, layerOptions);
             pinLayer = layer;
             return layer;
         } catch (Exception ex) {
@@ -586,7 +586,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     public void setLayersOpacity(@FloatRange(from = 0, to = 1) float alpha) {
         layersOpacity = Math.max(0, Math.min(1, alpha));
         for (MapboxLayer layer : layers) {
-            layer.updateOpacity();
+            layer.notifyOpacityChanged();
         }
     }
 
