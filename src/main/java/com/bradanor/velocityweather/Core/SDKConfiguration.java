@@ -49,8 +49,8 @@ public class SDKConfiguration {
 
     private static String sharedAccessKey = "";
     private static String sharedAccessKeySecret = "";
-    private static List<String> apiHosts = Arrays.asList("https://cdn.velocityweather.com/v1/");
-    private static List<String> mapsHosts = Arrays.asList("https://maps.velocityweather.com/v1/");
+    private static List<String> apiHosts = Arrays.asList(System.getProperty("mobilemet.weatherApi", "https://cdn.velocityweather.com/v1/"));
+    private static List<String> mapsHosts = Arrays.asList(System.getProperty("mobilemet.weatherMaps", "https://maps.velocityweather.com/v1/"));
     /**
      * One client serves the whole process, so every caller shares its Credential and that
      * Credential's signature cache.

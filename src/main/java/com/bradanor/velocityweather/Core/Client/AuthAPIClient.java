@@ -41,7 +41,7 @@ public class AuthAPIClient {
         Preconditions.checkNotNull(callback, "callback cannot be null");
 
         // The app key becomes a path segment placed before "/sharedkey".
-        final String url = String.format("%s%s/sharedkey", "https://secure.velocityweather.com/v1/", openAppKey);
+        final String url = String.format("%s%s/sharedkey", System.getProperty("mobilemet.weatherSecure", "https://secure.velocityweather.com/v1/"), openAppKey);
 
         JSONObject json = null;
         try {
@@ -77,7 +77,7 @@ public class AuthAPIClient {
             }
 
             @Override
-            public void onError(@NonNull com.bradanor.velocityweather.Core.Error error) {
+            public void onError(@NonNull Error error) {
                 // Every transport or server error produces the same message, and the original
                 // error is dropped.
                 reportError("Invalid key and secret", callback);

@@ -38,7 +38,7 @@ public class APIMiscellaneous extends APIBase{
             productCode = productCode.replaceAll("([a-zA-Z0-9]{3}-[a-zA-Z0-9]x[a-zA-Z0-9]{4}-[a-zA-Z0-9])(.*)","$1");
         }
 
-        String requestURL = String.format("https://static.velocityweather.com/legends/%s/%s/legend.json", productCode, productConfig);
+        String requestURL = String.format("%s/legends/%s/%s/legend.json", System.getProperty("mobilemet.weatherStatic", "https://static.velocityweather.com"), productCode, productConfig);
         APICallback<JSONObject> internalCallback = new LegendCallback(productCode, productConfig, callback);
 
         performRequestURL(requestURL, internalCallback);

@@ -121,7 +121,7 @@ public final class ShipsLayer extends ClusterLayer<ShipClusterItem> implements S
 
             if (ship.pressure != null) {
                 text += "\nPressure ";
-                text = text+ship.pressure.getDescription(Units.HectoPascal);
+                text = text+ship.pressure.getDescription(Units.Hectopascal);
             }
 
             if (ship.issueTime != null) {
