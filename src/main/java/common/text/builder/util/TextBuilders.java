@@ -1,5 +1,5 @@
 /*
- * Appends measured values to info-window text in the units the SDK is configured for.
+ * Appends measured values to info-window texts.
  */
 package common.text.builder.util;
 
@@ -9,19 +9,22 @@ import com.bradanor.velocityweather.Core.DataValue;
 import com.bradanor.velocityweather.Core.Units;
 
 public final class TextBuilders {
-
     private TextBuilders() {
     }
 
-    /** Appends the value converted to the metric or imperial unit and returns the whole text. */
+    /**
+     * Appends the value in the unit the measurement system picks and returns the whole text.
+     */
     @NonNull
-    public static String appendConverted(@NonNull DataValue value, @NonNull Units metric, @NonNull Units imperial, @NonNull StringBuilder builder) {
-        return builder.append(value.toString(metric, imperial)).toString();
+    public static String appendConverted(DataValue value, Units metric, Units imperial, StringBuilder builder) {
+        return builder.append(value.getDescription(metric, imperial)).toString();
     }
 
-    /** Appends the pressure with its description and returns the whole text. */
+    /**
+     * Appends the pressure in hectopascals (metric) or inches of mercury and returns the text.
+     */
     @NonNull
-    public static String appendPressure(@NonNull DataValue pressure, @NonNull StringBuilder builder) {
-        return builder.append(pressure.getDescription()).toString();
+    public static String appendPressure(DataValue pressure, StringBuilder builder) {
+        return appendConverted(pressure, Units.Hectopascal, Units.InchMercury, builder);
     }
 }
