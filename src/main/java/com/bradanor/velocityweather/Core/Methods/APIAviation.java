@@ -102,7 +102,7 @@ public class APIAviation extends APIBase {
      *
      * @return {@link TextProductRequest} object
      */
-    public TextProductRequest<AirportsArray> getAircraftReports() {
+    public TextProductRequest<AircraftReportsArray> getAircraftReports() {
         return new TextProductRequest<>("reports/aircraft_report/all", new APIParameters(), new AircraftReportIParser());
     }
 

@@ -3,7 +3,7 @@
  * altitudes, hazard kind and severity, movement and geometry. Callers start with builder(type),
  * chain the setters for whatever fields the source supplies, then call build(), which hands the
  * builder to the package-private constructor to copy every value into final fields. Integer
- * constants are grouped under the Type, HazardType, HazardSeverity and GeometryType annotations,
+ * constants are grouped under the AirSigMetType, HazardType, HazardSeverity and GeometryType annotations,
  * and integer fields never set on the builder hold NO_DATA. equals and hashCode cover all sixteen
  * fields, so records compare by value.
  */
@@ -29,7 +29,7 @@ public final class AirSigMet extends APIModel {
     @SuppressWarnings("unused")
     public static final int NO_DATA = -1;
 
-    // Values for the Type annotation, one of which must be passed to builder(type) or the Builder
+    // Values for the AirSigMetType annotation, one of which must be passed to builder(type) or the Builder
     // constructor.
     public static final int AIRMET = 0;
 
@@ -40,7 +40,7 @@ public final class AirSigMet extends APIModel {
     // Source retention means this marker is dropped at compile time and no check happens at
     // runtime, so any int can reach the type field.
     @Retention(RetentionPolicy.SOURCE)
-    public @interface Type {}
+    public @interface AirSigMetType {}
 
     // Values for HazardType start here; the numbers are not in declaration order, so compare
     // against the constants rather than relying on position.
@@ -125,7 +125,7 @@ public final class AirSigMet extends APIModel {
     /**
      * The type of air sigmet.
      */
-    @Type
+    @AirSigMetType
     public final int type;
 
     /**
@@ -240,7 +240,7 @@ public final class AirSigMet extends APIModel {
      * @param type The type of AirSigMet.
      * @return The builder to use for building a AirSigMet.
      */
-    public static Builder builder(@Type int type) {
+    public static Builder builder(@AirSigMetType int type) {
         // Equivalent to new Builder(type); the type is fixed here and cannot be changed later on
         // the builder.
         return new Builder(type);
@@ -253,7 +253,7 @@ public final class AirSigMet extends APIModel {
         /**
          * Final, so the advisory type is the one value every builder must supply up front.
          */
-        @Type private final int type;
+        @AirSigMetType private final int type;
         private String regionId;
         private String regionName;
         private String icaoId;
@@ -276,7 +276,7 @@ public final class AirSigMet extends APIModel {
         /**
          * Every other field starts null or NO_DATA until its setter runs.
          */
-        public Builder(@Type int type) { this.type = type; }
+        public Builder(@AirSigMetType int type) { this.type = type; }
 
         public Builder altitudeMax(DataValue dataValue) {
             altitudeMax = dataValue;

@@ -76,7 +76,7 @@ public final class AircraftReport extends APIModel {
      * constant group a parameter expects and adds no runtime check.
      */
     @Retention(RetentionPolicy.SOURCE)
-    public @interface Type {
+    public @interface IcingType {
     }
 
     /**
@@ -104,7 +104,7 @@ public final class AircraftReport extends APIModel {
      * Shortcut for new Builder(type). The type is the only required value and cannot change after
      * the builder is created.
      */
-    public static Builder builder(@Type final int type) {
+    public static Builder builder(@IcingType final int type) {
       return new Builder(type);
     }
 
@@ -151,7 +151,7 @@ public final class AircraftReport extends APIModel {
       private DataValue base;
       private DataValue top;
 
-      public Builder(@Type final int type) {
+      public Builder(@IcingType final int type) {
         this.type = type;
       }
 
@@ -282,7 +282,7 @@ public final class AircraftReport extends APIModel {
     }
 
     @Retention(RetentionPolicy.SOURCE)
-    public @interface Type {}
+    public @interface TurbulenceType {}
 
     /**
      * Frequency codes for the frequency field. NO_DATA is also the default for intensity.
@@ -312,7 +312,7 @@ public final class AircraftReport extends APIModel {
     public final DataValue base;
     public final DataValue top;
 
-    public static Builder builder(@Type final int type) {
+    public static Builder builder(@TurbulenceType final int type) {
       return new Builder(type);
     }
 
@@ -323,7 +323,7 @@ public final class AircraftReport extends APIModel {
     @Frequency
     int frequency;
     public final
-    @Type
+    @TurbulenceType
     int type;
 
     /**
@@ -372,7 +372,7 @@ public final class AircraftReport extends APIModel {
       /**
        * Private, so the static builder(type) is the only way to start a TurbulenceCondition.
        */
-      private Builder(@Type final int type) {
+      private Builder(@TurbulenceType final int type) {
         this.type = type;
       }
 

@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.AirSigMetArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -189,5 +190,14 @@ public class AirSigMetParser extends Parser {
             return builder.build();
         } else
             return null;
+    }
+
+    /**
+     * Wraps the parsed items in a AirSigMetArray, the type the list requests deliver.
+     */
+    @NonNull
+    @Override
+    public AirSigMetArray parse(@NonNull JSONArray array) {
+        return new AirSigMetArray(super.parse(array));
     }
 }

@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.AircraftReportsArray;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -318,5 +319,14 @@ public class AircraftReportIParser extends Parser {
                 return null;
         } else
             return null;
+    }
+
+    /**
+     * Wraps the parsed items in a AircraftReportsArray, the type the list requests deliver.
+     */
+    @NonNull
+    @Override
+    public AircraftReportsArray parse(@NonNull JSONArray array) {
+        return new AircraftReportsArray(super.parse(array));
     }
 }

@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.AirportsArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -136,5 +137,14 @@ public class AirportParser extends Parser {
             return builder.build();
         } else
             return null;
+    }
+
+    /**
+     * Wraps the parsed items in a AirportsArray, the type the list requests deliver.
+     */
+    @NonNull
+    @Override
+    public AirportsArray parse(@NonNull JSONArray array) {
+        return new AirportsArray(super.parse(array));
     }
 }

@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.AreaForecastZonesArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -48,4 +49,12 @@ public class AreaForecastsZoneParser extends Parser {
       return builder.build();
    }
 
+   /**
+    * Wraps the parsed items in a AreaForecastZonesArray, the type the list requests deliver.
+    */
+   @NonNull
+   @Override
+   public AreaForecastZonesArray parse(@NonNull JSONArray array) {
+      return new AreaForecastZonesArray(super.parse(array));
+   }
 }

@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.NOTAMArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -58,4 +59,12 @@ public class NOTAMStationParser extends Parser {
       return builder.build();
    }
 
+   /**
+    * Wraps the parsed items in a NOTAMArray, the type the list requests deliver.
+    */
+   @NonNull
+   @Override
+   public NOTAMArray parse(@NonNull JSONArray array) {
+      return new NOTAMArray(super.parse(array));
+   }
 }

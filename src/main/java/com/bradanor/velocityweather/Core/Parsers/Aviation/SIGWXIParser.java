@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.SIGWXArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -85,5 +86,14 @@ public class SIGWXIParser extends Parser {
 			forecastList.add(forecastBuilder.build());
 		}
 		return forecastList;
+	}
+
+	/**
+	 * Wraps the parsed items in a SIGWXArray, the type the list requests deliver.
+	 */
+	@NonNull
+	@Override
+	public SIGWXArray parse(@NonNull JSONArray array) {
+		return new SIGWXArray(super.parse(array));
 	}
 }

@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.TAFArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -287,5 +288,14 @@ public class TAFParser extends Parser {
 		taf = builder.build();
 
 		return taf;
+	}
+
+	/**
+	 * Wraps the parsed items in a TAFArray, the type the list requests deliver.
+	 */
+	@NonNull
+	@Override
+	public TAFArray parse(@NonNull JSONArray array) {
+		return new TAFArray(super.parse(array));
 	}
 }

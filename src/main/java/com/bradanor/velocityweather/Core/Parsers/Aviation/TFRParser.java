@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.TFRArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -99,5 +100,14 @@ public class TFRParser extends Parser {
 		}
 
 		return builder.build();
+	}
+
+	/**
+	 * Wraps the parsed items in a TFRArray, the type the list requests deliver.
+	 */
+	@NonNull
+	@Override
+	public TFRArray parse(@NonNull JSONArray array) {
+		return new TFRArray(super.parse(array));
 	}
 }

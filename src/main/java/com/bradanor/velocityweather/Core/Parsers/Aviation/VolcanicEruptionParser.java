@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.VolcanicEruptionArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -151,5 +152,14 @@ public class VolcanicEruptionParser extends Parser {
         }
 
         return builder.build();
+    }
+
+    /**
+     * Wraps the parsed items in a VolcanicEruptionArray, the type the list requests deliver.
+     */
+    @NonNull
+    @Override
+    public VolcanicEruptionArray parse(@NonNull JSONArray array) {
+        return new VolcanicEruptionArray(super.parse(array));
     }
 }

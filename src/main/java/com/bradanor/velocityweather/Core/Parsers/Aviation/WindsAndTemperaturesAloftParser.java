@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Core.Parsers.Aviation;
 
+import com.bradanor.velocityweather.Core.Models.Aviation.WindsAndTemperaturesArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -65,5 +66,14 @@ public class WindsAndTemperaturesAloftParser extends Parser {
         }
 
         return builder.build();
+    }
+
+    /**
+     * Wraps the parsed items in a WindsAndTemperaturesArray, the type the list requests deliver.
+     */
+    @NonNull
+    @Override
+    public WindsAndTemperaturesArray parse(@NonNull JSONArray array) {
+        return new WindsAndTemperaturesArray(super.parse(array));
     }
 }
