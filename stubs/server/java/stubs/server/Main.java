@@ -8,6 +8,8 @@ package stubs.server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import stubs.server.alerts.AlertsServer;
+
 public final class Main {
     private Main() {
     }
@@ -15,6 +17,7 @@ public final class Main {
     /** The replacements by port; each server package adds itself here. */
     static Map<Integer, StubServer> servers() {
         Map<Integer, StubServer> servers = new LinkedHashMap<>();
+        servers.put(8181, new AlertsServer());
         return servers;
     }
 
