@@ -57,11 +57,11 @@ final class Forecasts {
         }
 
         String depth() {
-            return imperial ? "in" : "mm";
+            return imperial ? "in" : "cm";
         }
 
         double depth(double mm) {
-            return round(imperial ? mm / 25.4 : mm, 2);
+            return round(imperial ? mm / 25.4 : mm / 10, 2);
         }
 
         String pressure() {
