@@ -77,13 +77,22 @@ final class Geo {
         return rings;
     }
 
-    /** The shapes of a record: its geometry or polygon, as rings. */
+    /** The shapes of a record, as rings: its geometry, its cone polygon, or its observations' geometries. */
+    @SuppressWarnings("unchecked")
     static List<List<double[]>> shapes(Map<String, Object> record) {
         Object geometry = record.get("geometry");
         if (geometry instanceof Map) {
             return rings(((Map<?, ?>) geometry).get("coordinates"));
         }
-        return rings(record.get("cone_polygon"));
+        List<List<double[]>> rings = rings(record.get("cone_polygon"));
+        if (record.get("observations") instanceof List) {
+            for (Object o : (List<?>) record.get("observations")) {
+                if (o instanceof Map) {
+                    rings.addAll(shapes((Map<String, Object>) o));
+                }
+            }
+        }
+        return rings;
     }
 
     /** True when the point lies in one of the record's shapes. */

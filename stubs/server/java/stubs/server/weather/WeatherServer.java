@@ -1,18 +1,32 @@
 /*
  * Stand-in for the weather data API (its report, map, static and secure hosts), which can't be
  * reached from here. One server answers them all, each under its own path namespace:
- *   POST /v1/{appKey}/sharedkey                          key provisioning (stubs.server.Keys)
- *   GET  /legends/{code}/{config}/legend.json            product legends (unsigned)
- *   GET  /charts/{chart}/{name}.png                      significant weather chart images (unsigned)
- *   GET  /v1/{key}/{path}?...&sig=..&ts=..               everything else, signed: reports/...,
- *        stormvector/..., meta/tiles/product-instances/..., point/..., tms/..., wms/..., and map
- *        images {code}/{z}/{x}/{y}.png
+ *   POST /v1/{appKey}/sharedkey                     key provisioning (stubs.server.Keys)
+ *   GET  /legends/{code}/{config}/legend.json       product legends (unsigned)
+ *   GET  /charts/{chart}/{name}.png                 significant weather chart images (unsigned)
+ *   GET  /v1/{key}/{path}?...&sig=..&ts=..          everything else, signed, where path is
+ *        reports/{metar|cwop}/{nearest|radius|station/{id}}, reports/buoy/{all|region|station/{id}},
+ *        reports/ship/{all|region|radius|nearest}, reports/lightning/region,
+ *        reports/earthquake/{all|region|radius}, reports/lsr/{all|region},
+ *        reports/stormvector/[baron/|nws/]{all|region|station/{site}}, stormvector/[baron/|nws/]radius,
+ *        reports/shearmarker/all, reports/alert/{type}/point, reports/alert/poly/region,
+ *        reports/tropical/{cone_forecast|tropical_history|spaghetti_plot|hurricane_hunter}[/us]/all,
+ *        reports/astronomy/{moon/phase|moon/events|sun/events|sun/position},
+ *        reports/pointforecast/{basic|hourly}, reports/udfd/basic,
+ *        reports/city/{name|nearest|shape}, reports/geocode/{city|address|zip|ipaddress},
+ *        reports/utcoffset/datetime, reports/forecast/marine/us/{all|point|zones/all|zones/id/{office}},
+ *        reports/{airsigmet|airmets_and_sigmets|aircraft_report|airport|area_forecasts|notam|notams|
+ *        sigwx_chart|taf|tfr|volcanic_eruption|winds_and_temperatures_aloft}/{all|point|radius|region|station/{id}},
+ *        meta/tiles/product-instances/{code}/{config}, point/{code}/{config}/{time},
+ *        tms/1.0.0/{code}+{config}+{time}/{z}/{x}/{y}.png, wms/{code}/{config}, {map style}/{z}/{x}/{y}.png
+ *        (a trailing .json is optional)
  * A request without sig and ts is refused with 401, one whose signature does not match the key's
  * secret with 403. JSON reports come as {"<product>": {"meta": {...}, "data": ...}}: an object
- * for one record (nearest, station, point forecast...), an array otherwise. The records live in
- * the data files under weather/; the server does the work each path names (nearest, radius in
- * great-circle km, region box, point in polygon, max_age, time ranges) and computes astronomy
- * and point forecasts.
+ * for one record (nearest, station, a single point forecast...), an array otherwise. The records
+ * live in the data files under weather/; the server does the work each path names (nearest,
+ * radius in great-circle km, region box, point in polygon, max_age in seconds (minutes for
+ * METAR and CWOP), time_start/time_end, min_magnitude) and computes astronomy, point forecasts,
+ * the derived observation values and the product instances.
  */
 package stubs.server.weather;
 
