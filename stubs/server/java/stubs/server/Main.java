@@ -15,6 +15,7 @@ public final class Main {
     /** The replacements by port; each server package adds itself here. */
     static Map<Integer, StubServer> servers() {
         Map<Integer, StubServer> servers = new LinkedHashMap<>();
+        servers.put(8182, new stubs.server.connector.ConnectorServer());
         return servers;
     }
 

@@ -1,0 +1,132 @@
+package com.bradanor.webapi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.bradanor.android.AndroidBaronWebConnector;
+import com.bradanor.mobilemet.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import stubs.server.StubServer;
+import stubs.server.connector.ConnectorServer;
+
+/** Geocoding and photo upload through the connector as the app builds it, against the local connector server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BaronWebConnectorTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ConnectorServer().start(8182);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A connector as SybeMexApplication.startWebApi builds it, with an install key the keystore host issued. */
+    private static BaronWebConnector connector(String openSecret, boolean wrongSecret) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaronWebConnector keystore = new AndroidBaronWebConnector(null, app.getString(R.string.hostName), null, null,
+                app.getString(R.string.keystoreHostName), null, app.getString(R.string.baronKeystoreKey), openSecret, "MobileMet/1.0", null);
+        BaronTextProducts.SharedKey key = keystore.createSharedKey();
+        BaronWebConnector.Auth auth = new BaronWebConnector.Auth(key.key, wrongSecret ? key.secret + "x" : key.secret);
+        return new AndroidBaronWebConnector(() -> auth, app.getString(R.string.hostName), app.getString(R.string.alertsHostName),
+                app.getString(R.string.mobileHostName), app.getString(R.string.keystoreHostName), app.getString(R.string.ugcHostName),
+                app.getString(R.string.baronKeystoreKey), openSecret, "MobileMet/1.0", app.getString(R.string.privateAccessKey));
+    }
+
+    private static BaronTextProducts.GeocodeLookupResult geocode(BaronWebConnector connector, String location) throws Exception {
+        return connector.fetchJson("reports/geocode/address.json", "location=" + java.net.URLEncoder.encode(location, "UTF-8"),
+                BaronTextProducts.GeocodeLookupResult.class);
+    }
+
+    @Test
+    public void geocodesAnAddress() throws Exception {
+        BaronWebConnector connector = connector(RuntimeEnvironment.getApplication().getString(R.string.baronKeystoreOpenSecret), false);
+        BaronTextProducts.GeocodeLookupResult.Entry entry = geocode(connector, "Augusta, ME").geocode.data[0];
+        assertEquals("Kennebec", entry.county);
+        assertArrayEquals(new double[]{-69.7795, 44.3106}, entry.coordinates, 1e-9);
+        assertEquals(0, geocode(connector, "Atlantis").geocode.data.length);
+    }
+
+    @Test
+    public void uploadsAPhotoAndReturnsItsUrl() throws Exception {
+        BaronWebConnector connector = connector(RuntimeEnvironment.getApplication().getString(R.string.baronKeystoreOpenSecret), false);
+        byte[] photo = new byte[20000];
+        for (int i = 0; i < photo.length; i++) {
+            photo[i] = (byte) (i * 31);
+        }
+        BaronTextProducts.UploadInfo info = new BaronTextProducts.UploadInfo();
+        info.text = "Hail";
+        info.author = new BaronTextProducts.UploadInfo.Author("Ann", "ann@example.com");
+        info.coordinates = new double[]{-86.5861, 34.7304};
+        long[] progress = new long[2];
+
+        // as ImageUploadService.doUploadTransaction sends it
+        BaronWebConnector.Request request = new BaronWebConnector.Request("ugc/upload/photos");
+        request.setServer(BaronWebConnector.TargetServer.UGC);
+        request.setParams(info);
+        request.setContentType("image/jpeg");
+        request.setStream(new ByteArrayInputStream(photo));
+        request.setMethod(BaronWebConnector.Method.POST);
+        request.setFailOnErrorCode(true);
+        request.setProgressListener((done, total) -> {
+            progress[0] = done;
+            progress[1] = total;
+        });
+        BaronTextProducts.UploadResult result = connector.fetchJson(request, BaronTextProducts.UploadResult.class);
+
+        assertEquals(photo.length, progress[0]);
+        assertEquals(photo.length, progress[1]);
+        assertEquals("image/jpeg", result.object.type);
+        assertNotNull(result.object.posted);
+        try (InputStream in = new URL(result.object.content.original.url).openStream()) {
+            assertArrayEquals(photo, StubServer.readAll(in));
+        }
+    }
+
+    @Test
+    public void refusalsAndTheirKeys() throws Exception {
+        String openSecret = RuntimeEnvironment.getApplication().getString(R.string.baronKeystoreOpenSecret);
+        try {
+            geocode(connector(openSecret, true), "Denver");
+            fail("a wrong signature was accepted");
+        } catch (BaronWebConnector.RequestFailedException e) {
+            assertTrue(e.invalidAccessKey());
+        }
+        try {
+            connector(openSecret + "x", false);
+            fail("a wrong open secret got a key");
+        } catch (BaronWebConnector.RequestFailedException e) {
+            assertFalse(e.invalidAccessKey());
+        }
+        BaronWebConnector.Request request = new BaronWebConnector.Request("ugc/nothing");
+        request.setFailOnErrorCode(true);
+        try {
+            connector(openSecret, false).fetchJson(request, BaronTextProducts.UploadResult.class);
+            fail("a missing resource gave a result");
+        } catch (BaronWebConnector.RequestFailedException e) {
+            assertFalse(e.invalidAccessKey());
+        }
+    }
+}
