@@ -63,9 +63,9 @@ public class BaronWebConnectorTest {
     @Test
     public void geocodesAnAddress() throws Exception {
         BaronWebConnector connector = connector(RuntimeEnvironment.getApplication().getString(R.string.baronKeystoreOpenSecret), false);
-        BaronTextProducts.GeocodeLookupResult.Entry entry = geocode(connector, "Augusta, ME").geocode.data[0];
-        assertEquals("Kennebec", entry.county);
-        assertArrayEquals(new double[]{-69.7795, 44.3106}, entry.coordinates, 1e-9);
+        BaronTextProducts.GeocodeLookupResult.Entry entry = geocode(connector, "London, Canada").geocode.data[0];
+        assertEquals("ON", entry.state);
+        assertArrayEquals(new double[]{-81.2453, 42.9849}, entry.coordinates, 1e-9);
         assertEquals(0, geocode(connector, "Atlantis").geocode.data.length);
     }
 

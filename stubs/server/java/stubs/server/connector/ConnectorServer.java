@@ -2,8 +2,8 @@
  * Stand-in for the app's own web services that its connector (com.bradanor.webapi.BaronWebConnector)
  * calls, which can't be reached from here: the keystore host (POST /{appKey}/sharedkey, through
  * stubs.server.Keys), the address geocoder (GET /{key}/reports/geocode/address.json?location=, from
- * the place records in connector/places.json) and the photo upload host (POST multipart
- * /{key}/ugc/upload/{bucket} with a "json" and a "file" part). Uploads are kept in memory and served
+ * the place records the weather server keeps, weather/places.json) and the photo upload host (POST
+ * multipart /{key}/ugc/upload/{bucket} with a "json" and a "file" part). Uploads are kept in memory and served
  * back at the url the upload answer gives (GET /ugc/files/{bucket}/{id}). Signed calls carry sig and
  * ts (stubs.server.Signature); an unknown, revoked or wrongly signed key gets 403.
  */
@@ -69,31 +69,44 @@ public class ConnectorServer extends StubServer {
         return geocode ? geocode(request.query.get("location")) : upload(request, rest.substring("ugc/upload/".length()));
     }
 
-    /** Places whose city or postal code is the first part of location, and whose state or country is each other part. */
+    /**
+     * Places whose name or zip code is the first part of location, and whose state or country (code
+     * or name) is each other part.
+     */
     private Response geocode(String location) throws Exception {
         if (location == null || location.trim().isEmpty()) {
             return Response.error(400, "location is required");
         }
         String[] terms = location.split(",");
+        String first = terms[0].trim();
         List<Object> data = new ArrayList<>();
-        for (Object o : (List<?>) Json.object(resource("connector/places.json")).get("places")) {
+        for (Object o : (List<?>) Json.object(resource("weather/places.json")).get("records")) {
             Map<?, ?> place = (Map<?, ?>) o;
-            boolean match = terms[0].trim().equalsIgnoreCase((String) place.get("city"))
-                    || terms[0].trim().equals(place.get("postal"));
+            List<?> zips = place.get("zip") instanceof List ? (List<?>) place.get("zip") : List.of();
+            boolean match = first.equalsIgnoreCase((String) place.get("name")) || zips.contains(first);
             for (int i = 1; i < terms.length && match; i++) {
-                match = terms[i].trim().equalsIgnoreCase((String) place.get("state"))
-                        || terms[i].trim().equalsIgnoreCase((String) place.get("country"));
+                match = matches(terms[i].trim(), place.get("state")) || matches(terms[i].trim(), place.get("country"));
             }
             if (match) {
                 Map<String, Object> entry = new LinkedHashMap<>();
-                for (String field : new String[]{"city", "state", "county", "country", "postal"}) {
-                    entry.put(field, place.get(field));
-                }
-                entry.put("coordinates", Arrays.asList(place.get("lon"), place.get("lat")));
+                entry.put("city", place.get("name"));
+                entry.put("state", code(place.get("state")));
+                entry.put("country", code(place.get("country")));
+                entry.put("postal", zips.contains(first) ? first : zips.isEmpty() ? null : zips.get(0));
+                entry.put("coordinates", place.get("coordinates"));
                 data.add(entry);
             }
         }
         return Response.json(Map.of("geocode", Map.of("data", data)));
+    }
+
+    private static boolean matches(String term, Object part) {
+        return part instanceof Map && (term.equalsIgnoreCase((String) ((Map<?, ?>) part).get("code"))
+                || term.equalsIgnoreCase((String) ((Map<?, ?>) part).get("name")));
+    }
+
+    private static String code(Object part) {
+        return part instanceof Map ? (String) ((Map<?, ?>) part).get("code") : null;
     }
 
     /** Stores the "file" part under bucket and answers with the stored object and its url. */
