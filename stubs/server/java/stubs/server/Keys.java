@@ -2,7 +2,9 @@
  * Stand-in for the remote key provisioning (the "sharedkey" call of the weather, alerts and keystore
  * hosts), which can't be reached from here. The app keys allowed to ask for keys, each with its open
  * shared secret, are listed in keys/apps.json; every key issued gets a random secret and is
- * remembered, so that each local server can check the signature of a request made with it.
+ * remembered, so that each local server can check the signature of a request made with it. An app
+ * may also name a private access key: a request made with it is signed with the secret of one of
+ * the keys issued to that app (the app's installs sign their forecast calls so).
  * One store serves every server started in the same process.
  */
 package stubs.server;
@@ -18,6 +20,8 @@ public final class Keys {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, Map<String, Object>> ISSUED = new ConcurrentHashMap<>();
     private static Map<String, String> apps;
+    /** private access key -> app key, from keys/apps.json. */
+    private static final Map<String, String> PRIVATE_KEYS = new HashMap<>();
 
     private Keys() {
     }
@@ -29,6 +33,9 @@ public final class Keys {
             for (Object o : Json.array(StubServer.resource("keys/apps.json"))) {
                 Map<?, ?> app = (Map<?, ?>) o;
                 loaded.put((String) app.get("app_key"), (String) app.get("open_shared_key_secret"));
+                if (app.get("private_access_key") != null) {
+                    PRIVATE_KEYS.put((String) app.get("private_access_key"), (String) app.get("app_key"));
+                }
             }
             apps = loaded;
         }
@@ -74,9 +81,22 @@ public final class Keys {
         return issued == null || !Boolean.TRUE.equals(issued.get("enabled")) ? null : (String) issued.get("secret");
     }
 
-    /** True when sig and ts sign the issued key with its secret. */
-    public static boolean signed(String key, String sig, String ts) {
-        return Signature.valid(key, secret(key), sig, ts);
+    /**
+     * True when sig and ts sign the issued key with its secret, or sign an app's private access key
+     * with the secret of a key issued to that app.
+     */
+    public static boolean signed(String key, String sig, String ts) throws IOException {
+        if (Signature.valid(key, secret(key), sig, ts)) {
+            return true;
+        }
+        apps();
+        String app = PRIVATE_KEYS.get(key);
+        for (Map<String, Object> issued : ISSUED.values()) {
+            if (app != null && app.equals(issued.get("app_key")) && Signature.valid(key, secret((String) issued.get("key")), sig, ts)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Disables a key, as the servers do when a key is purged. */
