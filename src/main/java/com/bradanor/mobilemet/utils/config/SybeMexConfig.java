@@ -431,7 +431,7 @@ public class SybeMexConfig {
             } else if (pages.get(i).type == TabController.TabType.STD_TILES) {
                 HomePageModel hpm = (HomePageModel) pages.get(i);
                 for (int j = hpm.tiles.size() - 1; j >= 0; j--) {
-                    if (hpm.tiles.get(j).getType() == HomeTile.Type.STD_MAP) {
+                    if (hpm.tiles.get(j).getType() == HomeTile.Type.IMAGERY) {
                         hpm.tiles.remove(j);
                     }
                 }
