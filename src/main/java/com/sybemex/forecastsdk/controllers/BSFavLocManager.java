@@ -317,7 +317,7 @@ public class BSFavLocManager {
 
     }
 
-    public List<BSLocationModel> getLocations() {
+    public ArrayList<BSLocationModel> getLocations() {
         return new ArrayList<>(locations);
     }
 

@@ -79,6 +79,14 @@ public class BaronForecast {
 
     public boolean userTappedForecastFromOverview = false;
 
+    public boolean getUserTappedForecastFromOverview() {
+        return userTappedForecastFromOverview;
+    }
+
+    public void setUserTappedForecastFromOverview(boolean tapped) {
+        userTappedForecastFromOverview = tapped;
+    }
+
     //the listeners that interact with the BaronForecast framework
     public List<BaronForecastListener> updateListeners = new ArrayList<>();
 
@@ -789,7 +797,9 @@ public class BaronForecast {
         // Hosts are given in a fixed order, a primary followed by five numbered alternates.
         // Arrays.asList yields a fixed-size list, so SDKConfiguration receives a list that cannot
         // grow or shrink.
-        SDKConfiguration.setAPIHosts(Arrays.asList("https://adn.velocityweather.com/v1/", "https://adn1.velocityweather.com/v1/", "https://adn2.velocityweather.com/v1/", "https://adn3.velocityweather.com/v1/", "https://adn4.velocityweather.com/v1/", "https://adn5.velocityweather.com/v1/"));
+        // The setting mobilemet.weatherApi, when given, replaces the pool with that one host.
+        String weatherApi = System.getProperty("mobilemet.weatherApi");
+        SDKConfiguration.setAPIHosts(weatherApi != null ? Arrays.asList(weatherApi) : Arrays.asList("https://adn.velocityweather.com/v1/", "https://adn1.velocityweather.com/v1/", "https://adn2.velocityweather.com/v1/", "https://adn3.velocityweather.com/v1/", "https://adn4.velocityweather.com/v1/", "https://adn5.velocityweather.com/v1/"));
     }
 
     //endregion

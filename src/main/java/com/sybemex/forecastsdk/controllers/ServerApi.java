@@ -847,12 +847,12 @@ class ServerApi {
             String urlEncodedCity = URLEncoder.encode(city, "UTF-8");
             urlBase = "v1/" + sharedAccessKey + "/reports/geocode/city.json?name=" + urlEncodedCity;
 
-            final String stringUrl = "https://api.velocityweather.com/" + urlBase + "&" + getLocationsSig();
+            final String stringUrl = apiHost("https://api.velocityweather.com/") + urlBase + "&" + getLocationsSig();
 
             fullUrl = stringUrl;
 
             if (urlEncodedCity.matches("[0-9]+")) {
-                fullUrl = "https://api.velocityweather.com/v1/" + sharedAccessKey + "/reports/geocode/address.json?location=" + urlEncodedCity + "&" + getLocationsSig();
+                fullUrl = apiHost("https://api.velocityweather.com/v1/") + sharedAccessKey + "/reports/geocode/address.json?location=" + urlEncodedCity + "&" + getLocationsSig();
             }
 
         } catch (Exception e) {
@@ -1345,7 +1345,7 @@ class ServerApi {
     void provisionAccessKeys(@NonNull final CompletionHandler completionHandler) {
         String fullUrl;
         try {
-            String url = authUrl.replace("{appkey}", appKey);
+            String url = apiHost(authUrl).replace("{appkey}", appKey);
             fullUrl = url;
         } catch (Exception e) {
             completionHandler.onFailure(new Exception("Attempting to provision keys - application key has an issue: " + e.getMessage()));
@@ -1413,7 +1413,7 @@ class ServerApi {
      * @param completionHandler task to complete once the API call is complete.
      */
     private void provisionAccessKeysWithoutSetting(@NonNull final AccessKeysCompletionHandler completionHandler) {
-        String fullUrl = authUrl.replace("{appkey}", appKey);
+        String fullUrl = apiHost(authUrl).replace("{appkey}", appKey);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("open_shared_key_secret", sharedSecret);
@@ -1494,7 +1494,7 @@ class ServerApi {
             return;
         }
 
-        String validationToken = Util.base64encode(this.mac.doFinal(sharedAccessKey.getBytes()), false).replace("/", "_").replace("+", "-");
+        String validationToken = com.bradanor.webapi.Util.base64encode(this.mac.doFinal(sharedAccessKey.getBytes()), false).replace("/", "_").replace("+", "-");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("old_access_key", validationToken);
 
@@ -1697,7 +1697,12 @@ class ServerApi {
      * @return String url.
      */
     private String newSecureAlertsUrl(final String key, final String methodUrl) {
-        return secureAlertsUrl + key + "/" + methodUrl;
+        return System.getProperty("mobilemet.alertsApi", secureAlertsUrl) + key + "/" + methodUrl;
+    }
+
+    /** url on the host the setting mobilemet.api names (scheme and host), else on the code's own. */
+    private static String apiHost(final String url) {
+        return url.replace("https://api.velocityweather.com", System.getProperty("mobilemet.api", "https://api.velocityweather.com"));
     }
 
     /**
@@ -1763,7 +1768,7 @@ class ServerApi {
         byte[] bytes = secretFormat.getBytes();
         byte[] secretBytes = encryptor.doFinal(bytes);
 
-        String encodedSecretBytes = Util.base64encode(secretBytes, true);
+        String encodedSecretBytes = com.bradanor.webapi.Util.base64encode(secretBytes, true);
 
         fullSig = String.format(
                 Locale.US,
@@ -1788,7 +1793,7 @@ class ServerApi {
         byte[] bytes = textToSign.getBytes();
         byte[] secretBytes = mac.doFinal(bytes);
 
-        String encodedSecretBytes = Util.base64encode(secretBytes, true);
+        String encodedSecretBytes = com.bradanor.webapi.Util.base64encode(secretBytes, true);
 
         String fullSig = String.format(
                 Locale.US,
@@ -2083,11 +2088,12 @@ class ServerApi {
                         if (response != null) {
                             int statusCode = response.statusCode;
                             if (statusCode > 0) {
-                                // Forward access key errors so the caller can evaluate them
+                                // Forward access key errors, whose code the server puts in the body, so the caller can evaluate them
                                 long error = statusCode;
+                                try { error = new JSONObject(new String(response.data, "UTF-8")).getLong("error_code"); } catch (Exception ignored) { }
                                 if ((error == kINVALID_ACCESS_KEY_ERROR_CODE || error == MISMATCH_ACCESS_KEY_ERROR_CODE)
                                         && requestTaskListener != null) {
-                                    requestTaskListener.requestCompleted("{" + "\"error_code\":" + statusCode + "}");
+                                    requestTaskListener.requestCompleted("{" + "\"error_code\":" + error + "}");
                                 }
                             }
                         }

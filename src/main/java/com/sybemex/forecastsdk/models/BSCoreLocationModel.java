@@ -279,7 +279,7 @@ public class BSCoreLocationModel extends BaseLocationModel {
         boolean nameIsTaken = true;
         while (nameIsTaken) {
 
-            BSFavoriteLocationModel fav = BSFavLocManager.getInstance().getLocationForName(rname);
+            BSLocationModel fav = BSFavLocManager.getInstance().getLocationForName(rname);
             if (fav != null) {
                 locCount++;
                 rname = "Location " + locCount;

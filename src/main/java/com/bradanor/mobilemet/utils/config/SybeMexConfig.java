@@ -53,7 +53,7 @@ import com.bradanor.mobilemet.modules.config.models.tiles.UGCTileModel;
 import com.bradanor.mobilemet.modules.config.models.tiles.WebViewTileModel;
 import com.sybemex.forecastsdk.controllers.ApplicationContextManager;
 import com.sybemex.forecastsdk.models.BSAdInfo;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 import com.sybemex.forecastsdk.utils.Logger;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

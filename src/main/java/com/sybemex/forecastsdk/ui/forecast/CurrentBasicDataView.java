@@ -33,7 +33,7 @@ import com.bradanor.velocityweather.Utilities.Preconditions;
 import com.bradanor.velocityweather.Utilities.UnitConverter;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

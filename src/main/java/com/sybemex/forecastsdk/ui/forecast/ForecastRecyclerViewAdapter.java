@@ -15,7 +15,7 @@ import com.bradanor.velocityweather.Core.Models.Forecasts.DailyForecast;
 import com.bradanor.velocityweather.Core.Units;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

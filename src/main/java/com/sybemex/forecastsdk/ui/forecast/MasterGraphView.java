@@ -28,7 +28,7 @@ import com.bradanor.velocityweather.Core.Units;
 import com.bradanor.velocityweather.Utilities.UnitConverter;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -29,7 +29,7 @@ import com.sybemex.forecastsdk.controllers.FontColorManager;
 import com.sybemex.forecastsdk.controllers.StringManager;
 import com.sybemex.forecastsdk.core.BaseActivity;
 import com.sybemex.forecastsdk.utils.Logger;
-import com.sybemex.forecastsdk.utils.Util;
+import com.sybemex.forecastsdk.models.StateUtils;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -109,7 +109,7 @@ public class BSAddLocationMapActivity extends BaseActivity {
                                         Address address = locations.get(0);
                                         String city = address.getLocality();
                                         String state = address.getAdminArea();
-                                        String stateAbr = Util.getStateAbr(state);
+                                        String stateAbr = new StateUtils().getStateAbbr(state);
                                         // Built even when city or stateAbr is null, which puts the
                                         // text null into the string; later uses check city first.
                                         String cityState = city + ", " + stateAbr;
@@ -265,7 +265,7 @@ public class BSAddLocationMapActivity extends BaseActivity {
             String city = address.getLocality();
             String state = address.getAdminArea();
             String country = address.getCountryCode();
-            String stateAbr = Util.getStateAbr(state);
+            String stateAbr = new StateUtils().getStateAbbr(state);
             String streetAbr;
             String subThoroughFare = address.getSubThoroughfare();
             String thoroughFare = address.getThoroughfare();

@@ -33,7 +33,7 @@ import com.sybemex.forecastsdk.controllers.FontColorManager;
 import com.sybemex.forecastsdk.controllers.StringManager;
 import com.sybemex.forecastsdk.core.BaseActivity;
 import com.sybemex.forecastsdk.utils.Logger;
-import com.sybemex.forecastsdk.utils.Util;
+import com.sybemex.forecastsdk.models.StateUtils;
 import com.mapbox.mapboxsdk.annotations.IconFactory;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
@@ -180,7 +180,7 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
             String city = address.getLocality();
             String state = address.getAdminArea();
             String country = address.getCountryCode();
-            String stateAbr = Util.getStateAbr(state);
+            String stateAbr = new StateUtils().getStateAbbr(state);
             String streetAbr;
             String subThoroughFare = address.getSubThoroughfare();
             String thoroughFare = address.getThoroughfare();
@@ -346,7 +346,7 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
 
                 String city = address.getLocality();
                 String state = address.getAdminArea();
-                String stateAbr = Util.getStateAbr(state);
+                String stateAbr = new StateUtils().getStateAbbr(state);
                 // Contains the text null when city or stateAbr is null; later uses check city
                 // first.
                 String cityState = city + ", " + stateAbr;

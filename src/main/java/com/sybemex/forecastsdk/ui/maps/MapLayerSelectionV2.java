@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sybemex.forecastsdk.R;
-import com.sybemex.forecastsdk.utils.Util;
+import com.bradanor.mobilemet.Util;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.sybemex.forecastsdk.controllers.BaronForecastListener;
 import com.sybemex.forecastsdk.models.BSDeviceLocationModel;
 import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.models.BSWeatherLocationModelListener;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

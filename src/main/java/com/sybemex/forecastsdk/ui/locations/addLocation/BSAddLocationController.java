@@ -17,7 +17,7 @@ import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.models.BSSubscription;
 import com.sybemex.forecastsdk.ui.maps.MapDataHandler;
 import com.sybemex.forecastsdk.utils.Logger;
-import com.sybemex.forecastsdk.utils.Util;
+import com.sybemex.forecastsdk.models.StateUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 
@@ -291,9 +291,9 @@ class BSAddLocationController {
                 state = geocodeMgr.getStateNameFromCoordinates(place.getLatLng().latitude, place.getLatLng().longitude);
             }
             if (!name.isEmpty() && name.equalsIgnoreCase("Washington, DC")) {
-                this.location.setState(Util.getStateAbr("District Of Columbia"));
+                this.location.setState(new StateUtils().getStateAbbr("District Of Columbia"));
             } else {
-                this.location.setState(Util.getStateAbr(state));
+                this.location.setState(new StateUtils().getStateAbbr(state));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -331,12 +331,12 @@ class BSAddLocationController {
 
             location.setActualName(name);
         } else if (city != null && !city.isEmpty() && state != null && !state.isEmpty() && !city.equalsIgnoreCase(name)) {
-            if (Util.getStateAbr(state) != null) {
+            if (new StateUtils().getStateAbbr(state) != null) {
                 if (delegate != null) {
-                    delegate.locationUpdateWithName(name + ", " + city + ", " + Util.getStateAbr(state));
+                    delegate.locationUpdateWithName(name + ", " + city + ", " + new StateUtils().getStateAbbr(state));
                 }
 
-                location.setActualName(name + ", " + city + ", " + Util.getStateAbr(state));
+                location.setActualName(name + ", " + city + ", " + new StateUtils().getStateAbbr(state));
             } else {
                 if (delegate != null) {
                     delegate.locationUpdateWithName(name + ", " + city + ", " + state);
@@ -345,11 +345,11 @@ class BSAddLocationController {
                 location.setActualName(name + ", " + city + ", " + state);
             }
         } else if (state != null && !state.isEmpty()) {
-            if (Util.getStateAbr(state) != null) {
+            if (new StateUtils().getStateAbbr(state) != null) {
                 if (delegate != null) {
-                    delegate.locationUpdateWithName(name + ", " + Util.getStateAbr(state));
+                    delegate.locationUpdateWithName(name + ", " + new StateUtils().getStateAbbr(state));
                 }
-                location.setActualName(name + ", " + Util.getStateAbr(state));
+                location.setActualName(name + ", " + new StateUtils().getStateAbbr(state));
             } else {
                 if (delegate != null) {
                     delegate.locationUpdateWithName(name + ", " + state);

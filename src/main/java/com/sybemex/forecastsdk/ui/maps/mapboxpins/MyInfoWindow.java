@@ -26,7 +26,7 @@ import com.bradanor.velocityweather.Utilities.UnitConverter;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.ui.maps.AdvancedMapboxFragment;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
 
 import java.util.List;
