@@ -18,6 +18,7 @@ public final class Main {
     static Map<Integer, StubServer> servers() {
         Map<Integer, StubServer> servers = new LinkedHashMap<>();
         servers.put(8181, new AlertsServer());
+        servers.put(8180, new stubs.server.weather.WeatherServer());
         return servers;
     }
 
