@@ -53,7 +53,7 @@ import com.bradanor.mobilemet.modules.config.models.tiles.UGCTileModel;
 import com.bradanor.mobilemet.modules.config.models.tiles.WebViewTileModel;
 import com.sybemex.forecastsdk.controllers.ApplicationContextManager;
 import com.sybemex.forecastsdk.models.BSAdInfo;
-import com.sybemex.forecastsdk.utils.ImageUtil;
+import com.bradanor.mobilemet.utils.images.ImageUtil;
 import com.sybemex.forecastsdk.utils.Logger;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -431,7 +431,7 @@ public class SybeMexConfig {
             } else if (pages.get(i).type == TabController.TabType.STD_TILES) {
                 HomePageModel hpm = (HomePageModel) pages.get(i);
                 for (int j = hpm.tiles.size() - 1; j >= 0; j--) {
-                    if (hpm.tiles.get(j).getType() == HomeTile.Type.STD_MAP) {
+                    if (hpm.tiles.get(j).getType() == HomeTile.Type.IMAGERY) {
                         hpm.tiles.remove(j);
                     }
                 }
