@@ -58,7 +58,7 @@ public class ProductInstancesRequest extends APIProductRequest
 				if(resultList == null || resultList.isEmpty()) {
 					handleError(callback, new Error("Parser return null or empty array"));
 				} else{
-					handleResult(callback,  resultList);
+					handleResult(callback, (ProductInstanceArray) resultList);
 				}
 			}
 		});
