@@ -49,7 +49,7 @@ public class APIPointForecast extends APIBase {
      */
     public TextProductRequest<DailyForecastArray> getUDFDBasic(@NonNull LatLng coordinate, @NonNull Date date,
                                                               @IntRange(from = 1) int days, @NonNull String locale) {
-        return new TextProductRequest<>("reports/udfd/basic.json", dailyParameters(coordinate, date, days, locale), new DailyForecastParser());
+        return new TextProductRequest<>("reports/pointforecast/udfd.json", dailyParameters(coordinate, date, days, locale), new DailyForecastParser());
     }
 
     /**
