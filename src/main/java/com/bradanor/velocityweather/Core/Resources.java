@@ -1,8 +1,9 @@
 /*
  * Colours and icons of the SDK's map layers: storm vector colours by vector type (the types
- * StormVectorParser gives), hurricane colours by classification code (TD, TS, H1-H5; any other code
- * reads 0, which the layers replace by their default colour), NWS alert colours by VTEC code
- * (phenomenon.significance, such as TO.W), and the drawables of the point markers.
+ * StormVectorParser gives), hurricane colours by classification code (TD, SD, TS, SS, HU, TY,
+ * STY; any other code reads 0, which the layers replace by their default colour), NWS alert
+ * colours by VTEC code (phenomenon.significance, such as TO.W), and the drawables of the point
+ * markers.
  */
 package com.bradanor.velocityweather.Core;
 
@@ -37,12 +38,12 @@ public final class Resources {
     public static final Map<String, Integer> hurricaneColors = Collections.unmodifiableMap(
             new HashMap<String, Integer>(colors(
                     "TD", "#5EBAFF",
+                    "SD", "#5EBAFF",
                     "TS", "#00FAF4",
-                    "H1", "#FFFFCC",
-                    "H2", "#FFE775",
-                    "H3", "#FFC140",
-                    "H4", "#FF8F20",
-                    "H5", "#FF6060")) {
+                    "SS", "#00FAF4",
+                    "HU", "#FFC140",
+                    "TY", "#FF8F20",
+                    "STY", "#FF6060")) {
                 @Override
                 public Integer get(@Nullable Object key) {
                     Integer color = super.get(key);
@@ -60,6 +61,7 @@ public final class Resources {
             "SV.A", "#DB7093",
             "FF.A", "#2E8B57",
             "FA.W", "#00FF00",
+            "FA.Y", "#00FF7F",
             "FL.W", "#00FF00",
             "HU.W", "#DC143C",
             "TR.W", "#B22222",
@@ -68,6 +70,7 @@ public final class Resources {
             "IS.W", "#8B008B",
             "HW.W", "#DAA520",
             "EH.W", "#C71585",
+            "HT.Y", "#FF7F50",
             "FW.W", "#FF1493",
             "WW.Y", "#7B68EE"));
 
