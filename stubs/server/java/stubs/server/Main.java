@@ -8,6 +8,8 @@ package stubs.server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import stubs.server.alerts.AlertsServer;
+
 public final class Main {
     private Main() {
     }
@@ -16,6 +18,8 @@ public final class Main {
     static Map<Integer, StubServer> servers() {
         Map<Integer, StubServer> servers = new LinkedHashMap<>();
         servers.put(8180, new stubs.server.weather.WeatherServer());
+        servers.put(8181, new AlertsServer());
+        servers.put(8182, new stubs.server.connector.ConnectorServer());
         return servers;
     }
 
