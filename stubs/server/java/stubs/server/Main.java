@@ -19,6 +19,7 @@ public final class Main {
         Map<Integer, StubServer> servers = new LinkedHashMap<>();
         servers.put(8180, new stubs.server.weather.WeatherServer());
         servers.put(8181, new AlertsServer());
+        servers.put(8182, new stubs.server.connector.ConnectorServer());
         return servers;
     }
 

@@ -1,18 +1,32 @@
 /*
  * Stand-in for the weather data API (its report, map, static and secure hosts), which can't be
  * reached from here. One server answers them all, each under its own path namespace:
- *   POST /v1/{appKey}/sharedkey                          key provisioning (stubs.server.Keys)
- *   GET  /legends/{code}/{config}/legend.json            product legends (unsigned)
- *   GET  /charts/{chart}/{name}.png                      significant weather chart images (unsigned)
- *   GET  /v1/{key}/{path}?...&sig=..&ts=..               everything else, signed: reports/...,
- *        stormvector/..., meta/tiles/product-instances/..., point/..., tms/..., wms/..., and map
- *        images {code}/{z}/{x}/{y}.png
+ *   POST /v1/{appKey}/sharedkey                     key provisioning (stubs.server.Keys)
+ *   GET  /legends/{code}/{config}/legend.json       product legends (unsigned)
+ *   GET  /charts/{chart}/{name}.png                 significant weather chart images (unsigned)
+ *   GET  /v1/{key}/{path}?...&sig=..&ts=..          everything else, signed, where path is
+ *        reports/{metar|cwop}/{nearest|radius|station/{id}}, reports/buoy/{all|region|station/{id}},
+ *        reports/ship/{all|region|radius|nearest}, reports/lightning/region,
+ *        reports/earthquake/{all|region|radius}, reports/lsr/{all|region},
+ *        reports/stormvector/[baron/|nws/]{all|region|station/{site}}, stormvector/[baron/|nws/]radius,
+ *        reports/shearmarker/all, reports/alert/{type}/point, reports/alert/poly/region,
+ *        reports/tropical/{cone_forecast|tropical_history|spaghetti_plot|hurricane_hunter}[/us]/all,
+ *        reports/astronomy/{moon/phase|moon/events|sun/events|sun/position},
+ *        reports/pointforecast/{basic|hourly}, reports/udfd/basic,
+ *        reports/city/{name|nearest|shape}, reports/geocode/{city|address|zip|ipaddress},
+ *        reports/utcoffset/datetime, reports/forecast/marine/us/{all|point|zones/all|zones/id/{office}},
+ *        reports/{airsigmet|airmets_and_sigmets|aircraft_report|airport|area_forecasts|notam|notams|
+ *        sigwx_chart|taf|tfr|volcanic_eruption|winds_and_temperatures_aloft}/{all|point|radius|region|station/{id}},
+ *        meta/tiles/product-instances/{code}/{config}, point/{code}/{config}/{time},
+ *        tms/1.0.0/{code}+{config}+{time}/{z}/{x}/{y}.png, wms/{code}/{config}, {map style}/{z}/{x}/{y}.png
+ *        (a trailing .json is optional)
  * A request without sig and ts is refused with 401, one whose signature does not match the key's
  * secret with 403. JSON reports come as {"<product>": {"meta": {...}, "data": ...}}: an object
- * for one record (nearest, station, point forecast...), an array otherwise. The records live in
- * the data files under weather/; the server does the work each path names (nearest, radius in
- * great-circle km, region box, point in polygon, max_age, time ranges) and computes astronomy
- * and point forecasts.
+ * for one record (nearest, station, a single point forecast...), an array otherwise. The records
+ * live in the data files under weather/; the server does the work each path names (nearest,
+ * radius in great-circle km, region box, point in polygon, max_age in seconds (minutes for
+ * METAR and CWOP), time_start/time_end, min_magnitude) and computes astronomy, point forecasts,
+ * the derived observation values and the product instances.
  */
 package stubs.server.weather;
 
@@ -177,6 +191,10 @@ public class WeatherServer extends StubServer {
                         ? marine(op.subList(2, op.size()), q, now) : null;
             case "pointforecast":
                 return pointForecast(op, q, now);
+            case "udfd":
+                return "basic".equals(op.get(0)) ? pointForecast(Arrays.asList("udfd"), q, now) : null;
+            case "shearmarker":
+                return collection(product, list("shearmarkers.json", now), op, q, now, 1);
             case "city":
             case "geocode":
             case "utcoffset":
@@ -414,7 +432,10 @@ public class WeatherServer extends StubServer {
         return collection("marine_forecast", Store.list(marine.get("forecasts")), op, q, now, 1);
     }
 
-    /** Daily (basic) and hourly point forecasts from the nearest forecast record. */
+    /**
+     * Daily (basic, and the US forecast udfd/basic) and hourly point forecasts from the nearest
+     * forecast record: the day of utc alone, or days days from it; hours hours.
+     */
     private Response pointForecast(List<String> op, Query q, Instant now) throws IOException {
         List<Map<String, Object>> places = byDistance(Store.list(store.object("forecasts.json", now).get("places")),
                 q.required("lat"), q.required("lon"), Double.POSITIVE_INFINITY);
@@ -422,8 +443,10 @@ public class WeatherServer extends StubServer {
         Forecasts.Units units = new Forecasts.Units(q.get("locale"));
         switch (op.get(0)) {
             case "basic":
-            case "udfd":
-                return data("pointforecast_basic", forecasts.daily(places.get(0), from, (int) q.num("days", 7), units));
+            case "udfd": {
+                List<Map<String, Object>> days = forecasts.daily(places.get(0), from, (int) q.num("days", 1), units);
+                return data("pointforecast_" + op.get(0), q.get("days") == null ? days.get(0) : days);
+            }
             case "hourly":
                 return data("pointforecast_hourly", forecasts.hourly(places.get(0), from, (int) q.num("hours", 24), units));
             default:
