@@ -1,8 +1,8 @@
 /*
  * Options handed to WeatherMapbox.addLayer: draw order (zIndex), opacity, the maximum age of the
- * data in hours, and the band the layer's style layers go in. MapboxLayer.load copies zIndex,
- * opacity and the band; loaders read the age. The setters return the subclass type so a chain can
- * go on with the subclass's own setters.
+ * data, and the band the layer's style layers go in. MapboxLayer.load copies zIndex, opacity and
+ * the band; loaders read the age, in the unit their request takes (0, the default, sets no limit).
+ * The setters return the subclass type so a chain can go on with the subclass's own setters.
  */
 package com.bradanor.velocityweather.Mapbox;
 
@@ -14,7 +14,7 @@ public abstract class MapboxLayerOptions<T extends MapboxLayerOptions<T>> {
     protected float zIndex = 0.5f;
     protected MapboxLayerType layerType;
     private float opacity = 1.0f;
-    private int maxAge = 72;
+    private int maxAge = 0;
 
     public T zIndex(@FloatRange(from = 0, to = 1000) float zIndex) {
         this.zIndex = zIndex;

@@ -48,13 +48,16 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
+@SuppressWarnings("unchecked")
 public final class MapboxShadows {
 
     private MapboxShadows() {
@@ -74,6 +77,7 @@ public final class MapboxShadows {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         WeatherMapboxFragment fragment = new WeatherMapboxFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(fragment.getView(), "mapRenderer");
         renderer.onSurfaceCreated(null, null);
         WeatherMapbox[] map = new WeatherMapbox[1];
@@ -84,6 +88,19 @@ public final class MapboxShadows {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (answers come from server threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for the map");
     }
 
     /** Ids of the style's layers, bottom first. */
@@ -105,10 +122,10 @@ public final class MapboxShadows {
         return shadow.data == null ? new ArrayList<>() : shadow.data.features();
     }
 
-    /** What a raster source was made from: its URL or its TileSet. */
-    public static Object tiles(String sourceId) {
+    /** The TileSet a raster source was made from, as the value map Mapbox hands its renderer. */
+    public static Map<String, Object> tiles(String sourceId) {
         ShadowRasterSource shadow = Shadow.extract(source(sourceId));
-        return shadow.tiles;
+        return (Map<String, Object>) shadow.tiles;
     }
 
     /** A property set on a layer; expressions come as the arrays Mapbox converts them to. */

@@ -1,0 +1,123 @@
+package com.bradanor.velocityweather.Mapbox;
+
+import static com.bradanor.velocityweather.Mapbox.MapboxShadows.waitFor;
+import static com.bradanor.velocityweather.Mapbox.MapboxShadows.features;
+import static com.bradanor.velocityweather.Mapbox.MapboxShadows.layerIds;
+import static com.bradanor.velocityweather.Mapbox.MapboxShadows.source;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bradanor.velocityweather.Core.WeatherApiTestBase;
+import com.bradanor.velocityweather.Mapbox.Layers.Buoys.BuoysLayer;
+import com.bradanor.velocityweather.Mapbox.Layers.Buoys.BuoysLayerOptions;
+import com.bradanor.velocityweather.Mapbox.Layers.Earthquakes.EarthquakesLayer;
+import com.bradanor.velocityweather.Mapbox.Layers.Earthquakes.EarthquakesLayerOptions;
+import com.bradanor.velocityweather.Mapbox.Layers.LightningStrikes.LightningStrikesLayer;
+import com.bradanor.velocityweather.Mapbox.Layers.LightningStrikes.LightningStrikesLayerOptions;
+import com.bradanor.velocityweather.Mapbox.Layers.NWSAlertPolygons.AlertPolygonsLayer;
+import com.bradanor.velocityweather.Mapbox.Layers.NWSAlertPolygons.AlertPolygonsLayerOptions;
+import com.bradanor.velocityweather.Mapbox.Layers.SpaghettiPlots.SpaghettiPlotLayer;
+import com.bradanor.velocityweather.Mapbox.Layers.SpaghettiPlots.SpaghettiPlotLayerOptions;
+import com.bradanor.velocityweather.Mapbox.Layers.StormVectors.Baron.BaronStormVectorsLayer;
+import com.bradanor.velocityweather.Mapbox.Layers.StormVectors.Baron.BaronStormVectorsLayerOptions;
+import com.bradanor.velocityweather.Mapbox.Layers.StormVectors.NWS.NWSStormVectorsLayer;
+import com.bradanor.velocityweather.Mapbox.Layers.StormVectors.NWS.NWSStormVectorsLayerOptions;
+import com.bradanor.velocityweather.Mapbox.Layers.TileProductLayer.TileProductLayer;
+import com.bradanor.velocityweather.Mapbox.Layers.TileProductLayer.TileProductLayerOptions;
+import com.bradanor.velocityweather.Mapbox.Layers.TropicalCyclones.TropicalCycloneLayer;
+import com.bradanor.velocityweather.Mapbox.Layers.TropicalCyclones.TropicalCycloneLayerOptions;
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The map's layers, each fed by the SDK's own requests to the local weather server. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherMapLayersTest extends WeatherApiTestBase {
+
+    private WeatherMapbox map;
+
+    @Before
+    public void startMap() {
+        map = MapboxShadows.start();
+        map.moveCamera(new LatLng(30, -90), 3);
+    }
+
+    @Test
+    public void tileProductLayerShowsSignedTmsTilesOfTheNewestInstance() throws Exception {
+        map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Radar", "C39-0x0302-0", "Standard-Mercator", 5).opacity(0.5f));
+        waitFor(() -> source("tile_source_C39-0x0302-0") != null);
+
+        String template = ((String[]) MapboxShadows.tiles("tile_source_C39-0x0302-0").get("tiles"))[0];
+        assertTrue(template, template.startsWith(server.url() + "/v1/" + key + "/tms/1.0.0/C39-0x0302-0+Standard-Mercator+"));
+        assertTrue(template, template.contains("/{z}/{x}/{y}.png?") && template.contains("sig="));
+        assertEquals(0.5f, ((Number) MapboxShadows.property("tile_layer_C39-0x0302-0", "raster-opacity")).floatValue(), 1e-6);
+        // The server checks the signature, so a tile of the template loads only if it is signed right.
+        HttpURLConnection tile = (HttpURLConnection) new URL(template.replace("{z}/{x}/{y}", "3/2/4")).openConnection();
+        assertEquals(200, tile.getResponseCode());
+    }
+
+    @Test
+    public void observationLayersDrawTheServersReports() throws Exception {
+        map.addLayer(LightningStrikesLayer.class, new LightningStrikesLayerOptions());
+        EarthquakesLayer quakes = map.addLayer(EarthquakesLayer.class, new EarthquakesLayerOptions());
+        quakes.setMinMagnintude(5);
+        map.addLayer(BuoysLayer.class, new BuoysLayerOptions());
+        map.addLayer(AlertPolygonsLayer.class, new AlertPolygonsLayerOptions());
+        waitFor(() -> !features(LightningStrikesLayer.LIGHTNINGS_SOURCE_ID).isEmpty()
+                && !features(EarthquakesLayer.EARTHQUAKES_SOURCE_ID).isEmpty()
+                && !features(BuoysLayer.BUOYS_SOURCE_ID).isEmpty()
+                && !features(AlertPolygonsLayer.ALERT_POLYGONS_SOURCE_ID).isEmpty());
+
+        boolean negative = false;
+        for (Feature strike : features(LightningStrikesLayer.LIGHTNINGS_SOURCE_ID)) {
+            negative |= strike.getNumberProperty(LightningStrikesLayer.LIGHTNING_STRIKE_INTENSITY_PROPERTY).doubleValue() < 0;
+        }
+        assertTrue(negative);
+        for (Feature quake : features(EarthquakesLayer.EARTHQUAKES_SOURCE_ID)) {
+            assertTrue(quake.getStringProperty(EarthquakesLayer.DESCRIPTION_PROPERTY).contains("Magnitude "));
+            assertTrue(MapboxShadows.hasImage(quake.getStringProperty("EARTHQUAKE_MAGNITUDE_ICON_ID_PROPERTY")));
+            assertFalse(quake.getStringProperty("EARTHQUAKE_MAGNITUDE_ICON_ID_PROPERTY").endsWith("_4"));
+        }
+        assertEquals("Polygon", features(AlertPolygonsLayer.ALERT_POLYGONS_SOURCE_ID).get(0).geometry().type());
+        assertTrue(layerIds().containsAll(java.util.Arrays.asList(LightningStrikesLayer.LIGHTNINGS_LAYER_ID,
+                "EARTHQUAKES_LAYER_ID", BuoysLayer.BUOYS_LAYER_ID, AlertPolygonsLayer.ALERT_POLYGONS_LAYER_ID)));
+
+        map.removeLayersByType(BuoysLayer.class);
+        idle();
+        assertFalse(layerIds().contains(BuoysLayer.BUOYS_LAYER_ID));
+    }
+
+    @Test
+    public void stormAndTropicalLayersDrawTheServersReports() throws Exception {
+        map.addLayer(BaronStormVectorsLayer.class, new BaronStormVectorsLayerOptions());
+        map.addLayer(NWSStormVectorsLayer.class, new NWSStormVectorsLayerOptions());
+        map.addLayer(TropicalCycloneLayer.class, new TropicalCycloneLayerOptions());
+        map.addLayer(SpaghettiPlotLayer.class, new SpaghettiPlotLayerOptions());
+        waitFor(() -> !features("baron_storm_vectors").isEmpty() && !features("nws_storm_vectors").isEmpty()
+                && source("tropical_cyclones_points") != null && source("spaghetti_plot_titles_source") != null);
+
+        for (Feature vector : features("baron_storm_vectors")) {
+            assertTrue(MapboxShadows.hasImage(vector.getStringProperty("storm_vector_icon")));
+        }
+        assertEquals("LineString", features("baron_storm_vector_arrows").get(0).geometry().type());
+        assertFalse(features("tropical_cyclones_points").isEmpty());
+        boolean cone = false;
+        for (String id : layerIds()) {
+            cone |= id.startsWith("tropical_cyclone_cone_polygon");
+        }
+        assertTrue(cone);
+        assertFalse(features("spaghetti_plot_titles_source").isEmpty());
+    }
+
+    private static void idle() {
+        MapboxShadows.idle();
+    }
+}
