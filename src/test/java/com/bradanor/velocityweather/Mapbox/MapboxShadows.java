@@ -94,7 +94,7 @@ public final class MapboxShadows {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -137,6 +137,12 @@ public final class MapboxShadows {
             }
         }
         return null;
+    }
+
+    /** The last image set on an image source. */
+    public static Bitmap image(String sourceId) {
+        Source source = source(sourceId);
+        return source == null ? null : ((ShadowImageSource) Shadow.extract(source)).image;
     }
 
     public static boolean hasImage(String name) {

@@ -65,6 +65,29 @@ public class WeatherMapLayersTest extends WeatherApiTestBase {
     }
 
     @Test
+    public void animationShowsWmsFramesOverTheHiddenTiles() throws Exception {
+        map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Radar", "C39-0x0302-0", "Standard-Mercator", 5).maxAge(1));
+        waitFor(() -> source("tile_source_C39-0x0302-0") != null);
+        boolean[] loaded = new boolean[1];
+        map.setAnimationListener(new AnimationEvents() {
+            @Override
+            public void onAnimationLoadingFinish(WeatherMapbox weatherMap) {
+                loaded[0] = true;
+            }
+        });
+
+        assertTrue(map.startAnimation());
+        waitFor(() -> loaded[0] && MapboxShadows.image("ID_ANIMATION_IMAGE_SRC") != null
+                && "visible".equals(MapboxShadows.property("ID_ANIMATION_LAYER_ID", "visibility")));
+        assertEquals("none", MapboxShadows.property("tile_layer_C39-0x0302-0", "visibility"));
+
+        map.stopAnimation();
+        MapboxShadows.idle();
+        assertEquals("visible", MapboxShadows.property("tile_layer_C39-0x0302-0", "visibility"));
+        assertFalse(layerIds().contains("ID_ANIMATION_LAYER_ID"));
+    }
+
+    @Test
     public void observationLayersDrawTheServersReports() throws Exception {
         map.addLayer(LightningStrikesLayer.class, new LightningStrikesLayerOptions());
         EarthquakesLayer quakes = map.addLayer(EarthquakesLayer.class, new EarthquakesLayerOptions());
@@ -115,6 +138,27 @@ public class WeatherMapLayersTest extends WeatherApiTestBase {
         }
         assertTrue(cone);
         assertFalse(features("spaghetti_plot_titles_source").isEmpty());
+    }
+
+    /** Animation events, each ignored unless overridden. */
+    private static class AnimationEvents implements WeatherMapbox.AnimationListener {
+        public void onAnimationLoadingFinish(WeatherMapbox weatherMap) {
+        }
+
+        public void onAnimationLoadingProgressChanged(WeatherMapbox weatherMap, int loaded, int total) {
+        }
+
+        public void onAnimationLoadingStart(WeatherMapbox weatherMap) {
+        }
+
+        public void onAnimationProgressChanged(WeatherMapbox weatherMap, java.util.Date validTime, int frame) {
+        }
+
+        public void onAnimationStart(WeatherMapbox weatherMap) {
+        }
+
+        public void onAnimationStop(WeatherMapbox weatherMap) {
+        }
     }
 
     private static void idle() {
