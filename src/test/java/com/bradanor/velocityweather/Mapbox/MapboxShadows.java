@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Geometry;
+import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -386,9 +387,27 @@ public final class MapboxShadows {
             return Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
         }
 
+        /** The point features of the given layers' GeoJSON sources drawn within 10 of the point. */
         @Implementation
         protected Feature[] nativeQueryRenderedFeaturesForPoint(float x, float y, String[] layerIds, Object[] filter) {
-            return new Feature[0];
+            List<Feature> hits = new ArrayList<>();
+            for (Layer layer : layers) {
+                Source source = sources.get(((ShadowLayer) Shadow.extract(layer)).sourceId);
+                if (layerIds == null || !java.util.Arrays.asList(layerIds).contains(layer.getId()) || !(source instanceof GeoJsonSource)) {
+                    continue;
+                }
+                FeatureCollection data = ((ShadowGeoJsonSource) Shadow.extract(source)).data;
+                for (Feature feature : data == null ? new ArrayList<Feature>() : data.features()) {
+                    if (feature.geometry() instanceof Point) {
+                        Point point = (Point) feature.geometry();
+                        PointF at = nativePixelForLatLng(point.latitude(), point.longitude());
+                        if (Math.hypot(at.x - x, at.y - y) <= 10) {
+                            hits.add(feature);
+                        }
+                    }
+                }
+            }
+            return hits.toArray(new Feature[0]);
         }
     }
 

@@ -28,6 +28,7 @@ import com.bradanor.velocityweather.Mapbox.Layers.TileProductLayer.TileProductLa
 import com.bradanor.velocityweather.Mapbox.Layers.TropicalCyclones.TropicalCycloneLayer;
 import com.bradanor.velocityweather.Mapbox.Layers.TropicalCyclones.TropicalCycloneLayerOptions;
 import com.mapbox.geojson.Feature;
+import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import org.junit.Before;
@@ -110,6 +111,15 @@ public class WeatherMapLayersTest extends WeatherApiTestBase {
             assertFalse(quake.getStringProperty("EARTHQUAKE_MAGNITUDE_ICON_ID_PROPERTY").endsWith("_4"));
         }
         assertEquals("Polygon", features(AlertPolygonsLayer.ALERT_POLYGONS_SOURCE_ID).get(0).geometry().type());
+
+        // A tap on a quake selects it: its description, rendered, shows as the map's info window.
+        quakes.setUseInfoWindow(true);
+        Feature quake = features(EarthquakesLayer.EARTHQUAKES_SOURCE_ID).get(0);
+        Point at = (Point) quake.geometry();
+        map.onMapClick(new LatLng(at.latitude(), at.longitude()));
+        Feature infoWindow = features("INFO_WINDOW_SOURCE_ID").get(0);
+        assertTrue(infoWindow.getBooleanProperty("selected"));
+        assertTrue(MapboxShadows.hasImage(infoWindow.getStringProperty("id")));
         assertTrue(layerIds().containsAll(java.util.Arrays.asList(LightningStrikesLayer.LIGHTNINGS_LAYER_ID,
                 "EARTHQUAKES_LAYER_ID", BuoysLayer.BUOYS_LAYER_ID, AlertPolygonsLayer.ALERT_POLYGONS_LAYER_ID)));
 
