@@ -12,6 +12,7 @@ import com.bradanor.velocityweather.Core.Client.Credential;
 
 import java.io.IOException;
 import java.security.SignatureException;
+import java.util.Arrays;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -42,7 +43,7 @@ public class BaronCredentialsInterceptor implements Interceptor {
         } catch (SignatureException ex) {
             return chain.proceed(request);
         }
-        if (!(host.equals("vmaps.weather-tiles.example") || host.equals("cdnmaps.weather-tiles.example"))) {
+        if (!Arrays.asList(System.getProperty("mobilemet.mapTileHosts", "vmaps.weather-tiles.example,cdnmaps.weather-tiles.example").split(",")).contains(host)) {
             return chain.proceed(request);
         }
 

@@ -16,7 +16,7 @@ import okhttp3.OkHttpClient;
 
 public class BaronSupportMapboxFragment extends SupportMapFragment {
 
-    public static final String BARON_MAPBOX_STYLE_URL = "https://cdnmaps.weather-tiles.example/styles/light/style.json";
+    public static final String BARON_MAPBOX_STYLE_URL = System.getProperty("mobilemet.mapStyle", "https://cdnmaps.weather-tiles.example/styles/light/style.json");
 
     @Override
     public void onMapReady(@NonNull MapboxMap mapboxMap) {

@@ -50,6 +50,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.security.SignatureException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         map.addOnMapClickListener(this);
         map.addOnMapLongClickListener(this);
 
-        map.setStyle(new Style.Builder().fromUri("https://cdnmaps.maptiles.example/styles/light/style.json"), new Style.OnStyleLoaded() {
+        map.setStyle(new Style.Builder().fromUri(System.getProperty("mobilemet.mapStyle", "https://cdnmaps.maptiles.example/styles/light/style.json")), new Style.OnStyleLoaded() {
             @Override
             public void onStyleLoaded(@NonNull Style style) {
                 addHelperLayers(style);
@@ -601,7 +602,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
                 map.setStyle("mapbox://styles/mapbox/light-v10");
                 break;
             case MAP_TYPE_NORMAL:
-                map.setStyle(new Style.Builder().fromUri("https://cdnmaps.maptiles.example/styles/light/style.json"));
+                map.setStyle(new Style.Builder().fromUri(System.getProperty("mobilemet.mapStyle", "https://cdnmaps.maptiles.example/styles/light/style.json")));
                 break;
             case MAP_TYPE_SATELLITE:
                 map.setStyle("mapbox://styles/mapbox/satellite-v9");
@@ -696,7 +697,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
             return chain.proceed(request);
         }
 
-        if (domain.equals("vmaps.maptiles.example") || domain.equals("cdnmaps.maptiles.example")) {
+        if (Arrays.asList(System.getProperty("mobilemet.mapTileHosts", "vmaps.maptiles.example,cdnmaps.maptiles.example").split(",")).contains(domain)) {
             Request signedRequest = request
                     .newBuilder()
                     .header("x-vw-key", SDKConfiguration.getSharedAccessKey())

@@ -31,13 +31,19 @@ import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import okhttp3.OkHttpClient;
+import stubs.server.Keys;
+import stubs.server.StubServer;
 
 /** The map's layers, each fed by the SDK's own requests to the local weather server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +69,31 @@ public class WeatherMapLayersTest extends WeatherApiTestBase {
         // The server checks the signature, so a tile of the template loads only if it is signed right.
         HttpURLConnection tile = (HttpURLConnection) new URL(template.replace("{z}/{x}/{y}", "3/2/4")).openConnection();
         assertEquals(200, tile.getResponseCode());
+    }
+
+    @Test
+    public void mapTrafficToTheTileHostsIsSignedInHeaders() throws Exception {
+        StubServer echo = new StubServer() {
+            @Override
+            protected Response handle(Request request) {
+                return Response.json(java.util.Arrays.asList(request.header("x-vw-key"), request.header("x-vw-sig"), request.header("x-vw-ts")));
+            }
+        }.start(0);
+        System.setProperty("mobilemet.mapTileHosts", "127.0.0.1");
+        OkHttpClient client = ReflectionHelpers.getStaticField(Class.forName("com.mapbox.mapboxsdk.module.http.HttpRequestImpl"), "client");
+
+        JSONArray signed = get(client, echo.url() + "/styles/light/style.json");
+        assertEquals(key, signed.getString(0));
+        assertTrue(Keys.signed(key, signed.getString(1), signed.getString(2)));
+        assertTrue(get(client, echo.url().replace("127.0.0.1", "localhost") + "/v4/tiles.json").isNull(0));
+        System.clearProperty("mobilemet.mapTileHosts");
+        echo.stop();
+    }
+
+    private static JSONArray get(OkHttpClient client, String url) throws Exception {
+        try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return new JSONArray(response.body().string());
+        }
     }
 
     @Test
