@@ -1,7 +1,8 @@
 /*
  * Stand-in for the weather API server: geocoding and UTC offsets over the places in
  * weather/places.json. city/name, city/nearest, city/shape, geocode/city, geocode/address,
- * geocode/zip and geocode/ipaddress answer placemarks ranked 1, 2, ... in the order of the match;
+ * geocode/zip and geocode/ipaddress answer placemarks in the order of the match, each ranked by
+ * its size class (the order of magnitude of its population: 6 for a city of millions);
  * utcoffset/datetime answers the offset, DST flag and abbreviation of the nearest place's time
  * zone at the given instant (or the nautical zone of the longitude far from every place).
  */
@@ -59,7 +60,7 @@ final class Places {
         }
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> place : found) {
-            out.add(placemark(place, out.size() + 1));
+            out.add(placemark(place, (int) Math.max(1, Math.floor(Math.log10(Math.max(1, population(place)))))));
         }
         return WeatherServer.data("geocode", out);
     }
