@@ -177,6 +177,10 @@ public class WeatherServer extends StubServer {
                         ? marine(op.subList(2, op.size()), q, now) : null;
             case "pointforecast":
                 return pointForecast(op, q, now);
+            case "udfd":
+                return "basic".equals(op.get(0)) ? pointForecast(Arrays.asList("udfd"), q, now) : null;
+            case "shearmarker":
+                return collection(product, list("shearmarkers.json", now), op, q, now, 1);
             case "city":
             case "geocode":
             case "utcoffset":
@@ -414,7 +418,10 @@ public class WeatherServer extends StubServer {
         return collection("marine_forecast", Store.list(marine.get("forecasts")), op, q, now, 1);
     }
 
-    /** Daily (basic) and hourly point forecasts from the nearest forecast record. */
+    /**
+     * Daily (basic, and the US forecast udfd/basic) and hourly point forecasts from the nearest
+     * forecast record: the day of utc alone, or days days from it; hours hours.
+     */
     private Response pointForecast(List<String> op, Query q, Instant now) throws IOException {
         List<Map<String, Object>> places = byDistance(Store.list(store.object("forecasts.json", now).get("places")),
                 q.required("lat"), q.required("lon"), Double.POSITIVE_INFINITY);
@@ -422,8 +429,10 @@ public class WeatherServer extends StubServer {
         Forecasts.Units units = new Forecasts.Units(q.get("locale"));
         switch (op.get(0)) {
             case "basic":
-            case "udfd":
-                return data("pointforecast_basic", forecasts.daily(places.get(0), from, (int) q.num("days", 7), units));
+            case "udfd": {
+                List<Map<String, Object>> days = forecasts.daily(places.get(0), from, (int) q.num("days", 1), units);
+                return data("pointforecast_" + op.get(0), q.get("days") == null ? days.get(0) : days);
+            }
             case "hourly":
                 return data("pointforecast_hourly", forecasts.hourly(places.get(0), from, (int) q.num("hours", 24), units));
             default:
