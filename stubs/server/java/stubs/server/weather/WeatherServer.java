@@ -12,7 +12,7 @@
  *        reports/shearmarker/all, reports/alert/{type}/point, reports/alert/poly/region,
  *        reports/tropical/{cone_forecast|tropical_history|spaghetti_plot|hurricane_hunter}[/us]/all,
  *        reports/astronomy/{moon/phase|moon/events|sun/events|sun/position},
- *        reports/pointforecast/{basic|hourly}, reports/udfd/basic,
+ *        reports/pointforecast/{basic|udfd|hourly},
  *        reports/city/{name|nearest|shape}, reports/geocode/{city|address|zip|ipaddress},
  *        reports/utcoffset/datetime, reports/forecast/marine/us/{all|point|zones/all|zones/id/{office}},
  *        reports/{airsigmet|airmets_and_sigmets|aircraft_report|airport|area_forecasts|notam|notams|
@@ -191,8 +191,6 @@ public class WeatherServer extends StubServer {
                         ? marine(op.subList(2, op.size()), q, now) : null;
             case "pointforecast":
                 return pointForecast(op, q, now);
-            case "udfd":
-                return "basic".equals(op.get(0)) ? pointForecast(Arrays.asList("udfd"), q, now) : null;
             case "shearmarker":
                 return collection(product, list("shearmarkers.json", now), op, q, now, 1);
             case "city":
@@ -433,7 +431,7 @@ public class WeatherServer extends StubServer {
     }
 
     /**
-     * Daily (basic, and the US forecast udfd/basic) and hourly point forecasts from the nearest
+     * Daily (basic, and the US forecast udfd) and hourly point forecasts from the nearest
      * forecast record: the day of utc alone, or days days from it; hours hours.
      */
     private Response pointForecast(List<String> op, Query q, Instant now) throws IOException {
