@@ -25,7 +25,7 @@ unpack "$target/aars/main" "$target/classes"
 unpack "$target/aars/test" "$target/test-classes"
 
 # Resources: every AAR with res/, then the app's own, last, so that it wins.
-links=(); packages="com.bradanor.velocityweather:com.sybemex.forecastsdk"
+links=(); packages="com.bradanor.velocityweather:com.sybemex.forecastsdk:com.google.android.libraries.places"
 for dir in "$work"/aar/*/; do
   name=$(basename "$dir")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -338,6 +338,14 @@ public class SybeMexApplication extends MultiDexApplication {
         applyForecastKeys();
     }
 
+    public void disableCurrentTemps() {
+        setNoteBarTempMode(TempNotificationStatus.DISABLED);
+    }
+
+    public void wasTemperatureNotificationEnabled(boolean enabled) {
+        setNoteBarTempMode(enabled ? TempNotificationStatus.ENABLED : TempNotificationStatus.DISABLED);
+    }
+
     public static boolean isTemperatureNotificationEnabled(Context context) {
         return context.getSharedPreferences(SETTINGS_SP, MODE_PRIVATE).getInt(SETTINGS_TEMPERATURE_NOTIFICATION_SP, 0) == 0;
     }

@@ -271,7 +271,7 @@ public class WeatherWidgetModel extends WidgetModel {
     }
 
     // method to show errors
-    private void showError(Context context, String error) {
+    void showError(Context context, String error) {
         remoteViews.setViewVisibility(R.id.weatherLayout, View.INVISIBLE);
         remoteViews.setViewVisibility(R.id.error_text, View.VISIBLE);
         remoteViews.setTextViewText(R.id.placeName, "Error");
@@ -280,7 +280,7 @@ public class WeatherWidgetModel extends WidgetModel {
     }
 
     // Shows the refreshed current conditions and forecasts on the widget
-    private void updateWeatherViews(Context context) {
+    void updateWidgetViews(Context context) {
         remoteViews.setViewVisibility(R.id.weatherLayout, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.error_text, View.INVISIBLE);
         remoteViews.setTextViewText(R.id.error_text, "");
