@@ -81,7 +81,7 @@ public class PhoneDisplayMode implements DisplayMode {
 
     @Override
     public int getMenuID() {
-        return R.menu.phone_options;
+        return R.menu.app_options;
     }
 
     @Override

@@ -1,21 +1,15 @@
 /*
- * The tablet form of the main screen: as the phone's, with its own options menu, and linked web
- * pages open in a dialog over the current page.
+ * The tablet form of the main screen: as the phone's, but linked web pages open in a dialog over
+ * the current page.
  */
 package com.bradanor.mobilemet.modules.home.models;
 
 import android.os.Bundle;
 
-import com.bradanor.mobilemet.R;
 import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.views.web.TabletWebView;
 
 public class TabletDisplayMode extends PhoneDisplayMode {
-    @Override
-    public int getMenuID() {
-        return R.menu.tablet_options;
-    }
-
     @Override
     public void showWebPage(MobileMetActivity activity, String title, String url, boolean external) {
         if (external || url.contains(".pdf")) {
