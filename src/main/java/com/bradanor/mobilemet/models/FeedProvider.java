@@ -143,12 +143,12 @@ public class FeedProvider extends ContentProvider {
                 return null;
             }
             queryBuilder.setTables("items");
-            Cursor query = queryBuilder.query(this.dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, null);
+            Cursor query = queryBuilder.query(this.dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
             query.setNotificationUri(getContext().getContentResolver(), CONTENT_OBSERVER_URI);
             return query;
         }
         queryBuilder.setTables("feeds");
-        Cursor feedsQuery = queryBuilder.query(this.dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, null);
+        Cursor feedsQuery = queryBuilder.query(this.dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
         feedsQuery.setNotificationUri(getContext().getContentResolver(), CONTENT_OBSERVER_URI);
         return feedsQuery;
     }
