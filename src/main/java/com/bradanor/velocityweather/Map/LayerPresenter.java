@@ -31,10 +31,10 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 public class LayerPresenter {
 
     /**
-     * Google map object.
+     * Google map object; a Layer gets it when it is added to a WeatherMap.
      */
     @NonNull
-    private GoogleMap map;
+    GoogleMap map;
 
     /**
      * Selected marker under the layer.

@@ -1,7 +1,7 @@
 /*
- * Empty marker type; Cache casts its instance to CacheItemFactory to create and recycle items.
+ * Factory of pooled objects; Cache casts its instance to CacheItemFactory to create and recycle items.
  */
 package com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileManager;
 
-interface ObjectFactory<U> {
+interface ObjectFactory<U> extends CacheItemFactory<U> {
 }

@@ -1,34 +1,35 @@
 /*
- * Per-tile display record holding two map overlays, a TileState, an attempt count, a tile key and
- * a loaded flag.
+ * Per-tile display record holding two map overlays, a TileState, an attempt count, the key of the
+ * loaded ancestor it waits under, the count of unloaded descendants it covers and a ready flag.
  */
 package com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileManager;
 
 import com.google.android.gms.maps.model.GroundOverlay;
 
 class TileEntry {
-    public GroundOverlay primaryOverlay = null;
+    public GroundOverlay overlay = null;
     public GroundOverlay secondaryOverlay = null;
 
     TileState state = TileState.INIT;
 
     int attempts = 0;
-    TileKey tile = null;
+    TileKey parentKey = null;
+    int descendantCount = 0;
 
-    boolean loaded = false;
+    boolean ready = false;
 
     /**
      * Removes both overlays from the map when present.
      */
-    public void clearOverlays() {
-        if (primaryOverlay != null) {
-            primaryOverlay.remove();
+    public void release() {
+        if (overlay != null) {
+            overlay.remove();
         }
 
         if (secondaryOverlay != null) {
             secondaryOverlay.remove();
         }
 
-        primaryOverlay = null;
+        overlay = null;
     }
 }

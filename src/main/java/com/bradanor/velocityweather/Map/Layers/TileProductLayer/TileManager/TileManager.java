@@ -49,7 +49,7 @@ public class TileManager {
      * source has the tile. The reservation keeps the database open across the read, fetch and
      * write, and finally releases it on every path.
      */
-    byte[] loadTile(TileRequest tileRequest) {
+    byte[] fetchTileData(TileRequest tileRequest) {
         DatabaseReservationCounter.Reservation reservation = database.reserve();
         if (reservation == null) {
             return null;
