@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Geometry;
+import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -48,13 +49,16 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
+@SuppressWarnings("unchecked")
 public final class MapboxShadows {
 
     private MapboxShadows() {
@@ -74,6 +78,7 @@ public final class MapboxShadows {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         WeatherMapboxFragment fragment = new WeatherMapboxFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(fragment.getView(), "mapRenderer");
         renderer.onSurfaceCreated(null, null);
         WeatherMapbox[] map = new WeatherMapbox[1];
@@ -84,6 +89,19 @@ public final class MapboxShadows {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (answers come from server threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for the map");
     }
 
     /** Ids of the style's layers, bottom first. */
@@ -105,10 +123,10 @@ public final class MapboxShadows {
         return shadow.data == null ? new ArrayList<>() : shadow.data.features();
     }
 
-    /** What a raster source was made from: its URL or its TileSet. */
-    public static Object tiles(String sourceId) {
+    /** The TileSet a raster source was made from, as the value map Mapbox hands its renderer. */
+    public static Map<String, Object> tiles(String sourceId) {
         ShadowRasterSource shadow = Shadow.extract(source(sourceId));
-        return shadow.tiles;
+        return (Map<String, Object>) shadow.tiles;
     }
 
     /** A property set on a layer; expressions come as the arrays Mapbox converts them to. */
@@ -120,6 +138,12 @@ public final class MapboxShadows {
             }
         }
         return null;
+    }
+
+    /** The last image set on an image source. */
+    public static Bitmap image(String sourceId) {
+        Source source = source(sourceId);
+        return source == null ? null : ((ShadowImageSource) Shadow.extract(source)).image;
     }
 
     public static boolean hasImage(String name) {
@@ -363,9 +387,27 @@ public final class MapboxShadows {
             return Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
         }
 
+        /** The point features of the given layers' GeoJSON sources drawn within 10 of the point. */
         @Implementation
         protected Feature[] nativeQueryRenderedFeaturesForPoint(float x, float y, String[] layerIds, Object[] filter) {
-            return new Feature[0];
+            List<Feature> hits = new ArrayList<>();
+            for (Layer layer : layers) {
+                Source source = sources.get(((ShadowLayer) Shadow.extract(layer)).sourceId);
+                if (layerIds == null || !java.util.Arrays.asList(layerIds).contains(layer.getId()) || !(source instanceof GeoJsonSource)) {
+                    continue;
+                }
+                FeatureCollection data = ((ShadowGeoJsonSource) Shadow.extract(source)).data;
+                for (Feature feature : data == null ? new ArrayList<Feature>() : data.features()) {
+                    if (feature.geometry() instanceof Point) {
+                        Point point = (Point) feature.geometry();
+                        PointF at = nativePixelForLatLng(point.latitude(), point.longitude());
+                        if (Math.hypot(at.x - x, at.y - y) <= 10) {
+                            hits.add(feature);
+                        }
+                    }
+                }
+            }
+            return hits.toArray(new Feature[0]);
         }
     }
 
