@@ -18,7 +18,7 @@ public final class MbUtil {
         return new com.mapbox.mapboxsdk.geometry.LatLng(latLng.latitude, latLng.longitude);
     }
 
-    public static double fromGm(double zoom) {
-        return zoom;
+    public static float fromGm(double zoom) {
+        return (float) zoom;
     }
 }

@@ -59,7 +59,7 @@ public class BSDeviceManagerTest extends SdkTestBase {
         fix(41.8781, 1);
         BSDeviceLocationModel device = BSDeviceManager.getInstance().getValidDeviceLocation();
         await(() -> device.isRegisteredOnServer() && !device.getDailyForecasts().isEmpty()
-                && device.getTimezone().getID().equals("America/Chicago"));
+                && device.getTimezone().getID().equals("America/Chicago") && alarms.peekNextScheduledAlarm() != null);
         assertEquals("mobile", serverLocations().getJSONObject(0).getString("label"));
         assertEquals("Current Location", BSDeviceManager.getInstance().getCurrentLocationDisplayName());
         assertEquals(10 * 60 * 1000, alarms.peekNextScheduledAlarm().interval);

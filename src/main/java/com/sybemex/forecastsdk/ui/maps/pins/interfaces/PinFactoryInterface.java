@@ -1,0 +1,15 @@
+/*
+ * Contract for turning either a tracked map location or a place name with a coordinate into a
+ * PlacePin for the Google map.
+ */
+package com.sybemex.forecastsdk.ui.maps.pins.interfaces;
+
+import com.sybemex.forecastsdk.ui.maps.BSMapLocation;
+import com.sybemex.forecastsdk.ui.maps.pins.PlacePin;
+import com.google.android.gms.maps.model.LatLng;
+
+public interface PinFactoryInterface {
+    PlacePin createPlacePin(BSMapLocation loc, PlacePin.PinStyle style, boolean currentConditionsOnly);
+
+    PlacePin createPlacePin(String placeName, String iconCode, PlacePin.PinStyle style, LatLng coord);
+}
