@@ -24,6 +24,7 @@ import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Geometry;
 import com.mapbox.mapboxsdk.Mapbox;
+import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngQuad;
@@ -122,6 +123,11 @@ public final class MapboxShadows {
         return null;
     }
 
+    /** Where the map's markers (the older annotations API) stand. */
+    public static List<LatLng> markers() {
+        return new ArrayList<>(current.markers.values());
+    }
+
     public static boolean hasImage(String name) {
         return current.images.containsKey(name);
     }
@@ -173,6 +179,26 @@ public final class MapboxShadows {
             sources.clear();
             images.clear();
             new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(real, "onDidFinishLoadingStyle"));
+        }
+
+        /** Positions of the map's markers (the older annotations API), by id. */
+        final Map<Long, LatLng> markers = new LinkedHashMap<>();
+
+        @Implementation
+        protected long[] nativeAddMarkers(Marker[] added) {
+            long[] ids = new long[added.length];
+            for (int i = 0; i < added.length; i++) {
+                ids[i] = nextPointer.getAndIncrement();
+                markers.put(ids[i], added[i].getPosition());
+            }
+            return ids;
+        }
+
+        @Implementation
+        protected void nativeRemoveAnnotations(long[] ids) {
+            for (long id : ids) {
+                markers.remove(id);
+            }
         }
 
         @Implementation

@@ -101,7 +101,7 @@ public class BSAlertsInboxFragment extends Fragment implements BSAlertCellAdapte
             Bundle bundle = new Bundle();
             bundle.putString("unit", adNetworkKey);
             bundle.putString("size", sAdSize);
-            bundle.putBoolean("forceBanner", false);
+            bundle.putBoolean("forceBannerSize", false);
             banner = new AdFragment();
             banner.setArguments(bundle);
             FragmentTransaction ft = fm.beginTransaction();

@@ -62,9 +62,9 @@ public class BSMapFragment extends AdvancedMapFragment {
             Bundle arguments = new Bundle();
             arguments.putString("unit", adUnitId);
             arguments.putString("size", adType);
-            // "unit", "size" and "forceBanner" are the argument keys AdFragment receives. In this
+            // "unit", "size" and "forceBannerSize" are the argument keys AdFragment receives. In this
             // case the size string comes from BSAdInfo and a banner is not forced.
-            arguments.putBoolean("forceBanner", false);
+            arguments.putBoolean("forceBannerSize", false);
 
             masterFragment = new AdFragment();
             masterFragment.setArguments(arguments);

@@ -210,7 +210,7 @@ public class BSMapboxFragment extends AdvancedMapboxFragment {
 
             args.putString("unit", networkKey);
             args.putString("size", size);
-            args.putBoolean("forceBanner", false);
+            args.putBoolean("forceBannerSize", false);
             adFragment = new AdFragment();
             adFragment.setArguments(args);
 
