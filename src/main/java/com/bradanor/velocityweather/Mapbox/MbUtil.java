@@ -1,7 +1,7 @@
 /*
  * Converts between the Google Maps LatLng the SDK's models and requests use and the Mapbox LatLng
  * the map uses. Zoom levels are kept on one scale: the app stores and restores them in the same
- * preference for both maps, so a zoom passes through as a double.
+ * preference for both maps, so a zoom passes through, as the float both maps' camera calls take.
  */
 package com.bradanor.velocityweather.Mapbox;
 
@@ -18,7 +18,7 @@ public final class MbUtil {
         return new com.mapbox.mapboxsdk.geometry.LatLng(latLng.latitude, latLng.longitude);
     }
 
-    public static double fromGm(double zoom) {
-        return zoom;
+    public static float fromGm(double zoom) {
+        return (float) zoom;
     }
 }
