@@ -331,22 +331,12 @@ public class SimpleMapboxFragment extends Fragment implements MapControllerDeleg
     public void updateProductIndicators() {
     }
 
-    /**
-     * Hands the WeatherMapbox of the map fragment in this layout to the controller. The map
-     * fragment builds its view after this fragment's, so the map is asked for once that view
-     * exists (and again whenever it is rebuilt).
-     */
     public void init() {
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.weather_mapbox_fragment);
 
         if (fragment instanceof WeatherMapboxFragment) {
             mapFragment = (WeatherMapboxFragment) fragment;
-            final WeatherMapboxFragment weatherMapFragment = mapFragment;
-            weatherMapFragment.getViewLifecycleOwnerLiveData().observe(getViewLifecycleOwner(), owner -> {
-                if (owner != null && !destroyed) {
-                    weatherMapFragment.getWeatherMapAsync(map -> mapController.initMap(map));
-                }
-            });
+            mapFragment.getWeatherMapAsync(map -> mapController.initMap(map));
             updateProductIndicators();
         }
     }

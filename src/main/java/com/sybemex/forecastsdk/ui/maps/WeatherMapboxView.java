@@ -1,8 +1,8 @@
 /*
  * Wraps a Mapbox MapView inflated from view_mapbox_weather and hands callers a WeatherMapbox once
  * the map is ready. Each constructor registers the view as an observer on its Context's lifecycle,
- * so the context must be a LifecycleOwner or the cast throws. Pause, resume, stop and destroy
- * events are then forwarded to the MapView.
+ * so the context must be a LifecycleOwner or the cast throws. Start, pause, resume, stop and
+ * destroy events are then forwarded to the MapView.
  */
 package com.sybemex.forecastsdk.ui.maps;
 
@@ -75,6 +75,11 @@ public class WeatherMapboxView extends FrameLayout implements LifecycleObserver 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
         mapView.onResume();
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onStart() {
+        mapView.onStart();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

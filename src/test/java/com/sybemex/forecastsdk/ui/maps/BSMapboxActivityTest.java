@@ -50,7 +50,9 @@ public class BSMapboxActivityTest extends UiTestBase {
 
         waitFor(() -> MapboxShadows.layerIds().contains("tile_layer_north-american-radar")
                 && MapboxShadows.layerIds().contains("LIGHTNINGS_LAYER_ID"));
-        List<Feature> pins = MapboxShadows.features("mapbox-android-symbol-source-1");
+        // the pins' symbol manager: its layer mapbox-android-symbol-layer-N draws source ...-source-N
+        String symbols = MapboxShadows.layerIds().stream().filter(id -> id.startsWith("mapbox-android-symbol-layer-")).findFirst().get();
+        List<Feature> pins = MapboxShadows.features(symbols.replace("-layer-", "-source-"));
         assertEquals(1, pins.size());
         assertEquals(Point.fromLngLat(-86.59, 34.73), pins.get(0).geometry());
         ViewGroup ad = (ViewGroup) screen.getChildFragmentManager().findFragmentById(R.id.adContainer).getView();

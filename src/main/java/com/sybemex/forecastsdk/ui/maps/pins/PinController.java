@@ -11,6 +11,7 @@ import com.bradanor.velocityweather.Utilities.Geocoder;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.models.BSWeatherLocationModelListener;
+import com.sybemex.forecastsdk.models.BSWeatherLocationModel;
 import com.sybemex.forecastsdk.ui.maps.AdvancedMapFragment;
 import com.sybemex.forecastsdk.ui.maps.BSMapLocation;
 import com.sybemex.forecastsdk.ui.maps.MetarPinsLayer;
@@ -163,7 +164,7 @@ public class PinController implements MetarPinsLayerListener {
                 }
 
                 @Override
-                public void didUpdateAlerts() {
+                public void didUpdateAlerts(BSWeatherLocationModel loc) {
                     if (lastSelectedPin != null && lastSelectedPin.marker != null && lastSelectedPin.marker.isInfoWindowShown()) {
                         lastSelectedPin.marker.hideInfoWindow();
                         lastSelectedPin.marker.showInfoWindow();
