@@ -17,10 +17,9 @@ public class BSAlertsInboxActivity extends BaseActivity {
 
     @Override
     public boolean isRunning() {
-        // Reads a flag from this activity's private preferences file, using the class name as the
-        // key and true when the key is absent.
+        // Reads the "active" flag setRunning and stopRunning write, true when it is absent.
         SharedPreferences preferences = getSharedPreferences(getLocalClassName(), MODE_PRIVATE);
-        return preferences.getBoolean(getLocalClassName(), true);
+        return preferences.getBoolean("active", true);
     }
 
     @Override

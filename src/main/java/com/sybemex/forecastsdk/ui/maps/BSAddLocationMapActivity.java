@@ -326,10 +326,9 @@ public class BSAddLocationMapActivity extends BaseActivity {
 
     @Override
     public boolean isRunning() {
-        // Reads a flag from a preferences file named after the class, keyed by that same name,
-        // returning true when the key is absent.
+        // Reads the "active" flag setRunning and stopRunning write, true when it is absent.
         return getSharedPreferences(getLocalClassName(), Activity.MODE_PRIVATE)
-                .getBoolean(getLocalClassName(), true);
+                .getBoolean("active", true);
     }
 
     @Override

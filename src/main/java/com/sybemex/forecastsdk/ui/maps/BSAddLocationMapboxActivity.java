@@ -247,10 +247,9 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
 
     @Override
     public boolean isRunning() {
-        // Reads a flag keyed by the class name from the class-named preferences file, with true as
-        // the default.
+        // Reads the "active" flag setRunning and stopRunning write, with true as the default.
         return getSharedPreferences(getLocalClassName(), Activity.MODE_PRIVATE)
-                .getBoolean(getLocalClassName(), true);
+                .getBoolean("active", true);
     }
 
     @Override
