@@ -588,7 +588,7 @@ public class Util {
 		if (fm.findFragmentById(R.id.adContainer) == null) {
 			Bundle args = new Bundle();
 			args.putString("unit", adUnit);
-			args.putBoolean("forceBanner", show_banner);
+			args.putBoolean("forceBannerSize", show_banner);
 			Fragment adFragment = new AdViewFragment();
 			adFragment.setArguments(args);
 			FragmentTransaction ft = fm.beginTransaction();
