@@ -1,0 +1,128 @@
+package com.bradanor.mobilemet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bradanor.mobilemet.modules.application.SybeMexApplication;
+import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
+import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
+import com.bradanor.velocityweather.Core.SDKConfiguration;
+
+import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+
+import stubs.server.StubServer;
+import stubs.server.alerts.AlertsServer;
+import stubs.server.connector.ConnectorServer;
+import stubs.server.weather.WeatherServer;
+
+/**
+ * The app as it starts here: the local replacements of its servers run (the connector on the port
+ * its host resources name), the settings point the SDKs at them, and the manifest's
+ * SybeMexApplication starts before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer weather;
+    protected static StubServer alerts;
+    protected static StubServer connector;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        dropSingletons();
+        weather = new WeatherServer().start(0);
+        alerts = new AlertsServer().start(0);
+        connector = new ConnectorServer().start(8182);
+        for (String setting : new String[]{"weatherApi", "weatherMaps", "weatherSecure"}) {
+            System.setProperty("mobilemet." + setting, weather.url() + "/v1/");
+        }
+        System.setProperty("mobilemet.weatherStatic", weather.url());
+        System.setProperty("mobilemet.api", weather.url());
+        System.setProperty("mobilemet.alertsApi", alerts.url() + "/v2/");
+        // The weather SDK reads its hosts once per class loader.
+        SDKConfiguration.setAPIHost(weather.url() + "/v1/");
+        SDKConfiguration.setMapsHost(weather.url() + "/v1/");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        weather.stop();
+        alerts.stop();
+        connector.stop();
+    }
+
+    /**
+     * A new process: the SDK's singletons, which outlive a test in Robolectric's class loader, are
+     * dropped (stored data stays) before the application of the next test starts, so each test's
+     * start runs the start-up against its own servers.
+     */
+    @After
+    public void endProcess() throws Exception {
+        dropSingletons();
+    }
+
+    private static void dropSingletons() throws Exception {
+        for (String name : new String[]{"ServerApi", "BSFavLocManager", "BSDeviceManager", "BSActiveLocationManager",
+                "BSAlertSubscriptionManager", "StartupManager", "GPSManager"}) {
+            Class<?> c = Class.forName("com.sybemex.forecastsdk.controllers." + name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    protected static SybeMexApplication app() {
+        return (SybeMexApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, its clock going on 100 ms a turn, until done holds (60 s at most). */
+    protected static void await(Condition done) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Launches the app as its launcher icon does and follows the landing screen into the main
+     * screen, accepting the terms there through their dialog.
+     */
+    protected static MobileMetActivity launch() throws Exception {
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(landing).getNextStartedActivity()) != null);
+        MobileMetActivity main = Robolectric.buildActivity(MobileMetActivity.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        if (terms instanceof AlertDialog && terms.isShowing()) {
+            ((AlertDialog) terms).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return main;
+    }
+
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Test-only stand-in for Google Play services, which a Robolectric device doesn't have: the check
+ * the app makes at the start of its main screen (Util.checkGoogleMaps) finds the services present
+ * and the maps initialised, so the app keeps its map pages as on a phone with Play services.
+ * Registered in robolectric.properties of this package.
+ */
+package com.bradanor.mobilemet;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.MapsInitializer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+public final class PlayServicesShadows {
+    private PlayServicesShadows() {
+    }
+
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowGoogleApiAvailability {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Implements(MapsInitializer.class)
+    public static class ShadowMapsInitializer {
+        @Implementation
+        protected static int initialize(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+}
