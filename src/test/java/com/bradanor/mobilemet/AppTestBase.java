@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
+import com.bradanor.mobilemet.utils.config.SybeMexConfig;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
 
 import org.junit.AfterClass;
@@ -23,9 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.server.StubServer;
 import stubs.server.alerts.AlertsServer;
@@ -68,13 +73,18 @@ public abstract class AppTestBase {
     }
 
     /**
-     * A new process: the SDK's singletons, which outlive a test in Robolectric's class loader, are
-     * dropped (stored data stays) before the application of the next test starts, so each test's
-     * start runs the start-up against its own servers.
+     * A new process: the SDK's singletons and the app's opened config archives, which outlive a
+     * test in Robolectric's class loader, are dropped (stored data stays) before the application of
+     * the next test starts, so each test's start runs the start-up against its own servers.
      */
     @After
     public void endProcess() throws Exception {
         dropSingletons();
+        for (String name : new String[]{"uiZipFile", "secondarySplashZipFile"}) {
+            Field zip = SybeMexConfig.class.getDeclaredField(name);
+            zip.setAccessible(true);
+            zip.set(null, null);
+        }
     }
 
     private static void dropSingletons() throws Exception {
@@ -120,6 +130,15 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return main;
+    }
+
+    /** Stores a UI config (ui.zip) as a download would: assets/ui2.json with from replaced by to. */
+    protected static void downloadedUiConfig(String from, String to) throws Exception {
+        try (InputStream in = app().getAssets().open("ui2.json");
+             ZipOutputStream zip = new ZipOutputStream(app().openFileOutput("ui.zip", 0))) {
+            zip.putNextEntry(new ZipEntry("ui.json"));
+            zip.write(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     protected interface Condition {

@@ -20,12 +20,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The News page lists the items the feed updater stored for the configured feed; a tapped item opens as an article. */
 public class TabletCategoriesViewTest extends AppTestBase {
@@ -44,13 +41,8 @@ public class TabletCategoriesViewTest extends AppTestBase {
             }
         });
         feeds.start();
-        // A UI config downloaded earlier (ui.zip) whose feeds are on the local server.
-        try (InputStream in = app().getAssets().open("ui2.json");
-             ZipOutputStream zip = new ZipOutputStream(app().openFileOutput("ui.zip", 0))) {
-            zip.putNextEntry(new ZipEntry("ui.json"));
-            zip.write(new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("https://news.example", "http://127.0.0.1:" + feeds.getAddress().getPort()).getBytes(StandardCharsets.UTF_8));
-        }
+        // A UI config downloaded earlier, whose feeds are on the local server.
+        downloadedUiConfig("https://news.example", "http://127.0.0.1:" + feeds.getAddress().getPort());
         try {
             MobileMetActivity main = launch();
             ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 3, 3);
