@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Web pages of the config: a page loads its URL; a PDF's page downloads the file and shows it once the download completes. */
+/** Web pages of the config: a page loads its URL; a PDF's page downloads the file and opens it once the download completes. */
 public class WebPageViewTest extends AppTestBase {
     private static Fragment openWebPage(MobileMetActivity main) {
         ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 5, 5);
@@ -41,7 +41,7 @@ public class WebPageViewTest extends AppTestBase {
     }
 
     @Test
-    public void pdfPageDownloadsIntoDownloadsAndShowsTheFileWhenTheDownloadCompletes() throws Exception {
+    public void pdfPageDownloadsIntoDownloadsAndOpensTheFileWhenTheDownloadCompletes() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         downloadedUiConfig("https://www.weather.gov/", "https://www.weather.gov/guide.pdf");
         Fragment page = openWebPage(launch());
@@ -54,6 +54,7 @@ public class WebPageViewTest extends AppTestBase {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // The file goes to the PDF view, whose decoding ends (Pdfium is native only) with its progress hidden.
         await(() -> page.getView().findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 }
