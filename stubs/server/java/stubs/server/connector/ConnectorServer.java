@@ -4,7 +4,7 @@
  * stubs.server.Keys), the address geocoder (GET /{key}/reports/geocode/address.json?location=, from
  * the place records the weather server keeps, weather/places.json) and the photo upload host (POST
  * multipart /{key}/ugc/upload/{bucket} with a "json" and a "file" part). Uploads are kept in memory and served
- * back at the url the upload answer gives (GET /ugc/files/{bucket}/{id}). Signed calls carry sig and
+ * back at the url the upload answer gives (GET /ugc/files/{bucket}/{id}), their JSON through uploads(bucket). Signed calls carry sig and
  * ts (stubs.server.Signature); an unknown, revoked or wrongly signed key gets 403.
  */
 package stubs.server.connector;
@@ -30,14 +30,16 @@ public class ConnectorServer extends StubServer {
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static final Pattern PART_TYPE = Pattern.compile("(?i)content-type:\\s*([^;\\s]+)");
 
-    /** An upload: its content type and bytes. */
+    /** An upload: its content type, bytes and the JSON sent with it. */
     private static final class Stored {
         final String type;
         final byte[] data;
+        final Map<String, Object> info;
 
-        Stored(String type, byte[] data) {
+        Stored(String type, byte[] data, Map<String, Object> info) {
             this.type = type;
             this.data = data;
+            this.info = info;
         }
     }
 
@@ -67,6 +69,17 @@ public class ConnectorServer extends StubServer {
             return Response.error(403, "invalid access key");
         }
         return geocode ? geocode(request.query.get("location")) : upload(request, rest.substring("ugc/upload/".length()));
+    }
+
+    /** The JSON sent with each upload stored in bucket. */
+    public List<Map<String, Object>> uploads(String bucket) {
+        List<Map<String, Object>> infos = new ArrayList<>();
+        uploads.forEach((id, stored) -> {
+            if (id.startsWith(bucket + "/")) {
+                infos.add(stored.info);
+            }
+        });
+        return infos;
     }
 
     /**
@@ -125,7 +138,7 @@ public class ConnectorServer extends StubServer {
         Map<String, Object> info = Json.object(new String((byte[]) json[1], StandardCharsets.UTF_8));
         String id = UUID.randomUUID().toString();
         byte[] data = (byte[]) file[1];
-        uploads.put(bucket + "/" + id, new Stored((String) file[0], data));
+        uploads.put(bucket + "/" + id, new Stored((String) file[0], data, info));
 
         Map<String, Object> original = new LinkedHashMap<>();
         original.put("size", data.length);

@@ -284,6 +284,7 @@ public class ImageUploadService extends IntentService {
             if (e.invalidAccessKey()){
                 app.resetAccessKey(e.getAccessKey());
             }
+            throw e;
         }
         finally {
             imgFile.close();
