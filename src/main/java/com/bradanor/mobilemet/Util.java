@@ -235,7 +235,7 @@ public class Util {
                             StringBuilder stringBuilder = new StringBuilder();
                             try {
                                 while ( (receiveString = bufferedReader.readLine()) != null ) {
-                                    stringBuilder.append(receiveString);
+                                    stringBuilder.append(receiveString).append('\n');
                                 }
 
                                 inputStream.close();
@@ -259,7 +259,7 @@ public class Util {
 
         String mailto = "mailto:" + Uri.encode(activity.getString(R.string.supportAddress))
                 + "?subject=" + Uri.encode("Weather App Service Request for Android")
-                + "&body=" + formatted_body;
+                + "&body=" + Uri.encode(formatted_body);
 
         intent.setData(Uri.parse(mailto));
         activity.startActivity(Intent.createChooser(intent, "Email Support" + (include_log ? " - log attached" : "")));
