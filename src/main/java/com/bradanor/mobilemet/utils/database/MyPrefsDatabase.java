@@ -243,6 +243,14 @@ public class MyPrefsDatabase {
 			final String parentKey) {
 		for (int i = 0; i < 3; i++) { // there are 3 tries
 			Pair<String, String> credential = null;
+			if (i > 0) {
+				// give the key requested by the last try time to arrive before checking again
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					return null;
+				}
+			}
 
 			String[] selArgs = { host, parentKey };
 			Cursor c = resolver.query(PrefsProvider.AUTH_URI, authColumns,
@@ -263,11 +271,6 @@ public class MyPrefsDatabase {
 				Logger.wLog("BaronWx:Prefs", "Requesting new shared key",
 						ApplicationContextManager.getInstance().getAppContext());
 			} else {
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					return null;
-				}
 				Logger.eLog("BaronWx:Prefs",
 						"New shared key creation failed -- retrying",
 						ApplicationContextManager.getInstance().getAppContext());
