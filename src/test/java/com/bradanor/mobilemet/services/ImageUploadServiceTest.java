@@ -112,7 +112,6 @@ public class ImageUploadServiceTest extends AppTestBase {
     @Test
     public void refusedUploadPostsANoticeThatOpensTheUploadFailedMessage() throws Exception {
         Keys.revoke(app().getPrefsDatabase().getAuth(app().getString(R.string.hostName), app().getString(R.string.baronKeystoreKey)).first);
-        app().startWebApi(); // the connector signs with the stored key, which the server now refuses
         Intent upload = new Intent(app(), ImageUploadService.class).putExtra("uri", photo()).putExtra("bucket", "refused")
                 .putExtra("latitude", 41.9).putExtra("longitude", -87.6);
         Robolectric.buildService(ImageUploadService.class, upload).create().startCommand(0, 1);
