@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
@@ -14,6 +16,7 @@ import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
 import com.bradanor.mobilemet.utils.config.SybeMexConfig;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
+import com.sybemex.forecastsdk.controllers.SdkTestBase;
 
 import org.junit.AfterClass;
 import org.junit.After;
@@ -26,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
@@ -50,7 +52,7 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        dropSingletons();
+        SdkTestBase.dropSingletons();
         weather = new WeatherServer().start(0);
         alerts = new AlertsServer().start(0);
         connector = new ConnectorServer().start(8182);
@@ -79,24 +81,11 @@ public abstract class AppTestBase {
      */
     @After
     public void endProcess() throws Exception {
-        dropSingletons();
+        SdkTestBase.dropSingletons();
         for (String name : new String[]{"uiZipFile", "secondarySplashZipFile"}) {
             Field zip = SybeMexConfig.class.getDeclaredField(name);
             zip.setAccessible(true);
             zip.set(null, null);
-        }
-    }
-
-    private static void dropSingletons() throws Exception {
-        for (String name : new String[]{"ServerApi", "BSFavLocManager", "BSDeviceManager", "BSActiveLocationManager",
-                "BSAlertSubscriptionManager", "StartupManager", "GPSManager"}) {
-            Class<?> c = Class.forName("com.sybemex.forecastsdk.controllers." + name);
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
         }
     }
 
@@ -130,6 +119,16 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return main;
+    }
+
+    /** The device's GPS reports a fix at this point, now and 20 m accurate. */
+    protected static void deviceFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
     /** Stores a UI config (ui.zip) as a download would: assets/ui2.json with from replaced by to. */

@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -79,11 +77,7 @@ public class ImageUploadServiceTest extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MobileMetActivity main = launch();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.8781);
-        fix.setLongitude(-87.6298);
-        fix.setAccuracy(20);
-        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+        deviceFix(41.8781, -87.6298);
         shadowOf(Looper.getMainLooper()).idle();
 
         ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 6, 6);

@@ -10,8 +10,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.bradanor.mobilemet.AppTestBase;
 import com.bradanor.mobilemet.R;
@@ -27,15 +25,11 @@ public class NoteBarUpdateTimerTest extends AppTestBase {
     @Test
     public void theMainScreenPostsTheDeviceTemperatureAndTheAlarmRefreshesItUntilCancelled() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.8781);
-        fix.setLongitude(-87.6298);
-        fix.setTime(System.currentTimeMillis());
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 
         launch();
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        deviceFix(41.8781, -87.6298);
         ShadowAlarmManager.ScheduledAlarm[] noteBar = new ShadowAlarmManager.ScheduledAlarm[1];
         await(() -> {
             for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {

@@ -65,6 +65,14 @@ public abstract class SdkTestBase {
         Field units = BaronForecast.class.getDeclaredField("units");
         units.setAccessible(true);
         units.set(sdk, BaronForecast.BSForecastUnits.Standard);
+        dropSingletons();
+        sdk.initialize(app);
+        sdk.setAppKey(APP_KEY);
+        sdk.setAlertSharedSecret(OPEN_SECRET);
+    }
+
+    /** Drops the SDK's singletons, which outlive a test in Robolectric's class loader (stored data stays). */
+    public static void dropSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{ServerApi.class, BSFavLocManager.class, BSDeviceManager.class,
                 BSActiveLocationManager.class, BSAlertSubscriptionManager.class, StartupManager.class, GPSManager.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -74,9 +82,6 @@ public abstract class SdkTestBase {
                 }
             }
         }
-        sdk.initialize(app);
-        sdk.setAppKey(APP_KEY);
-        sdk.setAlertSharedSecret(OPEN_SECRET);
     }
 
     /** Runs the main looper until done holds (30 s at most). */
