@@ -1,12 +1,16 @@
 package com.bradanor.velocityweather.Mapbox;
 
-import static com.bradanor.velocityweather.Mapbox.MapboxShadows.waitFor;
-import static com.bradanor.velocityweather.Mapbox.MapboxShadows.features;
-import static com.bradanor.velocityweather.Mapbox.MapboxShadows.layerIds;
-import static com.bradanor.velocityweather.Mapbox.MapboxShadows.source;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubs.robolectric.MapboxShadows.features;
+import static stubs.robolectric.MapboxShadows.layerIds;
+import static stubs.robolectric.MapboxShadows.source;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bradanor.velocityweather.Core.WeatherApiTestBase;
 import com.bradanor.velocityweather.Mapbox.Layers.Buoys.BuoysLayer;
@@ -29,20 +33,26 @@ import com.bradanor.velocityweather.Mapbox.Layers.TropicalCyclones.TropicalCyclo
 import com.bradanor.velocityweather.Mapbox.Layers.TropicalCyclones.TropicalCycloneLayerOptions;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import stubs.server.Keys;
+import stubs.robolectric.MapboxShadows;
 import stubs.server.StubServer;
 
 /** The map's layers, each fed by the SDK's own requests to the local weather server. */
@@ -51,10 +61,26 @@ public class WeatherMapLayersTest extends WeatherApiTestBase {
 
     private WeatherMapbox map;
 
+    /** A WeatherMapbox built the way the app does: a WeatherMapboxFragment in an activity. */
     @Before
     public void startMap() {
-        map = MapboxShadows.start();
+        Mapbox.getInstance(RuntimeEnvironment.getApplication(), "test-token");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WeatherMapboxFragment fragment = new WeatherMapboxFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.getWeatherMapAsync(weatherMap -> map = weatherMap);
+        idle();
         map.moveCamera(new LatLng(30, -90), 3);
+    }
+
+    /** Runs the main looper until the condition holds (answers come from server threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for the map", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     @Test
@@ -114,7 +140,7 @@ public class WeatherMapLayersTest extends WeatherApiTestBase {
         assertEquals("none", MapboxShadows.property("tile_layer_C39-0x0302-0", "visibility"));
 
         map.stopAnimation();
-        MapboxShadows.idle();
+        idle();
         assertEquals("visible", MapboxShadows.property("tile_layer_C39-0x0302-0", "visibility"));
         assertFalse(layerIds().contains("ID_ANIMATION_LAYER_ID"));
     }
@@ -203,6 +229,6 @@ public class WeatherMapLayersTest extends WeatherApiTestBase {
     }
 
     private static void idle() {
-        MapboxShadows.idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

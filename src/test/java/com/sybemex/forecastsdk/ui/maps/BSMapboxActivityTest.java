@@ -3,13 +3,8 @@ package com.sybemex.forecastsdk.ui.maps;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.opengl.GLSurfaceView;
-
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
-import com.bradanor.velocityweather.Mapbox.MapboxShadows;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.mapbox.geojson.Feature;
@@ -24,10 +19,11 @@ import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
+
+import stubs.robolectric.MapboxShadows;
 
 /** J10, J12: the map screen draws the saved product selection, a pin for each favourite and the map ad. */
 public class BSMapboxActivityTest extends UiTestBase {
@@ -44,9 +40,6 @@ public class BSMapboxActivityTest extends UiTestBase {
         BSMapboxActivity activity = Robolectric.buildActivity(BSMapboxActivity.class).setup().get();
         BaronForecast.mapAdKey = null;
         BSMapboxFragment screen = (BSMapboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragmentContainer);
-        Fragment map = screen.getChildFragmentManager().findFragmentById(R.id.weather_mapbox_fragment);
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(map.getView(), "mapRenderer");
-        renderer.onSurfaceCreated(null, null);
 
         waitFor(() -> MapboxShadows.layerIds().contains("tile_layer_north-american-radar")
                 && MapboxShadows.layerIds().contains("LIGHTNINGS_LAYER_ID"));

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
 import android.location.Geocoder;
-import android.opengl.GLSurfaceView;
 import android.widget.EditText;
 
-import com.bradanor.velocityweather.Mapbox.MapboxShadows;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.sybemex.forecastsdk.R;
@@ -25,6 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Locale;
+
+import stubs.robolectric.MapboxShadows;
 
 /** J11: a new favourite is added by searching for its place or by tapping it on the map. */
 public class BSAddLocationActivityTest extends UiTestBase {
@@ -57,8 +57,6 @@ public class BSAddLocationActivityTest extends UiTestBase {
                 Robolectric.buildActivity(BSAddLocationMapboxActivity.class, shadowOf(adding.get()).getNextStartedActivity());
         adding.pause().stop();
         BSAddLocationMapboxActivity picker = picking.setup().get();
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(picker.getSupportFragmentManager().findFragmentById(R.id.map).getView(), "mapRenderer");
-        renderer.onSurfaceCreated(null, null);
         ShadowLooper.idleMainLooper();
 
         Address huntsville = new Address(Locale.US);

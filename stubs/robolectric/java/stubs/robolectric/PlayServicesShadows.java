@@ -1,10 +1,10 @@
 /*
- * Test-only stand-in for Google Play services, which a Robolectric device doesn't have: the check
- * the app makes at the start of its main screen (Util.checkGoogleMaps) finds the services present
- * and the maps initialised, so the app keeps its map pages as on a phone with Play services.
- * Registered in robolectric.properties of this package.
+ * Stand-in for Google Play services on the device, which a Robolectric device doesn't have: the
+ * check the app makes at the start of its main screen (Util.checkGoogleMaps) finds the services
+ * present and the maps initialised, so the app keeps its map pages as on a phone with Play
+ * services. Registered in src/test/resources/com/bradanor/mobilemet/robolectric.properties.
  */
-package com.bradanor.mobilemet;
+package stubs.robolectric;
 
 import android.content.Context;
 

@@ -1,36 +1,35 @@
 /*
- * Test-only stand-in for Mapbox's native renderer, which can't be loaded under Robolectric (the
- * AAR ships only Android .so files). The Mapbox packages are instrumented (robolectric.properties
- * in this package), which turns their native methods into no-ops; these shadows give the native
- * methods the map's code depends on a plain Java model instead: the style's layers in order, its
- * sources with the data set on them, its images, and a Web-Mercator camera over the view size.
- * A style "loads" as soon as it is set, and camera animations end at once. start() builds a
- * WeatherMapbox in a WeatherMapboxFragment the way the app does; the accessors let a test see what
- * the map's layers have added.
+ * Stand-in for Mapbox's native renderer (the map's surface, style and layers in native code), which
+ * can't be loaded under Robolectric: the AAR ships only Android .so files. The Mapbox packages are
+ * instrumented (robolectric.properties), which turns their native methods into no-ops; these
+ * shadows give the native methods the map's code depends on a plain Java model instead: the
+ * style's layers in order with their properties and filters, its sources with the data set on
+ * them, its images, and a Web-Mercator camera over the view size. It draws nothing. A map's surface
+ * is created as soon as its native map is, a style "loads" as soon as it is set, camera animations
+ * end at once, and rendered-feature queries (at a point or in a box) answer with the point features
+ * of the named layers' GeoJSON sources that stand there and pass the layer's filter. The accessors
+ * let a test see what the map's layers have added.
  */
-package com.bradanor.velocityweather.Mapbox;
-
-import static org.robolectric.Shadows.shadowOf;
+package stubs.robolectric;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
-import android.opengl.GLSurfaceView;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.google.gson.JsonElement;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Geometry;
 import com.mapbox.geojson.Point;
-import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngQuad;
 import com.mapbox.mapboxsdk.maps.Image;
-import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.renderer.MapRenderer;
+import com.mapbox.mapboxsdk.storage.FileSource;
 import com.mapbox.mapboxsdk.style.layers.CircleLayer;
 import com.mapbox.mapboxsdk.style.layers.FillLayer;
 import com.mapbox.mapboxsdk.style.layers.Layer;
@@ -42,22 +41,24 @@ import com.mapbox.mapboxsdk.style.sources.ImageSource;
 import com.mapbox.mapboxsdk.style.sources.RasterSource;
 import com.mapbox.mapboxsdk.style.sources.Source;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
 @SuppressWarnings("unchecked")
 public final class MapboxShadows {
@@ -69,41 +70,6 @@ public final class MapboxShadows {
     private static final Map<Long, Layer> layersByPointer = new HashMap<>();
     /** The native map of the last map view, which tests inspect. */
     private static ShadowNativeMapView current;
-
-    /**
-     * Builds a WeatherMapbox the way the app does: a WeatherMapboxFragment in an activity, its
-     * drawing surface created, the map and its style loaded.
-     */
-    public static WeatherMapbox start() {
-        Mapbox.getInstance(RuntimeEnvironment.getApplication(), "test-token");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        WeatherMapboxFragment fragment = new WeatherMapboxFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(fragment.getView(), "mapRenderer");
-        renderer.onSurfaceCreated(null, null);
-        WeatherMapbox[] map = new WeatherMapbox[1];
-        fragment.getWeatherMapAsync(weatherMap -> map[0] = weatherMap);
-        idle();
-        return map[0];
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (answers come from server threads). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for the map");
-    }
 
     /** Ids of the style's layers, bottom first. */
     public static List<String> layerIds() {
@@ -172,6 +138,14 @@ public final class MapboxShadows {
         private double pitch;
         private int width = 1;
         private int height = 1;
+
+        /** The map's drawing surface is there at once: its renderer hears of it on the main thread. */
+        @Implementation
+        protected void nativeInitialize(@ClassName("com.mapbox.mapboxsdk.maps.NativeMapView") Object self, FileSource fileSource,
+                                        MapRenderer renderer, float pixelRatio, boolean crossSourceCollisions) {
+            new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(renderer, "onSurfaceCreated",
+                    ReflectionHelpers.ClassParameter.from(GL10.class, null), ReflectionHelpers.ClassParameter.from(EGLConfig.class, null)));
+        }
 
         @Implementation
         protected void nativeResizeView(int width, int height) {
@@ -413,27 +387,63 @@ public final class MapboxShadows {
             return Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
         }
 
-        /** The point features of the given layers' GeoJSON sources drawn within 10 of the point. */
+        /** The point features of the given layers (all when none is named) within 10 of the point. */
         @Implementation
         protected Feature[] nativeQueryRenderedFeaturesForPoint(float x, float y, String[] layerIds, Object[] filter) {
+            return nativeQueryRenderedFeaturesForBox(x - 10, y - 10, x + 10, y + 10, layerIds, filter);
+        }
+
+        /**
+         * The point features of the given layers' GeoJSON sources that stand in the box and pass
+         * the layer's filter, top layer first.
+         */
+        @Implementation
+        protected Feature[] nativeQueryRenderedFeaturesForBox(float left, float top, float right, float bottom, String[] layerIds, Object[] filter) {
             List<Feature> hits = new ArrayList<>();
-            for (Layer layer : layers) {
-                Source source = sources.get(((ShadowLayer) Shadow.extract(layer)).sourceId);
-                if (layerIds == null || !java.util.Arrays.asList(layerIds).contains(layer.getId()) || !(source instanceof GeoJsonSource)) {
+            RectF box = new RectF(left, top, right, bottom);
+            for (int i = layers.size() - 1; i >= 0; i--) {
+                Layer layer = layers.get(i);
+                ShadowLayer shadow = Shadow.extract(layer);
+                Source source = sources.get(shadow.sourceId);
+                if (layerIds != null && !Arrays.asList(layerIds).contains(layer.getId()) || !(source instanceof GeoJsonSource)) {
                     continue;
                 }
                 FeatureCollection data = ((ShadowGeoJsonSource) Shadow.extract(source)).data;
                 for (Feature feature : data == null ? new ArrayList<Feature>() : data.features()) {
-                    if (feature.geometry() instanceof Point) {
+                    Object layerFilter = shadow.properties.get("filter");
+                    if (feature.geometry() instanceof Point && (layerFilter == null || Boolean.TRUE.equals(evaluate(layerFilter, feature)))) {
                         Point point = (Point) feature.geometry();
                         PointF at = nativePixelForLatLng(point.latitude(), point.longitude());
-                        if (Math.hypot(at.x - x, at.y - y) <= 10) {
+                        if (box.contains(at.x, at.y)) {
                             hits.add(feature);
                         }
                     }
                 }
             }
             return hits.toArray(new Feature[0]);
+        }
+    }
+
+    /** The value of a filter expression (as Mapbox hands it over) on a feature: ==, get and literals. */
+    private static Object evaluate(Object expression, Feature feature) {
+        if (!(expression instanceof Object[])) {
+            return expression;
+        }
+        Object[] parts = (Object[]) expression;
+        switch ((String) parts[0]) {
+            case "get":
+                JsonElement value = feature.getProperty((String) parts[1]);
+                if (value == null || !value.isJsonPrimitive()) {
+                    return null;
+                }
+                return value.getAsJsonPrimitive().isBoolean() ? value.getAsBoolean()
+                        : value.getAsJsonPrimitive().isNumber() ? (Object) value.getAsDouble() : value.getAsString();
+            case "==":
+                Object a = evaluate(parts[1], feature);
+                Object b = evaluate(parts[2], feature);
+                return a instanceof Number && b instanceof Number ? ((Number) a).doubleValue() == ((Number) b).doubleValue() : Objects.equals(a, b);
+            default:
+                throw new IllegalArgumentException("filter operator not modelled: " + parts[0]);
         }
     }
 
