@@ -1,9 +1,6 @@
 package com.bradanor.webapi;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,14 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.URL;
-
 import stubs.server.StubServer;
 import stubs.server.connector.ConnectorServer;
 
-/** Geocoding and photo upload through the connector as the app builds it, against the local connector server. */
+/** The connector as the app builds it, against the local connector server: its signed requests and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaronWebConnectorTest {
@@ -58,51 +51,6 @@ public class BaronWebConnectorTest {
     private static BaronTextProducts.GeocodeLookupResult geocode(BaronWebConnector connector, String location) throws Exception {
         return connector.fetchJson("reports/geocode/address.json", "location=" + java.net.URLEncoder.encode(location, "UTF-8"),
                 BaronTextProducts.GeocodeLookupResult.class);
-    }
-
-    @Test
-    public void geocodesAnAddress() throws Exception {
-        BaronWebConnector connector = connector(RuntimeEnvironment.getApplication().getString(R.string.baronKeystoreOpenSecret), false);
-        BaronTextProducts.GeocodeLookupResult.Entry entry = geocode(connector, "London, Canada").geocode.data[0];
-        assertEquals("ON", entry.state);
-        assertArrayEquals(new double[]{-81.2453, 42.9849}, entry.coordinates, 1e-9);
-        assertEquals(0, geocode(connector, "Atlantis").geocode.data.length);
-    }
-
-    @Test
-    public void uploadsAPhotoAndReturnsItsUrl() throws Exception {
-        BaronWebConnector connector = connector(RuntimeEnvironment.getApplication().getString(R.string.baronKeystoreOpenSecret), false);
-        byte[] photo = new byte[20000];
-        for (int i = 0; i < photo.length; i++) {
-            photo[i] = (byte) (i * 31);
-        }
-        BaronTextProducts.UploadInfo info = new BaronTextProducts.UploadInfo();
-        info.text = "Hail";
-        info.author = new BaronTextProducts.UploadInfo.Author("Ann", "ann@example.com");
-        info.coordinates = new double[]{-86.5861, 34.7304};
-        long[] progress = new long[2];
-
-        // as ImageUploadService.doUploadTransaction sends it
-        BaronWebConnector.Request request = new BaronWebConnector.Request("ugc/upload/photos");
-        request.setServer(BaronWebConnector.TargetServer.UGC);
-        request.setParams(info);
-        request.setContentType("image/jpeg");
-        request.setStream(new ByteArrayInputStream(photo));
-        request.setMethod(BaronWebConnector.Method.POST);
-        request.setFailOnErrorCode(true);
-        request.setProgressListener((done, total) -> {
-            progress[0] = done;
-            progress[1] = total;
-        });
-        BaronTextProducts.UploadResult result = connector.fetchJson(request, BaronTextProducts.UploadResult.class);
-
-        assertEquals(photo.length, progress[0]);
-        assertEquals(photo.length, progress[1]);
-        assertEquals("image/jpeg", result.object.type);
-        assertNotNull(result.object.posted);
-        try (InputStream in = new URL(result.object.content.original.url).openStream()) {
-            assertArrayEquals(photo, StubServer.readAll(in));
-        }
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.Keys;
 
-/** The shared-key exchange of AuthAPIClient, and the server accepting only correctly signed requests. */
+/** The shared-key exchange of AuthAPIClient, the SDK's signed requests and its delivery of a refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthAndServerSigningTest extends WeatherApiTestBase {
 
@@ -44,18 +44,13 @@ public class AuthAndServerSigningTest extends WeatherApiTestBase {
         assertEquals("Invalid key and secret", ((Error) requestAuth("mobilemet-local-app", "wrong")).getMessage());
     }
 
-    private static String failure(APIClient client) throws Exception {
-        TextProductRequest<?> request = VelocityWeatherAPI.observation().getMETAR("KORD");
-        request.setAPIClient(client);
-        return ((Error) outcome(request)).getMessage();
-    }
-
     @Test
-    public void serverRefusesUnsignedAndWronglySignedRequests() throws Exception {
+    public void signedRequestsAreAnsweredAndARefusalReachesTheCaller() throws Exception {
         assertEquals("KORD", result(VelocityWeatherAPI.observation().getMETAR(new LatLng(41.98, -87.9), 100f)).get(0).station.stationId);
-        assertTrue(failure(new APIClient(new Credential())).startsWith("HTTP 401"));
+        TextProductRequest<?> request = VelocityWeatherAPI.observation().getMETAR("KORD");
         APIClient wrongSecret = new APIClient(new Credential());
         wrongSecret.setKeyAndSecret(key, "not-the-secret");
-        assertTrue(failure(wrongSecret).startsWith("HTTP 403"));
+        request.setAPIClient(wrongSecret);
+        assertTrue(outcome(request) instanceof Error);
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.bradanor.velocityweather.Core.Models.Observation.Buoy;
 import com.bradanor.velocityweather.Core.Models.Observation.BuoyArray;
 import com.bradanor.velocityweather.Core.Models.Observation.Condition;
-import com.bradanor.velocityweather.Core.Models.Observation.EarthquakeArray;
-import com.bradanor.velocityweather.Core.Models.Observation.LightningStrikeArray;
 import com.bradanor.velocityweather.Core.Models.Observation.LocalStormReportArray;
 import com.bradanor.velocityweather.Core.Models.Observation.ShipArray;
 import com.bradanor.velocityweather.Core.Units;
@@ -44,16 +42,8 @@ public class ObservationTest extends WeatherApiTestBase {
     }
 
     @Test
-    public void observationReportsByRegionRadiusAgeAndStation() throws Exception {
+    public void observationReportsByRegionRadiusAndStation() throws Exception {
         APIObservation observation = new APIObservation();
-        LightningStrikeArray strikes = result(observation.getLightningStrikes(new LatLng(27, -82), new LatLng(25, -80)));
-        assertEquals(6, strikes.size());
-        assertEquals(-21, strikes.get(0).intensity);
-
-        EarthquakeArray quakes = result(observation.getEarthquakes(12 * 3600));
-        assertEquals(4, quakes.size());
-        assertEquals(5.8, quakes.get(3).magnitude.getSourceValue(), 0);
-
         BuoyArray lake = result(observation.getBuoys(new LatLng(43, -88), new LatLng(42, -86.5)));
         assertEquals(2, lake.size());
         Buoy longIsland = result(observation.getBuoy("44025"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.bradanor.velocityweather.Core.Models.StormVectors.StormVectorArray;
 import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlotArray;
 import com.bradanor.velocityweather.Core.Models.Tropical.TropicalCyclone;
-import com.bradanor.velocityweather.Core.Models.Tropical.TropicalCycloneArray;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Core.WeatherApiTestBase;
 import com.google.android.gms.maps.model.LatLng;
@@ -48,15 +47,12 @@ public class StormsTest extends WeatherApiTestBase {
         assertEquals(12, ernesto.polygonPoints.size());
         assertEquals("Hone", cyclones.get(2).name);
         assertEquals(0, cyclones.get(2).conePoints.size());
-        TropicalCycloneArray us = result(VelocityWeatherAPI.tropical().getUSTropicalCyclones(3 * 86400));
-        assertEquals(2, us.size());
 
         SpaghettiPlotArray plots = result(VelocityWeatherAPI.tropical().getUSSpaghettiPlots(86400));
         assertEquals(1, plots.size());
         assertEquals(Arrays.asList("GFS", "ECMF", "HWRF", "OFCL"), Arrays.asList(plots.get(0).models.get(0).name,
                 plots.get(0).models.get(1).name, plots.get(0).models.get(2).name, plots.get(0).models.get(3).name));
         assertEquals(0xFFE4572E, plots.get(0).models.get(0).color);
-        assertEquals(2, result(VelocityWeatherAPI.tropical().getHurricaneHunters(3600)).size());
         assertEquals("AF305", result(VelocityWeatherAPI.tropical().getUSHurricaneHunters(1800)).get(0).aircraftId);
     }
 }

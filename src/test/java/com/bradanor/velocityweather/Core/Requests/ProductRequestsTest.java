@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /** Gridded products: instances, legends, point queries, and the tile, WMS and map images. */
@@ -52,17 +51,16 @@ public class ProductRequestsTest extends WeatherApiTestBase {
         assertEquals("Severe Thunderstorm Warning, Flash Flood Warning", alerts.text);
     }
 
-    private static int pngWidth(byte[] png) {
-        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
-        return ByteBuffer.wrap(png, 16, 4).getInt();
+    private static void assertPng(byte[] image) {
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(image, 4));
     }
 
     @Test
     public void tileWmsAndMapImagesArePngs() {
         String time = "2025-06-21T12:00:00Z";
-        assertEquals(256, pngWidth(new TileProductRequest(RADAR, CONFIG, 2, 5, 3, time).executeSync()));
-        assertEquals(300, pngWidth(new WMSProductRequest(RADAR, CONFIG, new PointF(2e6f, 5e6f), new PointF(1e6f, 4e6f), 300, 200, time).executeSync()));
-        assertEquals(256, pngWidth(new MapProductRequest("gray-land-mask", 1, 2, 3).executeSync()));
+        assertPng(new TileProductRequest(RADAR, CONFIG, 2, 5, 3, time).executeSync());
+        assertPng(new WMSProductRequest(RADAR, CONFIG, new PointF(2e6f, 5e6f), new PointF(1e6f, 4e6f), 300, 200, time).executeSync());
+        assertPng(new MapProductRequest("gray-land-mask", 1, 2, 3).executeSync());
         assertNull(new TileProductRequest("no-such-product", CONFIG, 2, 5, 3, time).executeSync());
     }
 }

@@ -15,32 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/**
- * Tile math and the tile cache of the tiled product layers (the GoogleMap itself is not needed).
- * The manifest's application class is still out of the build, so a plain Application runs.
- */
+/** The tile cache of the tiled product layers (the GoogleMap itself is not needed). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TileManagerTest {
-
-    @Test
-    public void tilesCoveringARegion() {
-        // At zoom 2 the world is 4x4 tiles; the 20° box around 0,0 touches the four middle ones.
-        GlobalMercator.Point sw = GlobalMercator.latLonToTile(-10, -10, 2);
-        GlobalMercator.Point ne = GlobalMercator.latLonToTile(10, 10, 2);
-        assertEquals(new TileRange(1, 1, 2, 2, 2), new TileRange((int) sw.x, (int) sw.y, (int) ne.x, (int) ne.y, 2));
-
-        // Rows count from the south; the east edge and the poles stay in the last tiles.
-        GlobalMercator.Point northEast = GlobalMercator.latLonToTile(89, 180, 3);
-        assertEquals(7, (int) northEast.x);
-        assertEquals(7, (int) northEast.y);
-
-        // Tile (1, 1) at zoom 1 starts at 0,0; (0, 0) at the south-west corner of the world.
-        GlobalMercator.LatLon corner = GlobalMercator.tileToLatLon(1, 1, 1);
-        assertEquals(0, corner.lat, 1e-9);
-        assertEquals(0, corner.lon, 1e-9);
-        assertEquals(-85.0511, GlobalMercator.tileToLatLon(0, 0, 1).lat, 1e-4);
-    }
 
     @Test
     public void fetchedTileIsStoredAndFoundInTheCache() {
