@@ -21,8 +21,7 @@ import stubs.server.weather.WeatherServer;
 
 /**
  * Starts the local weather API server once, provisions a key from it and points the SDK's hosts
- * and keys at it before each test. The manifest's application class is still out of the build, so
- * the tests run with a plain Application.
+ * and keys at it before each test. The weather SDK runs alone, on a plain Application.
  */
 @Config(application = Application.class)
 public abstract class WeatherApiTestBase {

@@ -11,20 +11,20 @@ import com.bradanor.velocityweather.Core.Models.Miscellaneous.Legend;
 
 class LegendResponseHandler implements APICallback<Legend> {
 
-    private final APICallback<Object> callback;
+  private final APICallback<Object> callback;
 
-    @SuppressWarnings("unchecked")
-    LegendResponseHandler(APICallback callback) {
-        this.callback = callback;
-    }
+  @SuppressWarnings("unchecked")
+  LegendResponseHandler(APICallback callback) {
+    this.callback = callback;
+  }
 
-    @Override
-    public void onResponse(@NonNull Legend legend) {
-        callback.onResponse(legend);
-    }
+  @Override
+  public void onResponse(@NonNull Legend legend) {
+    callback.onResponse(legend);
+  }
 
-    @Override
-    public void onError(@NonNull Error error) {
-        callback.onError(error);
-    }
+  @Override
+  public void onError(@NonNull Error error) {
+    callback.onError(error);
+  }
 }

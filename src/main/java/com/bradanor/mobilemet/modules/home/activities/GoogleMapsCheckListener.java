@@ -8,15 +8,15 @@ package com.bradanor.mobilemet.modules.home.activities;
 import com.bradanor.mobilemet.Util;
 
 public class GoogleMapsCheckListener implements Util.GooglePlayCheckListener {
-    private final MobileMetActivity activity;
+  private final MobileMetActivity activity;
 
-    public GoogleMapsCheckListener(MobileMetActivity activity) {
-        this.activity = activity;
-    }
+  public GoogleMapsCheckListener(MobileMetActivity activity) {
+    this.activity = activity;
+  }
 
-    @Override
-    public void onUpdateButtonClicked() {
-        Util.logEvent(activity.getApplicationContext(), "Google_Play_Services_Update_Clicked");
-        activity.finish();
-    }
+  @Override
+  public void onUpdateButtonClicked() {
+    Util.logEvent(activity.getApplicationContext(), "Google_Play_Services_Update_Clicked");
+    activity.finish();
+  }
 }

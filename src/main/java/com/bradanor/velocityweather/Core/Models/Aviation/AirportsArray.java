@@ -8,7 +8,7 @@ import com.bradanor.velocityweather.Core.Models.APIList;
 import java.util.List;
 
 public class AirportsArray extends APIList<Airport> {
-    public AirportsArray(List<Airport> items) {
-        super(items);
-    }
+  public AirportsArray(List<Airport> items) {
+    super(items);
+  }
 }

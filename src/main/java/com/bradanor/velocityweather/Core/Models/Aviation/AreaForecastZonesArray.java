@@ -8,7 +8,7 @@ import com.bradanor.velocityweather.Core.Models.APIList;
 import java.util.List;
 
 public class AreaForecastZonesArray extends APIList<AreaForecastsZone> {
-    public AreaForecastZonesArray(List<AreaForecastsZone> items) {
-        super(items);
-    }
+  public AreaForecastZonesArray(List<AreaForecastsZone> items) {
+    super(items);
+  }
 }

@@ -8,7 +8,7 @@ import com.bradanor.velocityweather.Core.Models.APIList;
 import java.util.List;
 
 public class NOTAMArray extends APIList<NOTAMStation> {
-    public NOTAMArray(List<NOTAMStation> items) {
-        super(items);
-    }
+  public NOTAMArray(List<NOTAMStation> items) {
+    super(items);
+  }
 }
