@@ -3,7 +3,7 @@
  * StormVectorParser gives), hurricane colours by classification code (TD, SD, TS, SS, HU, TY,
  * STY; any other code reads 0, which the layers replace by their default colour), NWS alert
  * colours by VTEC code (phenomenon.significance, such as TO.W), and the drawables of the point
- * markers.
+ * markers and of the weather codes.
  */
 package com.bradanor.velocityweather.Core;
 
@@ -13,6 +13,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bradanor.mobilemet.utils.weather.WeatherImageLookupTable;
 import com.bradanor.velocityweather.R;
 
 import java.util.Collections;
@@ -109,11 +110,14 @@ public final class Resources {
     }
 
     /**
-     * The icon of a weather code by day or night. The SDK ships no weather icons, so this is 0,
-     * which MediaManager turns into no bitmap and the station plot leaves the icon out.
+     * The icon of a weather code by day or night, from the app's wxcodes table
+     * (WeatherImageLookupTable, loaded at the app's start); 0, which MediaManager turns into no
+     * bitmap so the station plot leaves the icon out, for a missing or unknown code.
      */
     @DrawableRes
     public static int getConditionImageId(@Nullable String weatherCode, boolean daylight) {
-        return 0;
+        if (weatherCode == null || !weatherCode.matches("\\d+")) return 0;
+        WeatherImageLookupTable.WeatherImageIds ids = WeatherImageLookupTable.get(Integer.parseInt(weatherCode));
+        return Math.max(0, daylight ? ids.dayStandard : ids.nightStandard);
     }
 }
