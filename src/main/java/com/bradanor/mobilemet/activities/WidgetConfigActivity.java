@@ -4,21 +4,25 @@
  * the widget's config button (isUpdate, updatePlaceID, widgetID, name, ...). The choice goes to
  * WeatherWidget as an ADD_LOCATION broadcast for a new widget or UPDATE_LOCATION for a placed one,
  * with widgetID, placeID (the saved location's uuid, empty for the current location), lat, lon
- * and name.
+ * and name; the background colour chosen above the places is stored first under widgetConfig /
+ * widgetBackgroundColor, which WeatherWidget applies on that broadcast.
  */
 package com.bradanor.mobilemet.activities;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bradanor.mobilemet.R;
 import com.bradanor.mobilemet.views.weather.WeatherWidget;
 import com.sybemex.forecastsdk.controllers.BSDeviceManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
@@ -52,7 +56,8 @@ public class WidgetConfigActivity extends AppCompatActivity {
         // Backing out leaves a newly placed widget unconfigured, so the launcher removes it.
         setResult(RESULT_CANCELED, resultIntent());
 
-        ListView list = new ListView(this);
+        setContentView(R.layout.widget_config);
+        ListView list = findViewById(R.id.widgetPlaces);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -61,7 +66,6 @@ public class WidgetConfigActivity extends AppCompatActivity {
                 choose(position);
             }
         });
-        setContentView(list);
 
         if (BSFavLocManager.getInstance().hasLoaded()) {
             showLocations();
@@ -118,6 +122,10 @@ public class WidgetConfigActivity extends AppCompatActivity {
             lat = location.getLatitude();
             lon = location.getLongitude();
         }
+
+        RadioGroup colors = findViewById(R.id.widgetBackgroundColors);
+        int color = Color.parseColor((String) findViewById(colors.getCheckedRadioButtonId()).getTag());
+        getSharedPreferences("widgetConfig", MODE_PRIVATE).edit().putInt("widgetBackgroundColor", color).apply();
 
         Intent update = new Intent(this, WeatherWidget.class);
         update.setAction(isUpdate ? WeatherWidget.UPDATE_LOCATION : WeatherWidget.ADD_LOCATION);
