@@ -22,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MediaPlayerServiceTest extends AppTestBase {
     @Test
     public void radioPagePlayStreamsInTheForegroundAndStopEndsIt() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://radio.example/station-stream-64"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://radio.example/weather-radio-live"),
                 new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         MobileMetActivity main = launch();
         ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 4, 4);

@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bradanor.mobilemet.R;
+import com.bradanor.mobilemet.modules.config.models.MediaConfigModel;
+import com.bradanor.mobilemet.modules.config.models.tiles.MediaTileModel;
 import com.bradanor.mobilemet.services.MediaPlayerService;
 
 public class TabletMediaView extends BaseTileView {
@@ -53,8 +55,8 @@ public class TabletMediaView extends BaseTileView {
             this.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final String url = "http://radio.example/station-stream-64";
-                    MediaPlayerService.play(getContext(), Uri.parse(url), null,  null);
+                    final MediaConfigModel media = ((MediaTileModel) tile).media;
+                    MediaPlayerService.play(getContext(), Uri.parse(media.url), media.notify_title, media.notify_subtitle);
                 }
             });
         }
