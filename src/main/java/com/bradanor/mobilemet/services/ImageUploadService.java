@@ -182,7 +182,7 @@ public class ImageUploadService extends IntentService {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText("Upload failed")
                 .setChannelId(getString(R.string.app_name) + "image_upload_service_failure")
-                .setContentIntent(PendingIntent.getActivity(this, 0, returnIntent, newFlags))
+                .setContentIntent(PendingIntent.getActivity(this, 1, returnIntent, newFlags))
                 .setAutoCancel(true)
                 .setSmallIcon(android.R.drawable.ic_delete)
                 .build();
