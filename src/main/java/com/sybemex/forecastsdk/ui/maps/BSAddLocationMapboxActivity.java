@@ -99,7 +99,7 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
 
                         // Tap handling, the first camera move and the first marker all wait until
                         // this style finishes loading.
-                        map.setStyle(new Style.Builder().fromUri("https://cdnmaps.tiles.example/styles/light/style.json"), style -> {
+                        map.setStyle(new Style.Builder().fromUri(System.getProperty("mobilemet.mapStyle", "https://cdnmaps.tiles.example/styles/light/style.json")), style -> {
                             map.addOnMapClickListener(this);
 
                             //center on last location for now

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.bradanor.velocityweather.Mapbox.MapboxShadows;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.UiTestBase;
@@ -26,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 import java.util.Locale;
 
-/** J11: a new favourite is added by searching for its place or by tapping it on the map. */
+/** J11: a new favourite is added by searching for its place or by tapping it on the map (of the configured style). */
 public class BSAddLocationActivityTest extends UiTestBase {
 
     @Test
@@ -50,6 +51,7 @@ public class BSAddLocationActivityTest extends UiTestBase {
 
     @Test
     public void aPlaceTappedOnTheMapIsSavedAsANewFavourite() throws Exception {
+        System.setProperty("mobilemet.mapStyle", "asset://add-location-style.json");
         Mapbox.getInstance(app(), "test-token");
         ActivityController<BSAddLocationActivity> adding = Robolectric.buildActivity(BSAddLocationActivity.class).setup();
         adding.get().findViewById(R.id.from_map_layout).performClick();
@@ -60,6 +62,9 @@ public class BSAddLocationActivityTest extends UiTestBase {
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(picker.getSupportFragmentManager().findFragmentById(R.id.map).getView(), "mapRenderer");
         renderer.onSurfaceCreated(null, null);
         ShadowLooper.idleMainLooper();
+        // the map's style is the one the setting names, as for the other maps
+        assertEquals("asset://add-location-style.json", ((MapboxMap) ReflectionHelpers.getField(picker, "map")).getStyle().getUri());
+        System.clearProperty("mobilemet.mapStyle");
 
         Address huntsville = new Address(Locale.US);
         huntsville.setLocality("Huntsville");
