@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradanor.velocityweather.Mapbox.MapboxShadows;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
@@ -25,13 +27,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * J8, J9, J12: the forecast screen shows a location's forecast with the configured ad size, and the
- * units dialog switches it to metric.
+ * J8, J9, J12: the forecast screen shows a location's forecast with the configured ad size, the
+ * units dialog switches it to metric, and its overview's small map shows the radar.
  */
 public class BSForecastActivityTest extends UiTestBase {
 
@@ -64,6 +67,19 @@ public class BSForecastActivityTest extends UiTestBase {
         assertEquals(BaronForecast.BSForecastUnits.Metric, BaronForecast.getInstance().getUnits());
         waitFor(() -> high(days) != fahrenheit);
         assertEquals((fahrenheit - 32) * 5 / 9.0, high(days), 1);
+    }
+
+    @Test
+    public void theOverviewsRadarMapShowsTheRadar() throws Exception {
+        forecastKeys();
+        BSFavLocManager.getInstance().addLocation(new BSFavoriteLocationModel(34.73, -86.59, null, "Home"));
+        Mapbox.getInstance(app(), "test-token");
+        Intent intent = new Intent(app(), BSForecastActivity.class).putExtra("moduleType", BSForecastActivity.AllowedModuleType.FORECAST_ONLY);
+        BSForecastActivity activity = Robolectric.buildActivity(BSForecastActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(activity.findViewById(R.id.radarView).findViewById(R.id.map_view), "mapRenderer");
+        renderer.onSurfaceCreated(null, null);
+        waitFor(() -> MapboxShadows.layerIds().contains("tile_layer_north-american-radar"));
     }
 
     /** The first day's high as the Daily page shows it. */
