@@ -1,9 +1,10 @@
 /*
  * Shows the legends of its own LegendsBar presenter as pages in a pager, or an empty-state text
  * when there are none. initViews builds the model and presenter, and the presenter is attached and
- * detached along with the window. Touches on the pager go to onTouch: a long press opens an info
- * popup for the legend colour under the finger. The popup then follows finger moves until the
- * finger lifts, and while it is open the moves do not scroll the pager.
+ * detached along with the window. Touches on the pager go to onTouch: a single tap is a click on
+ * this view, and a long press opens an info popup for the legend colour under the finger. The
+ * popup then follows finger moves until the finger lifts, and while it is open the moves do not
+ * scroll the pager.
  */
 package com.bradanor.velocityweather.UI.LegendsBar;
 
@@ -177,6 +178,11 @@ public class LegendsBarView extends LinearLayout implements LegendsBarContract.V
       int touchX = (int) e.getRawX();
       positionInfoView(touchX);
       infoView.setVisibility(VISIBLE);
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+      return performClick();
     }
   }
 }

@@ -121,6 +121,7 @@ public class BSMapboxFragment extends AdvancedMapboxFragment {
 		// overlay menu item makes.
 		View.OnClickListener legendClickListener = view -> showMapLayersActivity(0);
 		legendsBarView = (LegendsBarView)topView.findViewById(R.id.mapLegendBar);
+		legendsBarView.setOnClickListener(legendClickListener);
 		legendsBarView.setTrioLegendCodes(Arrays.asList(
 				"C39-0x0361-0",
 				"baron-hires-preciprate-inph-surface",
