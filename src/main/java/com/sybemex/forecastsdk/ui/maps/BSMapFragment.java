@@ -143,6 +143,7 @@ public class BSMapFragment extends AdvancedMapFragment {
         View.OnClickListener listener = (view) -> showMapLayersActivity(0);
 
         legendsBarView = topView.findViewById(R.id.mapLegendBar);
+        legendsBarView.setOnClickListener(listener);
         // These product codes set which legends the trio legend bar offers.
         legendsBarView.setTrioLegendCodes(Arrays.asList(
                 "C39-0x0361-0",

@@ -29,9 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import stubs.robolectric.MapboxShadows;
+
 /**
- * J8, J9, J12: the forecast screen shows a location's forecast with the configured ad size, and the
- * units dialog switches it to metric.
+ * J8, J9, J12: the forecast screen shows a location's forecast with the configured ad size, the
+ * units dialog switches it to metric, and its overview's small map shows the radar.
  */
 public class BSForecastActivityTest extends UiTestBase {
 
@@ -64,6 +66,17 @@ public class BSForecastActivityTest extends UiTestBase {
         assertEquals(BaronForecast.BSForecastUnits.Metric, BaronForecast.getInstance().getUnits());
         waitFor(() -> high(days) != fahrenheit);
         assertEquals((fahrenheit - 32) * 5 / 9.0, high(days), 1);
+    }
+
+    @Test
+    public void theOverviewsRadarMapShowsTheRadar() throws Exception {
+        forecastKeys();
+        BSFavLocManager.getInstance().addLocation(new BSFavoriteLocationModel(34.73, -86.59, null, "Home"));
+        Mapbox.getInstance(app(), "test-token");
+        Intent intent = new Intent(app(), BSForecastActivity.class).putExtra("moduleType", BSForecastActivity.AllowedModuleType.FORECAST_ONLY);
+        Robolectric.buildActivity(BSForecastActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> MapboxShadows.layerIds().contains("tile_layer_north-american-radar"));
     }
 
     /** The first day's high as the Daily page shows it. */

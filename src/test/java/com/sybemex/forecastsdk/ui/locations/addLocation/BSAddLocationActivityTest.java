@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.UiTestBase;
@@ -26,7 +27,7 @@ import java.util.Locale;
 
 import stubs.robolectric.MapboxShadows;
 
-/** J11: a new favourite is added by searching for its place or by tapping it on the map. */
+/** J11: a new favourite is added by searching for its place or by tapping it on the map (of the configured style). */
 public class BSAddLocationActivityTest extends UiTestBase {
 
     @Test
@@ -50,6 +51,7 @@ public class BSAddLocationActivityTest extends UiTestBase {
 
     @Test
     public void aPlaceTappedOnTheMapIsSavedAsANewFavourite() throws Exception {
+        System.setProperty("mobilemet.mapStyle", "asset://add-location-style.json");
         Mapbox.getInstance(app(), "test-token");
         ActivityController<BSAddLocationActivity> adding = Robolectric.buildActivity(BSAddLocationActivity.class).setup();
         adding.get().findViewById(R.id.from_map_layout).performClick();
@@ -58,6 +60,9 @@ public class BSAddLocationActivityTest extends UiTestBase {
         adding.pause().stop();
         BSAddLocationMapboxActivity picker = picking.setup().get();
         ShadowLooper.idleMainLooper();
+        // the map's style is the one the setting names, as for the other maps
+        System.clearProperty("mobilemet.mapStyle");
+        assertEquals("asset://add-location-style.json", ((MapboxMap) ReflectionHelpers.getField(picker, "map")).getStyle().getUri());
 
         Address huntsville = new Address(Locale.US);
         huntsville.setLocality("Huntsville");
