@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -108,7 +109,19 @@ public abstract class AppTestBase {
      * screen, accepting the terms there through their dialog.
      */
     protected static MobileMetActivity launch() throws Exception {
-        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        return launch(null);
+    }
+
+    /**
+     * Launches the app with a launch intent (a push's, the widget's or a link's); a landing screen
+     * that finishes is paused, stopped and destroyed, as the system does.
+     */
+    protected static MobileMetActivity launch(Intent intent) throws Exception {
+        ActivityController<LandingPageActivity> started = Robolectric.buildActivity(LandingPageActivity.class, intent).setup();
+        LandingPageActivity landing = started.get();
+        if (landing.isFinishing()) {
+            started.pause().stop().destroy();
+        }
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(landing).getNextStartedActivity()) != null);
         MobileMetActivity main = Robolectric.buildActivity(MobileMetActivity.class, next[0]).setup().get();

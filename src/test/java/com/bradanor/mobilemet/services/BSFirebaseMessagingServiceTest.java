@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bradanor.mobilemet.AppTestBase;
+import com.bradanor.mobilemet.R;
+import com.bradanor.mobilemet.fragments.AlertInboxFragment;
+import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -31,5 +34,16 @@ public class BSFirebaseMessagingServiceTest extends AppTestBase {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(LandingPageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("STD_ALERTS", open.getStringExtra("tab"));
+    }
+
+    @Test
+    public void tappingTheAlertNoticeStartsTheAppOnTheAlertsPage() throws Exception {
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.setupService(BSFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("alerts@push")
+                .addData("title", "Flood Warning").addData("message", "Move to higher ground").build());
+        await(() -> shadowOf(notifications).getNotification(BSFirebaseMessagingService.NOTIFICATION_ID) != null);
+
+        MobileMetActivity main = launch(shadowOf(shadowOf(notifications).getNotification(BSFirebaseMessagingService.NOTIFICATION_ID).contentIntent).getSavedIntent());
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.view_frame) instanceof AlertInboxFragment);
     }
 }

@@ -5,7 +5,8 @@
  * config are refreshed in the background (FeedUpdater) and the delegate is told on the main
  * thread; without a network the delegate hears noInternetFoundOnStartup and a later beginStartup
  * tries again. Pausing or stopping the landing screen detaches it, so a completion that arrives
- * meanwhile is reported when it resumes.
+ * meanwhile is reported when it resumes; a landing screen that is finishing (a launch intent's)
+ * never resumes, so it hears the completion at once.
  */
 package com.bradanor.mobilemet.modules.intro.controllers;
 
@@ -92,7 +93,7 @@ public class StartupController implements ActivityController, StartupManagerDele
     }
 
     private void report() {
-        if (attached && !reported && delegate != null) {
+        if ((attached || activity.isFinishing()) && !reported && delegate != null) {
             reported = true;
             delegate.startupCompleted();
         }
