@@ -3,8 +3,13 @@ package com.bradanor.mobilemet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +19,8 @@ import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,5 +57,30 @@ public class AppStartTest extends AppTestBase {
         await(() -> main.findViewById(R.id.tv_currentbasicTemp) != null
                 && ((TextView) main.findViewById(R.id.tv_currentbasicTemp)).getText().toString().matches("-?\\d+º"));
         assertEquals("Chicago", ((TextView) main.findViewById(R.id.tv_locNickName)).getText().toString());
+    }
+
+    @Test
+    public void withNoSavedPlacesTheForecastPageShowsNoLocationsUntilTheDeviceFixThenItsForecast() throws Exception {
+        MobileMetActivity main = launch();
+        // Location allowed on the main screen: each explanation's OK asks, fine location first, then background.
+        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}) {
+            for (Dialog why : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+                if (why.isShowing()) {
+                    why.findViewById(android.R.id.button1).performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            assertEquals(permission, asked.requestedPermissions[0]);
+            shadowOf(app()).grantPermissions(asked.requestedPermissions);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_noLocationsMsg).getVisibility());
+
+        deviceFix(41.8781, -87.6298);
+        await(() -> main.findViewById(R.id.tv_currentbasicTemp) != null
+                && ((TextView) main.findViewById(R.id.tv_currentbasicTemp)).getText().toString().matches("-?\\d+º"));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_noLocationsMsg).getVisibility());
     }
 }

@@ -433,7 +433,10 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
 
     @Override
     public void currentLocationChanged(int position) {
-        // position must be a valid index into locationModels, or the get below throws.
+        // A pager whose list went empty (or held a device location still without a fix) reports
+        // page 0 all the same; there is no location to select then.
+        if (position >= locationModels.size())
+            return;
         currentPage = position;
         weatherOverviewFragment.selectLocation(position);
         weatherCurrentsFragment.selectLocation(position);
