@@ -1512,7 +1512,7 @@ class ServerApi {
                     return;
                 }
 
-                if (json != null) {
+                if (json != null && !json.has("error_code")) {
                     try {
                         getInstance().sharedAccessKey = newKey;
                         getInstance().setSharedAccessKeySecret(newSecret);
@@ -1524,8 +1524,8 @@ class ServerApi {
                     getInstance().save();
                     completionHandler.onSuccess();
                 } else {
-                    Logger.iLog(kLogTag, "Updating access keys failed due to null json in result", getContext());
-                    completionHandler.onFailure(new Exception("Updating access keys failed due to null json in result"));
+                    Logger.iLog(kLogTag, "Updating access keys failed, the server answered: " + result, getContext());
+                    completionHandler.onFailure(new Exception("Updating access keys failed, the server answered: " + result));
                 }
             }
         };

@@ -95,14 +95,14 @@ public abstract class SdkTestBase {
     }
 
     /** A private String field of ServerApi (its keys). */
-    static String serverApi(String name) throws Exception {
+    public static String serverApi(String name) throws Exception {
         Field f = ServerApi.class.getDeclaredField(name);
         f.setAccessible(true);
         return (String) f.get(ServerApi.getInstance());
     }
 
     /** The locations the alerts server holds for the subscriber. */
-    static JSONArray serverLocations() throws Exception {
+    public static JSONArray serverLocations() throws Exception {
         return Result.call(r -> ServerApi.getInstance().retrieveLocations(r)).check().data.getJSONArray("locations");
     }
 

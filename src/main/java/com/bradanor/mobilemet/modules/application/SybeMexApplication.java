@@ -240,9 +240,7 @@ public class SybeMexApplication extends MultiDexApplication {
                 BaronWebConnector.AuthStore store = () -> {
                     Pair<String, String> authKeys = prefsDatabase.getAuth(hostNameFINAL, keystoreKeyFINAL);
                     if (authKeys != null) {
-                        applyForecastKeys();
                         Logger.eLog("Startup::App", "refreshWebApiForNewAuthKeys: ACCESS KEY UPDATED: " + authKeys.first, getApplicationContext());
-                        BaronForecast.getInstance().setAlertKeys(authKeys.first, authKeys.second);
                         BaronWebConnector.Auth auth = new BaronWebConnector.Auth(authKeys.first, authKeys.second);
                         return auth;
                     } else {
@@ -272,8 +270,8 @@ public class SybeMexApplication extends MultiDexApplication {
             else
             {
                 BaronForecast.getInstance().setAlertKeys(newAuthKeys.first, newAuthKeys.second);
-                applyForecastKeys();
             }
+            applyForecastKeys();
 
             resettingAccessKey = false;
         }
