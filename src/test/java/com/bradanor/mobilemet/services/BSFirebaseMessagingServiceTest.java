@@ -18,7 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Push: an alert push becomes a notification that opens the alerts page. */
+/** Push: an alert push becomes a notification that starts the app on the alerts page. */
 public class BSFirebaseMessagingServiceTest extends AppTestBase {
     @Test
     public void anAlertPushPostsANotificationThatOpensTheAlerts() throws Exception {
@@ -34,16 +34,9 @@ public class BSFirebaseMessagingServiceTest extends AppTestBase {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(LandingPageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("STD_ALERTS", open.getStringExtra("tab"));
-    }
 
-    @Test
-    public void tappingTheAlertNoticeStartsTheAppOnTheAlertsPage() throws Exception {
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Robolectric.setupService(BSFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("alerts@push")
-                .addData("title", "Flood Warning").addData("message", "Move to higher ground").build());
-        await(() -> shadowOf(notifications).getNotification(BSFirebaseMessagingService.NOTIFICATION_ID) != null);
-
-        MobileMetActivity main = launch(shadowOf(shadowOf(notifications).getNotification(BSFirebaseMessagingService.NOTIFICATION_ID).contentIntent).getSavedIntent());
+        // tapped, the notice starts the app on the alerts page
+        MobileMetActivity main = launch(open);
         await(() -> main.getSupportFragmentManager().findFragmentById(R.id.view_frame) instanceof AlertInboxFragment);
     }
 }
