@@ -3,14 +3,20 @@
  * check the app makes at the start of its main screen (Util.checkGoogleMaps) finds the services
  * present and the maps initialised, so the app keeps its map pages as on a phone with Play
  * services. Registered in src/test/resources/com/bradanor/mobilemet/robolectric.properties.
+ * ShadowBitmapDescriptorFactory stands in for the maps' marker-icon factory, which needs Play
+ * services' map code: it keeps the last bitmap handed to it (registered by the test that draws
+ * marker icons, StationPlotTest).
  */
 package stubs.robolectric;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -32,6 +38,17 @@ public final class PlayServicesShadows {
         @Implementation
         protected static int initialize(Context context) {
             return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Implements(BitmapDescriptorFactory.class)
+    public static class ShadowBitmapDescriptorFactory {
+        public static Bitmap lastBitmap;
+
+        @Implementation
+        protected static BitmapDescriptor fromBitmap(Bitmap image) {
+            lastBitmap = image;
+            return null;
         }
     }
 }
