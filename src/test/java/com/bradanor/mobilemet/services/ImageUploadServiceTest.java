@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -26,19 +25,15 @@ import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
+import stubs.robolectric.FdImageDecoder;
 import stubs.server.Keys;
 import stubs.server.connector.ConnectorServer;
 
@@ -46,17 +41,8 @@ import stubs.server.connector.ConnectorServer;
  * A photo shared from the gallery through the photo page is uploaded with the device's location;
  * a refused upload ends in a notice that opens the app on the failure message.
  */
-@Config(shadows = ImageUploadServiceTest.FdImageDecoder.class)
+@Config(shadows = FdImageDecoder.class)
 public class ImageUploadServiceTest extends AppTestBase {
-    /** Robolectric decodes no image from a file descriptor (the form's preview): read it as a stream. */
-    @Implements(ImageDecoder.class)
-    public static class FdImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
-        }
-    }
-
     private static Uri photo() throws Exception {
         File photo = new File(app().getCacheDir(), "storm.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
