@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
@@ -134,13 +135,14 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** The device's GPS reports a fix at this point, now and 20 m accurate. */
+    /** The device's GPS reports a fix at this point, now (by the clock and the looper's clock) and 20 m accurate. */
     protected static void deviceFix(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(20);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 

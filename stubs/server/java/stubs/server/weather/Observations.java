@@ -97,7 +97,7 @@ final class Observations {
         }
         sb.append(' ').append(layer);
         Map<?, ?> temperature = (Map<?, ?>) r.get("temperature");
-        if (temperature != null) {
+        if (temperature != null && !Double.isNaN(num(temperature, "value"))) {
             sb.append(' ').append(metarTemp(num(temperature, "value"))).append('/').append(metarTemp(num(temperature, "dew_point")));
         }
         if (r.get("pressure") instanceof Map) {

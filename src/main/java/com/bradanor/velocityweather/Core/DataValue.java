@@ -25,11 +25,11 @@ public final class DataValue {
     }
 
     /**
-     * A value with its unit string. A missing value (NaN) is kept as NaN.
+     * A value with its unit string, or null for a missing value (NaN).
      */
-    @NonNull
+    @Nullable
     public static DataValue build(double value, @Nullable String units) {
-        return new DataValue(value, units);
+        return Double.isNaN(value) ? null : new DataValue(value, units);
     }
 
     /**

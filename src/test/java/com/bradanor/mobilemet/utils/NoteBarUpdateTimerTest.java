@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.bradanor.mobilemet.AppTestBase;
 import com.bradanor.mobilemet.R;
@@ -19,6 +20,9 @@ import com.sybemex.forecastsdk.models.BSDeviceLocationModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /** Job 14: the device location's temperature in the notification bar, refreshed by a 10-minute alarm. */
 public class NoteBarUpdateTimerTest extends AppTestBase {
@@ -53,5 +57,26 @@ public class NoteBarUpdateTimerTest extends AppTestBase {
         NoteBarUpdateTimer.cancelAlarm(app());
         assertNull(shadowOf(notifications).getNotification(100));
         assertTrue(alarms.getScheduledAlarms().stream().noneMatch(a -> shadowOf(a.operation).getRequestCode() == 1001));
+    }
+
+    @Test
+    public void aStationWithoutATemperatureLeavesTheLastTemperatureShown() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        launch();
+        deviceFix(41.8781, -87.6298);
+        await(() -> shadowOf(notifications).getNotification(100) != null);
+        String shown = shadowOf(shadowOf(notifications).getNotification(100)).getContentText().toString();
+
+        // A minute on, at Hilo: its airport, the only station within 100 miles, reports no temperature.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        ShadowLog.clear();
+        deviceFix(19.7216, -155.0847);
+        await(() -> ShadowLog.getLogsForTag("BSForecastSDK:Weather").stream().anyMatch(l -> l.msg.startsWith("Updated Current Weather")));
+        ShadowLog.clear();
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> shadowOf(a.operation).getRequestCode() == 1001).findFirst().get());
+        await(() -> ShadowLog.getLogsForTag("BaronWx:NoteBarTemp!!").stream().anyMatch(l -> l.msg.startsWith("Temp bar set to")));
+        assertEquals(shown, shadowOf(shadowOf(notifications).getNotification(100)).getContentText().toString());
     }
 }
