@@ -27,6 +27,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +47,7 @@ public class ServerGeocoder {
         String query = locationName.trim();
         return addresses(query.matches("[0-9]{5}")
                 ? VelocityWeatherAPI.geocode().getGeocodeByZip(Integer.parseInt(query))
-                : VelocityWeatherAPI.geocode().getGeocodeByCityName(query), maxResults);
+                : VelocityWeatherAPI.geocode().getGeocodeByCityName(URLEncoder.encode(query, StandardCharsets.UTF_8)), maxResults);
     }
 
     private static List<Address> addresses(TextProductRequest<PlacemarkArray> request, int maxResults) throws IOException {

@@ -21,17 +21,17 @@ public class BSAddLocationActivityTest extends UiTestBase {
         forecastKeys();
         BSAddLocationActivity activity = Robolectric.buildActivity(BSAddLocationActivity.class).setup().get();
         EditText search = activity.findViewById(R.id.places_autocomplete_search_input);
-        search.setText("Denver");
+        search.setText("Chicago Heights");
         activity.findViewById(R.id.places_autocomplete_search_button).performClick();
         EditText name = activity.findViewById(R.id.location_name_field);
-        waitFor(() -> String.valueOf(name.getHint()).contains("Denver"));
+        waitFor(() -> String.valueOf(name.getHint()).contains("Chicago Heights"));
 
         shadowOf(activity).clickMenuItem(R.id.done);
         waitFor(activity::isFinishing);
         assertEquals(1, BSFavLocManager.getInstance().getLocations().size());
         BSLocationModel added = BSFavLocManager.getInstance().getLocations().get(0);
-        assertEquals("Denver", added.getNickName());
-        assertEquals(39.7392, added.getLatitude(), 1e-4);
-        assertEquals(-104.9903, added.getLongitude(), 1e-4);
+        assertEquals("Chicago Heights", added.getNickName());
+        assertEquals(41.5061, added.getLatitude(), 1e-4);
+        assertEquals(-87.6356, added.getLongitude(), 1e-4);
     }
 }
