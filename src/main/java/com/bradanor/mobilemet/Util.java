@@ -155,8 +155,12 @@ public class Util {
 
 	public static String dateTimeStr(Calendar date) {
 		Context ctx = SybeMexApplication.getInstance().getApplicationContext();
-		return DateFormat.getMediumDateFormat(ctx).format(date.getTime()) +
-			" " + DateFormat.getTimeFormat(ctx).format(date.getTime());
+		java.text.DateFormat dateFormat = DateFormat.getMediumDateFormat(ctx);
+		java.text.DateFormat timeFormat = DateFormat.getTimeFormat(ctx);
+		dateFormat.setTimeZone(date.getTimeZone());
+		timeFormat.setTimeZone(date.getTimeZone());
+		return dateFormat.format(date.getTime()) +
+			" " + timeFormat.format(date.getTime());
 	}
 
 	public static String describeSpec(int measureSpec) {
@@ -244,6 +248,7 @@ public class Util {
                             catch (IOException e) {
                                 // on a read error only the last line read goes out
                                 str = receiveString;
+                                safeClose(inputStream);
                             }
                         }
                     }
@@ -315,6 +320,7 @@ public class Util {
 			Logger.dLog("BaronWx:Util", "SybeMexConfig! Found Update", context);
 			String tempName = local + ".tmp";
 			FileOutputStream out = context.openFileOutput(tempName, Context.MODE_PRIVATE);
+			boolean complete = false;
 
 			try {
 				InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -327,6 +333,7 @@ public class Util {
 					Logger.dLog("BaronWx:Util", "*" + read, context);
 					out.write(buffer, 0, read);
 				}
+				complete = true;
 
 			} catch (IOException e) {
 				Logger.wLog("BaronWx:Util", "SybeMexConfig! Update download error", context);
@@ -340,20 +347,24 @@ public class Util {
 			File temp = context.getFileStreamPath(tempName);
 			File dest = context.getFileStreamPath(local);
 
-			dest.delete();
-			temp.renameTo(dest);
+			if (!complete) {
+				temp.delete();
+			} else {
+				dest.delete();
+				temp.renameTo(dest);
 
-			String newModified = conn.getHeaderField("Last-Modified");
-			String newETag = conn.getHeaderField("Etag");
-			if (newETag != null) {
-				editor.putString(etagKey, newETag);
-			} else {
-				editor.remove(etagKey);
-			}
-			if (newModified != null) {
-				editor.putString(lastModifiedKey, newModified);
-			} else {
-				editor.remove(lastModifiedKey);
+				String newModified = conn.getHeaderField("Last-Modified");
+				String newETag = conn.getHeaderField("Etag");
+				if (newETag != null) {
+					editor.putString(etagKey, newETag);
+				} else {
+					editor.remove(etagKey);
+				}
+				if (newModified != null) {
+					editor.putString(lastModifiedKey, newModified);
+				} else {
+					editor.remove(lastModifiedKey);
+				}
 			}
 		}
 
@@ -476,6 +487,7 @@ public class Util {
         final InputStream splashStream = SybeMexConfig.inputStreamForArchivedSplashFile();
         if(splashStream != null) {
             Bitmap bitmap_loaded_from_file = BitmapFactory.decodeStream(splashStream, null, new BitmapFactory.Options());
+            safeClose(splashStream);
             return bitmap_loaded_from_file;
         } else {
             return null;
@@ -487,7 +499,7 @@ public class Util {
 	}
 
 	public static void logEvent(Context context, String eventId, Map<String,String> params) {
-		AnalyticsManager.getInstance().logEvent(eventId, (Map<String, String>) null);
+		AnalyticsManager.getInstance().logEvent(eventId, params);
 	}
 
 	public static void logPageView(Context context, Object obj) {
@@ -1335,7 +1347,7 @@ public class Util {
             String pathForImage;
             int icon_resource;
             if(tileJson.get(keyName) == null) {
-                return null;
+                pathForImage = null;
             } else {
                 pathForImage = SybeMexConfig.imagePathForFilename(tileJson.get(keyName).getAsString(), ctx);
             }
@@ -1358,7 +1370,7 @@ public class Util {
             String pathForImage;
             int icon_resource;
             if (tileJson.get(keyName) == null) {
-                return null;
+                pathForImage = null;
             } else {
                 pathForImage = SybeMexConfig.imagePathForFilename("landscape_" + tileJson.get(keyName).getAsString(), ctx);
             }
@@ -1436,7 +1448,7 @@ public class Util {
         }
 
         public static String get_required_icon_resource(Context ctx, JsonObject tileJson, String prefix, String keyName) {
-            String pathForImage = SybeMexConfig.imagePathForFilename(prefix + tileJson.get(keyName).getAsString(), ctx);
+            String pathForImage = tileJson.has(keyName) ? SybeMexConfig.imagePathForFilename(prefix + tileJson.get(keyName).getAsString(), ctx) : null;
             if(pathForImage != null) {
                 return pathForImage;
             } else if(tileJson.has(keyName)) {
@@ -1506,6 +1518,7 @@ public class Util {
                     is = SybeMexConfig.inputStreamForArchivedFile(imagepath, ctx);
                 }
                 if (is != null) {
+                    safeClose(is);
                     Glide.with(ctx)
                             .load(imagepath)
                             .into(iv);
@@ -1542,6 +1555,7 @@ public class Util {
             if (is != null) {
                 Logger.iLog("BaronWx:Util load_bitmap_from_filepath - is not null using imagePath: " + imagepath, ctx);
                 Bitmap result = BitmapFactory.decodeStream(is, null, new BitmapFactory.Options());
+                safeClose(is);
                 if(result != null) {
                     return result;
                 }
