@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -137,7 +138,11 @@ public class WebViewFragment extends Fragment {
                 Logger.dLog("BROWSER", String.format("Override %s", url), getContext());
                 if (pageLoaded) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.dLog("BROWSER", String.format("No handler for %s", url), getContext());
+                    }
                     return true;
                 }
                 return false;
