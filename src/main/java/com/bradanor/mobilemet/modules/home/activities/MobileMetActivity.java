@@ -1005,7 +1005,7 @@ public class MobileMetActivity extends InternetActivity
     SharedPreferences preferences =
         this.getSharedPreferences("AlertConfiguration", 0);
     this.permissionAlertShown =
-        preferences.getBoolean("locationPermissionReasoningShown", false);
+        preferences.getBoolean("shownBackgroundPermissionAlert", false);
     this.initialLocationReasoningShown =
         preferences.getBoolean("initialLocationPermissionReasoningShown", false);
 
