@@ -37,6 +37,7 @@ import com.bradanor.mobilemet.views.web.TabletWebView;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.ui.forecast.BSForecastFragment;
 import com.sybemex.forecastsdk.utils.Logger;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -191,6 +192,9 @@ public class ApplicationRouter {
 
   public void showRSSArticlePage(String URL, String feedId, AppCompatActivity activity) {
     FeedConfigModel feed = SybeMexApplication.getInstance().config.feedConfigMap.get(feedId);
+    if (feed == null) {
+      return;
+    }
 
     Bundle args = new Bundle();
     args.putLong("feed", feed._id);
@@ -360,6 +364,7 @@ public class ApplicationRouter {
     extras.putInt("rdp", 1);
 
     AdRequest adRequest = new AdRequest.Builder()
+      .addNetworkExtrasBundle(AdMobAdapter.class, extras)
       .build();
 
     InterstitialAd.load(activity.getApplicationContext(), adUnitId, adRequest, new InterstitialAdLoadCallback() {
