@@ -129,6 +129,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
                     break;
                 }
             }
+            if (selectedIndex < 0) return;
             locationView.unRegisterCallback();
             locationView.selectLocation(selectedIndex, false);
             setActiveLocation(selectedIndex);
@@ -236,6 +237,9 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
                             tileRows.add(currentRow);
                             currentRow = new ArrayList<HomeTile>();
                         }
+                    }
+                    if (!currentRow.isEmpty()) {
+                        tileRows.add(currentRow);
                     }
                 }
                 for(int i = 0; i < tileRows.size(); i++) {

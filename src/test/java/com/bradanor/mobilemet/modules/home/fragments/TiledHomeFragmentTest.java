@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bradanor.mobilemet.AppTestBase;
 import com.bradanor.mobilemet.R;
@@ -31,6 +32,8 @@ public class TiledHomeFragmentTest extends AppTestBase {
     @Test
     public void tabletHomeShowsTheConfiguredTilesAndATapOpensTheirPage() throws Exception {
         MobileMetActivity main = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("forecastTileChangedLocation").putExtra("uuid", "no-such-place"));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.view_frame);
         assertTrue(String.valueOf(home), home instanceof TiledHomeFragment);
