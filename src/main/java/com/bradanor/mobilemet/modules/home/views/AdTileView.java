@@ -118,6 +118,10 @@ public class AdTileView extends BaseTileView {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (adView != null) {
+			adContainer.removeView(adView);
+			adView.destroy();
+		}
 		adView = null;
 	}
 
