@@ -59,10 +59,7 @@ public class ImageTileView extends BaseTileView {
             }
         } else {
             if (landscape != null) {
-                if (use_me == null) {
-                    use_me = Util.Json.load_bitmap_from_filepath(landscape, this.getContext());
-                    model.bitmap = use_me;
-                }
+                use_me = Util.Json.load_bitmap_from_filepath(landscape, this.getContext());
 
                 if (use_me != null)
                     imageView.setImageBitmap(use_me);
