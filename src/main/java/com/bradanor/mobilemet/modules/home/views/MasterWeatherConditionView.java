@@ -111,7 +111,7 @@ public class MasterWeatherConditionView extends BaseTileView {
 
         BSActiveLocationManager lm = BSActiveLocationManager.getInstance();
         BSLocationModel active = lm.getSelectedLocation();
-        if (active != null) {
+        if (active != null && adapter != null) {
             int index = adapter.getLocations2().indexOf(active);
             if (index >= 0) {
                 recyclerView.scrollToPosition(index);
@@ -252,7 +252,7 @@ public class MasterWeatherConditionView extends BaseTileView {
                 int first = manager.findFirstVisibleItemPosition();
                 if (first != this.lastPosition) {
                     this.lastPosition = first;
-                    if (this.lastPosition >= 0) {
+                    if (this.lastPosition >= 0 && adapter != null) {
                         BSFavLocManager mgr = BSFavLocManager.getInstance();
                         List<BSLocationModel> locations = mgr.getLocations();
 
@@ -264,7 +264,7 @@ public class MasterWeatherConditionView extends BaseTileView {
                         BSActiveLocationManager lmgr = BSActiveLocationManager.getInstance();
                         lmgr.moveActiveToFront(locations);
 
-                        BSLocationModel activeModel = locations.get(this.lastPosition);
+                        BSLocationModel activeModel = adapter.getLocations2().get(this.lastPosition);
                         alertLocation = activeModel;
                         showAlertIcon(activeModel);
 
@@ -301,6 +301,7 @@ public class MasterWeatherConditionView extends BaseTileView {
             String uuid = intent.getStringExtra("uuid");
 
             // scroll to that location
+            if (adapter == null) return;
             List<BSLocationModel> locations = adapter.getLocations2();
 
             int index = -1;
