@@ -59,6 +59,12 @@ public class TabletArticleFeedView extends BaseTileView implements LoaderManager
             return;
         }
 
+        ArticleFeedTileModel feedTile = (ArticleFeedTileModel) tile;
+        this.placeholderPath = feedTile.placeholder_icon;
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).getLoaderManager().initLoader((int) feedTile.feed._id, null, this);
+        }
+
         // don't do anything if the control wasn't created
         if (this.iconPath != null && this.imageview != null) {
 
