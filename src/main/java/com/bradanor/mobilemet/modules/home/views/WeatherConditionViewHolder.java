@@ -223,6 +223,28 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
                 bindDailyForecast(dayTwo, views.dayTwoWeekday, views.dayTwoIcon, views.dayTwoLow, views.dayTwoTemp, views.dayTwoPrecip);
                 DailyForecast dayThree = daily.get(2);
                 bindDailyForecast(dayThree, views.dayThreeWeekday, views.dayThreeIcon, views.dayThreeLow, views.dayThreeTemp, views.dayThreePrecip);
+            } else {
+                views.dayOneLow.setText("---");
+                views.dayTwoLow.setText("---");
+                views.dayThreeLow.setText("---");
+
+                views.dayOneIcon.setVisibility(View.INVISIBLE);
+                views.dayOneWeekday.setText("---");
+                views.dayOneTemp.setText("---");
+                views.dayOnePrecip.setText("---");
+                views.dayOnePrecip.setVisibility(View.VISIBLE);
+
+                views.dayTwoIcon.setVisibility(View.INVISIBLE);
+                views.dayTwoWeekday.setText("---");
+                views.dayTwoTemp.setText("---");
+                views.dayTwoPrecip.setText("---");
+                views.dayTwoPrecip.setVisibility(View.VISIBLE);
+
+                views.dayThreeIcon.setVisibility(View.INVISIBLE);
+                views.dayThreeWeekday.setText("---");
+                views.dayThreeTemp.setText("---");
+                views.dayThreePrecip.setText("---");
+                views.dayThreePrecip.setVisibility(View.VISIBLE);
             }
         }
 
