@@ -109,6 +109,7 @@ public class WeatherMapView extends BaseTileView {
                 }
             }
 
+            LocalBroadcastManager.getInstance(app.getApplicationContext()).unregisterReceiver(locationReceiver);
             if (getSortedLocations().size() > 0)
                 LocalBroadcastManager.getInstance(app.getApplicationContext()).registerReceiver(locationReceiver,
                         new IntentFilter("forecastTileChangedLocation"));

@@ -113,6 +113,7 @@ public class WeatherMapboxView extends BaseTileView {
             }
             refreshMap();
             List<BSLocationModel> locationList = loadLocations();
+            LocalBroadcastManager.getInstance(application.getApplicationContext()).unregisterReceiver(locationChangeReceiver);
             if (locationList.size() > 0)
                 LocalBroadcastManager.getInstance(application.getApplicationContext())
                         .registerReceiver(locationChangeReceiver, new IntentFilter("forecastTileChangedLocation"));
