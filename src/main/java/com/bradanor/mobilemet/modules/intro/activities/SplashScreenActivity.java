@@ -44,4 +44,10 @@ public class SplashScreenActivity extends Activity {
         // show the splash for 1500ms before trying to close it
         handler.postDelayed(closeTask, 1500);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(closeTask);
+        super.onDestroy();
+    }
 }
