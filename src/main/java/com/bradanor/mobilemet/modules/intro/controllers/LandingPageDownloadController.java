@@ -42,6 +42,7 @@ public class LandingPageDownloadController implements ActivityController, UIDown
      * Once set, isDownloadsComplete is true and onResume no longer schedules the poll.
      */
     private boolean cancelled = false;
+    private boolean delegateNotified = false;
 
     private final Runnable downloadTask = new StartupPollTask();
 
@@ -56,6 +57,10 @@ public class LandingPageDownloadController implements ActivityController, UIDown
     public void cancelDownloads() {
         handler.removeCallbacks(downloadTask);
         cancelled = true;
+        SybeMexApplication app = SybeMexApplication.getInstance();
+        app.config.removeSecondarySplashDownloadListener(this);
+        app.config.removeUIDownloadListener(this);
+        app.config.removeProductDownloadListener(this);
     }
 
     public boolean isDownloadsComplete() {
@@ -112,6 +117,9 @@ public class LandingPageDownloadController implements ActivityController, UIDown
      * productsDownloaded reaches the final branch.
      */
     private void advanceDownloads() {
+        if (cancelled) {
+            return;
+        }
         SybeMexApplication app = SybeMexApplication.getInstance();
         if (!secondarySplashReady) {
             Logger.iLog("Startup:Download", "------ Downloading SecondarySplash ------", app.getApplicationContext());
@@ -136,7 +144,8 @@ public class LandingPageDownloadController implements ActivityController, UIDown
             app.config.removeProductDownloadListener(this);
             // The delegate may be unset; completion is then visible only through
             // isDownloadsComplete.
-            if (delegate != null) {
+            if (delegate != null && !delegateNotified) {
+                delegateNotified = true;
                 delegate.downloadsComplete();
             }
         }
