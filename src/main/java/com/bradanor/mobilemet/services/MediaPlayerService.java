@@ -131,7 +131,7 @@ public class MediaPlayerService extends Service
             mediaPlayer = null;
         }
         if (audioManager != null) {
-            audioManager.abandonAudioFocus(null);
+            audioManager.abandonAudioFocus(this);
             audioManager = null;
         }
         if (wifiLock != null) {
@@ -158,6 +158,8 @@ public class MediaPlayerService extends Service
             } else if (state == PlaybackState.Paused) {
                 Logger.dLog(LOG_TAG, "gained audio focus - state is paused", getApplicationContext());
                 unpause();
+            } else if (state == PlaybackState.Started) {
+                adjustVolume();
             }
         }
     }
