@@ -40,8 +40,8 @@ public class NoteBarUpdateTimer extends BroadcastReceiver {
     private static final int NOTE_BAR_UPDATE_INTERVAL = 10;
 
     /**
-     * Each setAlarm call replaces this reference with a new listener. An earlier listener stays
-     * registered with GPSManager until it removes itself.
+     * Each setAlarm call replaces this reference with a new listener. An earlier listener is
+     * removed from GPSManager first, and cancelAlarm removes the current one.
      */
     private static GPSManagerListener locationListener;
 
@@ -54,6 +54,10 @@ public class NoteBarUpdateTimer extends BroadcastReceiver {
             // Cancelling the PendingIntent itself is what makes isAlarmSet return false
             // afterwards. Cancelling only the alarm would leave the lookup succeeding.
             pendingIntent.cancel();
+            if (locationListener != null) {
+                GPSManager.getInstance().removeGPSListener(locationListener);
+                locationListener = null;
+            }
 
             Logger.iLog(LOG_TAG, "CANCELLING NOTE BAR", context);
             NotificationTempUpdater.updateNotificationTemp(context, false);
@@ -87,8 +91,11 @@ public class NoteBarUpdateTimer extends BroadcastReceiver {
             Logger.iLog(LOG_TAG, "Alarm set", context);
         }
 
-        // This runs even when the alarm was already set, so repeated setAlarm calls add more
-        // listeners.
+        // This runs even when the alarm was already set, so any earlier listener is removed
+        // before a new one is added.
+        if (locationListener != null) {
+            GPSManager.getInstance().removeGPSListener(locationListener);
+        }
         locationListener = new GPSManagerListener() {
             public void servicesStarted() {
 

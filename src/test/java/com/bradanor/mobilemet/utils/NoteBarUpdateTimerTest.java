@@ -54,9 +54,15 @@ public class NoteBarUpdateTimerTest extends AppTestBase {
         assertEquals(app().getString(R.string.tempNotificationDesc, device.getCondition().weatherCodeText, temp), shadowOf(shown).getContentText());
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
+        NoteBarUpdateTimer.setAlarm(app());
         NoteBarUpdateTimer.cancelAlarm(app());
         assertNull(shadowOf(notifications).getNotification(100));
         assertTrue(alarms.getScheduledAlarms().stream().noneMatch(a -> shadowOf(a.operation).getRequestCode() == 1001));
+        // The next fix after cancelling brings no notification back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        deviceFix(41.88, -87.63);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(100));
     }
 
     @Test
