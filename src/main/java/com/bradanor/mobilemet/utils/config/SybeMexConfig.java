@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -142,6 +144,11 @@ public class SybeMexConfig {
             File f = context.getFileStreamPath(UI_CONFIG_FILENAME);
             String path = f.exists() ? f.getPath() : "null";
             String tmpPath = context.getFileStreamPath(UI_CONFIG_FILENAME + TEMPORARY_FILE_EXTENSION).exists() ? f.getPath() : "null";
+            if (uiZipFile != null) {
+                ZipFile previous = uiZipFile;
+                uiZipFile = null;
+                previous.close();
+            }
             uiZipFile = new ZipFile(f);
         } catch (IOException e) {
             Log.e(".", "...");
@@ -165,7 +172,11 @@ public class SybeMexConfig {
         /* Attempt to open node_assets.zip, if present */
         try {
             File f = context.getFileStreamPath(SECONDARY_SPLASH_FILENAME);
+            ZipFile previous = secondarySplashZipFile;
             secondarySplashZipFile = new ZipFile(f);
+            if (previous != null) {
+                previous.close();
+            }
             Logger.iLog("SybeMexConfig secondarySplashZipFile set",context);
         } catch (IOException e) {
             Logger.iLog("SybeMexConfig secondarySplashZipFile exception "+e,context);
@@ -271,7 +282,7 @@ public class SybeMexConfig {
                 colorIndex = 4;
                 break;
             case DisplayMetrics.DENSITY_HIGH: // hdpi
-                colorIndex = 5;
+                colorIndex = 1;
                 break;
             case DisplayMetrics.DENSITY_XHIGH: // xhdpi
                 colorIndex = 6;
@@ -301,6 +312,11 @@ public class SybeMexConfig {
                 e.printStackTrace();
             }
             if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (imagePath == null) {
                     return null;
                 }
@@ -1101,14 +1117,24 @@ public class SybeMexConfig {
             public void run() {
                 try {
                     downloadUIConfig(context);
-                    loadUIConfig(context);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                loadUIConfig(context);
 
-                    for (int i = 0; i < uiDownloadListeners.size(); i++) {
-                        uiDownloadListeners.get(i).uiDownloaded();
-                    }
+                                for (int i = 0; i < uiDownloadListeners.size(); i++) {
+                                    uiDownloadListeners.get(i).uiDownloaded();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                refreshingUI = false;
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
                     refreshingUI = false;
                 }
             }
