@@ -115,14 +115,19 @@ public class MyPrefsDatabase {
 		if (c != null && c.getCount() != 0) {
 			c.moveToFirst();
 			do {
-				if (c.getString(1).equals(name))
-					return c.getString(0);
+				if (c.getString(1).equals(name)) {
+					String id = c.getString(0);
+					c.close();
+					return id;
+				}
 				if (!c.isLast())
 					c.moveToNext();
 				else
 					break;
 			} while (true);
 		}
+		if (c != null)
+			c.close();
 		ContentValues values = new ContentValues();
 		values.put("name", name);
 		values.put("lat", lat);
@@ -147,10 +152,10 @@ public class MyPrefsDatabase {
 				boolean needsToBeMigrated = false;
 				c.moveToFirst();
 				// migration is needed when there is no registrationID
-				String rID = c.getString(2);
+				String rID = c.isNull(2) ? "" : c.getString(2);
 				int columnCount = c.getColumnCount();
 				rID.length();
-				if (columnCount < 3 || c.getString(2).length() == 0) {
+				if (columnCount < 3 || rID.length() == 0) {
 					needsToBeMigrated = true;
 				}
 				Logger.iLog("BaronWx:Prefs", "dd",
