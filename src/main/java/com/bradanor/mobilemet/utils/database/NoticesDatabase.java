@@ -23,7 +23,9 @@ public class NoticesDatabase {
 	}
 
 	public void close() {
-		reservation.release();
+		if (reservation != null) {
+			reservation.release();
+		}
 	}
 
 	public void deleteAllRead() {
