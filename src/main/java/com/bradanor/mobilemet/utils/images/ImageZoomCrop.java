@@ -25,6 +25,11 @@ public class ImageZoomCrop extends ImageView {
     protected void onDraw(Canvas canvas) {
 
         // get image
+        if (!(this.getDrawable() instanceof BitmapDrawable)
+                || ((BitmapDrawable) this.getDrawable()).getBitmap() == null) {
+            super.onDraw(canvas);
+            return;
+        }
         Bitmap bitmap = ((BitmapDrawable) this.getDrawable()).getBitmap();
 
         int bW = bitmap.getWidth();
