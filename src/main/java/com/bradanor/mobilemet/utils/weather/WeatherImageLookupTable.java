@@ -78,6 +78,7 @@ public class WeatherImageLookupTable
                 // This is in finally so waiting readers are released even when parsing fails;
                 // otherwise they would block in get indefinitely.
                 markLoaded();
+                xml.close();
             }
         }
 
