@@ -311,12 +311,14 @@ public class LocationPicker extends Activity
 
     /**
      * Takes degrees, stores them as microdegrees, replaces the marker and animates the camera to
-     * zoom 15. It needs map to be non-null, so it relies on the map having become ready.
+     * zoom 15. When the map is not ready, only the stored point is updated.
      */
     private void setLocation(double _lat, double _lon)
     {
         lat = (int) (_lat * 1e6);
         lon = (int) (_lon * 1e6);
+        if (map == null)
+            return;
         LatLng point = new LatLng(_lat, _lon);
         if (marker != null)
             marker.remove();

@@ -1,7 +1,6 @@
 package com.bradanor.mobilemet.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +16,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Find geocodes the address through the connector and OK returns its point in micro-degrees. Google's
- * map isn't loaded here, so placing the marker on the found point fails after the point is taken.
+ * map isn't loaded here, so the found point is taken without a marker.
  */
 public class LocationPickerTest extends AppTestBase {
     @Test
@@ -26,8 +25,7 @@ public class LocationPickerTest extends AppTestBase {
                 new Intent(app(), LocationPicker.class).putExtra("lat", 40_000_000).putExtra("lon", -95_000_000)).setup().get();
         ((EditText) picker.findViewById(R.id.addressField)).setText("Chicago, IL");
         picker.findViewById(R.id.findButton).performClick();
-        assertThrows("Google's marker", NullPointerException.class,
-                () -> await(() -> picker.findViewById(R.id.progressBar).getVisibility() == View.GONE));
+        await(() -> picker.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
         picker.findViewById(R.id.okButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
