@@ -106,7 +106,16 @@ public class RoundedImageView  extends ImageView {
                 bounds.bottom = radius;
                 canvas.drawRect(bounds, paint);
             }
+        } else {
+            super.onDraw(canvas);
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        shader = null;
     }
 
     @Override
@@ -133,7 +142,8 @@ public class RoundedImageView  extends ImageView {
 
     public void updateShaderFromBitmap()
     {
-        BitmapDrawable drawable = (BitmapDrawable)getDrawable();
+        Drawable current = getDrawable();
+        BitmapDrawable drawable = current instanceof BitmapDrawable ? (BitmapDrawable) current : null;
 
         if( drawable != null && drawable.getBitmap() != null  ) {
             shader = new BitmapShader(drawable.getBitmap(), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
