@@ -35,6 +35,7 @@ public class SnappyRecyclerView extends RecyclerView
 
         View last = manager.findViewByPosition( manager.findLastVisibleItemPosition( ) );
         View front = manager.findViewByPosition( manager.findFirstVisibleItemPosition( ) );
+        if( last == null || front == null ) return super.fling( velocityX, velocityY );
 
         int lastWidth = last.getWidth( );
         int frontWidth = front.getWidth( );
@@ -82,6 +83,7 @@ public class SnappyRecyclerView extends RecyclerView
 
             View last = manager.findViewByPosition( manager.findLastVisibleItemPosition( ) );
             View front = manager.findViewByPosition( manager.findFirstVisibleItemPosition( ) );
+            if( last == null || front == null ) return;
 
             int lastWidth = last.getWidth( );
             int frontWidth = front.getWidth( );
