@@ -129,6 +129,13 @@ public class TextAutoFit extends TextView
 
     public void setMaxTextSize(int maxTextSize) {
         this.maxTextSize = maxTextSize;
+        int length = Math.max( 0, maxTextSize - minTextSize );
+        if( widthCache != null ) {
+            widthCache = new float[length];
+        }
+        if( heightCache != null ) {
+            heightCache = new float[length];
+        }
     }
 
     public void setMinTextSize(int minTextSize) {
