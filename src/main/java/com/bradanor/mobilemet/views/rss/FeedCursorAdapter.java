@@ -108,6 +108,8 @@ class FeedCursorAdapter extends CursorAdapter {
                             .into(holder.iconView);
                 }
             } else {
+                // stop any icon load still pending for an earlier row shown in this recycled cell
+                Glide.with(holder.iconView.getContext().getApplicationContext()).clear(holder.iconView);
                 // placeholder image for anything without an icon, if enabled
                 if (this.showPlaceholders) {
                     // placeholderIcon is a file path decoded straight into a drawable.
