@@ -163,9 +163,11 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
 
         // copy the current page
         if (viewPager != null) {
-            // Only written while the view exists. After onDestroyView, viewPager is null and only
-            // the lastpage field holds the page.
+            // Read from the pager while the view exists. After onDestroyView, viewPager is null and
+            // the lastpage field, written below, holds the page.
             outState.putInt("current_page", viewPager.getCurrentItem());
+        } else {
+            outState.putInt("current_page", lastpage);
         }
     }
 
