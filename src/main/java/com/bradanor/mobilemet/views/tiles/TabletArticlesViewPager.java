@@ -247,14 +247,14 @@ public class TabletArticlesViewPager extends Fragment implements LoaderManager.L
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Only run this logic once
-		if (initialLoadDone) { return; }
+		if (initialLoadDone) { adapter.swapCursor(data); return; }
 
 		int pos = 0;
 		data.moveToPosition(-1);
 		
 		while(data.moveToNext()) {
 			if (dataUrl != null) {
-				if (data.getString(6).equals(dataUrl)) {
+				if (dataUrl.equals(data.getString(6))) {
 					pos = data.getPosition();
 					break;
 				}
