@@ -209,7 +209,7 @@ public class WeatherWidgetModel extends WidgetModel {
         }
         remoteViews.setTextViewText(tempId, dailyTempString);
 
-        Date fDate = dailyForecast.daytimeForecast.validBegin;
+        Date fDate = dailyForecast.daytimeForecast != null ? dailyForecast.daytimeForecast.validBegin : null;
         if (fDate != null) {
             SimpleDateFormat timeFormat = new SimpleDateFormat("EEE");
             timeFormat.setTimeZone(location.getTimezone());
@@ -328,8 +328,8 @@ public class WeatherWidgetModel extends WidgetModel {
 
         List<DailyForecast> dailyForecasts = location.getDailyForecasts();
         if (dailyForecasts.size() >= 4) {
-            Date validEnd = dailyForecasts.get(0).daytimeForecast.validEnd;
-            if (new Date().after(validEnd)) {
+            Date validEnd = dailyForecasts.get(0).daytimeForecast != null ? dailyForecasts.get(0).daytimeForecast.validEnd : null;
+            if (validEnd != null && !new Date().after(validEnd)) {
                 updateDailyForecast(0, dailyForecasts.get(0));
                 updateDailyForecast(1, dailyForecasts.get(1));
                 updateDailyForecast(2, dailyForecasts.get(2));
