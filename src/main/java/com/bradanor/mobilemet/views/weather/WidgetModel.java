@@ -171,14 +171,14 @@ public abstract class WidgetModel {
             pendingIntentFlags = pendingIntentFlags | PendingIntent.FLAG_IMMUTABLE;
         }
 
-        return PendingIntent.getBroadcast(context, 0, widgetSelfIntent, pendingIntentFlags);
+        return PendingIntent.getBroadcast(context, appWidgetId, widgetSelfIntent, pendingIntentFlags);
     }
 
     abstract public void updateWeather(Context context,CompletionHandler handler);
 
     public boolean hasLocation(Context context) {
         SharedPreferences widgetIDSharedPreferences = context.getSharedPreferences("WeatherWidget_" + widgetID, Context.MODE_PRIVATE);
-        return widgetIDSharedPreferences != null;
+        return widgetIDSharedPreferences != null && widgetIDSharedPreferences.contains("values");
     }
 
     protected void notifyWidgetOfUpdate(Context context) {
@@ -193,9 +193,9 @@ public abstract class WidgetModel {
         TimeZone timeZone = location.getTimezone();
 
         if (timeZone != null) {
-            string = placeID + ";;" + location.getLatitude() + ";;" + location.getLongitude() + ";;" + placeName + ";;" + timeZone.getID();
+            string = (placeID == null ? "" : placeID) + ";;" + location.getLatitude() + ";;" + location.getLongitude() + ";;" + placeName + ";;" + timeZone.getID();
         } else {
-            string = placeID + ";;" + location.getLatitude() + ";;" + location.getLongitude() + ";;" + placeName;
+            string = (placeID == null ? "" : placeID) + ";;" + location.getLatitude() + ";;" + location.getLongitude() + ";;" + placeName;
         }
 
         SharedPreferences.Editor editor = context.getSharedPreferences("WeatherWidget_" +
