@@ -46,8 +46,7 @@ public class TabletArticlesWebView extends TabletWebView {
     }
 
     public String readFontsCSS() {
-        try {
-            InputStream in_s = viewContext.getResources().openRawResource(R.raw.fonts);
+        try (InputStream in_s = viewContext.getResources().openRawResource(R.raw.fonts)) {
 
             byte[] b = new byte[in_s.available()];
 
@@ -63,8 +62,7 @@ public class TabletArticlesWebView extends TabletWebView {
     }
 
     public String readStyleCSS() {
-        try {
-            InputStream in_s = viewContext.getResources().openRawResource(R.raw.style);
+        try (InputStream in_s = viewContext.getResources().openRawResource(R.raw.style)) {
 
             byte[] b = new byte[in_s.available()];
 
