@@ -88,7 +88,12 @@ public class TabletWebView extends DialogFragment {
             Logger.iLog(TAG, String.format("Launch: %1$s", targeturl), getContext());
 
             Intent browserintent = new Intent(Intent.ACTION_VIEW, Uri.parse(targeturl));
-            startActivity(browserintent);
+            try {
+                startActivity(browserintent);
+            }
+            catch (ActivityNotFoundException ex) {
+                Logger.dLog(TAG, "ActivityNotFoundException: " + ex.getLocalizedMessage(), getContext());
+            }
         }
     }
 
@@ -138,14 +143,14 @@ public class TabletWebView extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(STYLE_NO_TITLE, R.style.BaronWxDialogTheme);
+
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         Bundle args = getArguments();
         if (args != null) {
             dialog.setTitle(args.getString("title"));
         }
-
-        setStyle(STYLE_NO_TITLE, R.style.BaronWxDialogTheme);
 
         return dialog;
     }
@@ -212,6 +217,7 @@ public class TabletWebView extends DialogFragment {
 
                 if (javascript.length() > 0) {
                     String jscall = String.format ("javascript:(%s)();", javascript);
+                    view.loadUrl(jscall);
                 }
                 view.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].play(); })()");
 
@@ -230,7 +236,12 @@ public class TabletWebView extends DialogFragment {
 
                 if (pageLoaded && intercept) {
                     Intent browserintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserintent);
+                    try {
+                        startActivity(browserintent);
+                    }
+                    catch (ActivityNotFoundException ex) {
+                        Logger.dLog(TAG, "ActivityNotFoundException: " + ex.getLocalizedMessage(), getContext());
+                    }
 
                     return true;
                 }
