@@ -131,7 +131,7 @@ public class APIGeocode extends APIBase {
      */
     public TextProductRequest<PlacemarkArray> getGeocodeByZip(int zip) {
         APIParameters params = new APIParameters();
-        params.put("zip", String.valueOf(zip));
+        params.put("zip", String.format(Locale.US, "%05d", zip));
 
         return new TextProductRequest<>("reports/geocode/zip", params, new PlacemarkParser());
     }
