@@ -300,7 +300,7 @@ public class APITropical extends APIBase {
                 }
             }
 
-            if (cyclones.isEmpty() || result.error != null) {
+            if (result.error != null) {
                 if (result.error != null) {
                     handleError(completion, result.error);
                 }
