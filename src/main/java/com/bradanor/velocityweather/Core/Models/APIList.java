@@ -90,6 +90,11 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
     return o != null && getClass().equals(o.getClass()) && items.equals(o);
   }
 
+  @Override
+  public int hashCode() {
+    return items.hashCode();
+  }
+
   /**
    * @return the stored count if one was set, otherwise the number of items in the list
    */
