@@ -469,7 +469,7 @@ public final class TAF extends APIModel {
             private String undecodedRawText;
             private String weatherEncoded;
             private String weatherDecoded;
-            private int changeIndicatorValue;
+            private int changeIndicatorValue = NO_DATA;
             private String changeIndicatorTime;
             private DataValue changeIndicatorProbability;
             private DataValue windSpeed;
