@@ -4,9 +4,8 @@
  * polygon of LatLng points. All three classes are built the same way. A caller sets values on a
  * mutable Builder, build() passes the builder to a private constructor, and that constructor
  * copies each value into a public final field. Null observation, forecast or polygon lists become
- * empty lists, so readers can iterate without null checks. VolcanicEruption and Forecast define
- * value equality with matching hash codes over all their fields, while Observation keeps reference
- * identity.
+ * empty lists, so readers can iterate without null checks. VolcanicEruption, Observation and
+ * Forecast define value equality with matching hash codes over all their fields.
  */
 package com.bradanor.velocityweather.Core.Models.Aviation;
 
@@ -138,9 +137,8 @@ public final class VolcanicEruption
                 if (volcanoSummitElevation != null ? !volcanoSummitElevation.equals(((VolcanicEruption) (obj)).volcanoSummitElevation) : ((VolcanicEruption) (obj)).volcanoSummitElevation != null) {
                     return false;
                 }
-                // List equality compares elements pairwise in order. Observation does not override
-                // equals, so these lists match only when they hold the same Observation instances
-                // in the same order, whereas Forecast elements compare by value.
+                // List equality compares elements pairwise in order, and both Observation and
+                // Forecast elements compare by value.
                 if (observations != null ? !observations.equals(((VolcanicEruption) (obj)).observations) : ((VolcanicEruption) (obj)).observations != null) {
                     return false;
                 }
@@ -167,8 +165,7 @@ public final class VolcanicEruption
     /**
      * Combines the same fields that equals compares, multiplying by 31 at each step and using 0
      * for null, so equal objects always hash equally; int overflow simply wraps around.
-     * Observation elements add their identity hash codes, since that class does not override
-     * hashCode.
+     * Observation elements add their value hash codes.
      */
     @Override
     public int hashCode()
@@ -309,8 +306,8 @@ public final class VolcanicEruption
     }
 
     /**
-     * Built the same way as the outer class, but with no equals or hashCode override, so two
-     * observations are equal only when they are the same instance.
+     * Built the same way as the outer class, with equals and hashCode over issueTime, rawText and
+     * polygon, so observations with the same values are equal.
      */
     public static final class Observation
     {
@@ -338,6 +335,30 @@ public final class VolcanicEruption
                 polygon = Collections.emptyList();
                 return;
             }
+        }
+
+        @Override
+        public boolean equals(Object obj)
+        {
+            if (this == obj) {
+                return true;
+            }
+            if (obj == null || Observation.class != obj.getClass()) {
+                return false;
+            }
+            Observation other = (Observation) obj;
+            return (issueTime != null ? issueTime.equals(other.issueTime) : other.issueTime == null)
+                    && (rawText != null ? rawText.equals(other.rawText) : other.rawText == null)
+                    && (polygon != null ? polygon.equals(other.polygon) : other.polygon == null);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            int result = issueTime != null ? issueTime.hashCode() : 0;
+            result = result * 31 + (rawText != null ? rawText.hashCode() : 0);
+            result = result * 31 + (polygon != null ? polygon.hashCode() : 0);
+            return result;
         }
 
         public static Builder builder()
