@@ -216,7 +216,8 @@ public class HourlyForecast extends APIModel {
                !(!Objects.equals(precipitationProbability, that.precipitationProbability)) &&
                !(!Objects.equals(windSpeed, that.windSpeed)) &&
                !(!Objects.equals(windGust, that.windGust)) &&
-               !(!Objects.equals(windDirection, that.windDirection));
+               !(!Objects.equals(windDirection, that.windDirection)) &&
+               !(!Objects.equals(pressure, that.pressure));
     }
     
     @Override
@@ -225,6 +226,6 @@ public class HourlyForecast extends APIModel {
         // daylight is boxed and null fields hash to 0.
         return Objects.hash(daylight, validBegin, temperature, dewPoint, heatIndex, windChill, cloudCoverText,
                 cloudCoverValue, weatherCodeText, weatherCodeValue, relativeHumidity, precipitationProbability,
-                windSpeed, windDirection, windGust);
+                windSpeed, windDirection, windGust, pressure);
     }
 }
