@@ -226,6 +226,9 @@ public final class Condition extends APIModel {
       Objects.equals(issueTime, condition.issueTime) &&
       Objects.equals(visibility, condition.visibility) &&
       Objects.equals(pressure, condition.pressure) &&
+      Objects.equals(cloudCoverText, condition.cloudCoverText) &&
+      Objects.equals(dewPoint, condition.dewPoint) &&
+      Objects.equals(relativeHumidity, condition.relativeHumidity) &&
       Objects.equals(daylight, condition.daylight);
   }
 
