@@ -550,10 +550,10 @@ public final class StormVector extends APIModel {
             this.arrowPoints = Collections.unmodifiableList(localArrowPoints);
 
             // Simple fan bounds.
-            double minLat = -90.0;
+            double minLat = 90.0;
             double maxLng = -180.0;
             double minLng = 179.99;
-            double maxLat = 90.0;
+            double maxLat = -90.0;
             // Tests the enclosing StormVector's fields, not the constructor arguments; for a fan
             // created by the StormVector constructor these conditions always hold.
             if (StormVector.this.speed != null
