@@ -7,6 +7,7 @@ import com.bradanor.velocityweather.Core.Models.Aviation.AirSigMetArray;
 import com.bradanor.velocityweather.Core.Models.Aviation.TAF;
 import com.bradanor.velocityweather.Core.Models.MarineZone.MarineForecastArray;
 import com.bradanor.velocityweather.Core.Models.MarineZone.MarineZoneArray;
+import com.bradanor.velocityweather.Core.Models.Observation.Condition;
 import com.bradanor.velocityweather.Core.WeatherApiTestBase;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -50,6 +51,8 @@ public class MarineAndAviationTest extends WeatherApiTestBase {
         assertEquals(server.url(), "http://" + result(aviation.getSIGWXs()).get(0).flightLevels.get(0).colorForecasts.get(0).imageUrl.getAuthority());
         TAF taf = result(aviation.getTAF("KORD"));
         assertEquals(3, taf.forecasts.size());
+        // The first period's scattered clouds, not the later TEMPO group's BKN030.
+        assertEquals(Condition.VFR, taf.forecasts.get(0).flightCategory);
         assertEquals(1, result(aviation.getTFRs(new LatLng(41.88, -87.63), new Date())).size());
         assertEquals(1, result(aviation.getVolcanicEruptions(new LatLng(31.5, 130.8), new Date())).size());
         assertEquals(2, result(aviation.getWindsAndTemperaturesAlofts()).size());

@@ -110,7 +110,7 @@ public class TAFParser extends Parser {
 				}
 
 				// visibility value converted from meters to statute miles
-				forecastBuilder.flightCategory(FlightCategoryHelper.getFlightCategory(source.optString("raw_text", null),
+				forecastBuilder.flightCategory(FlightCategoryHelper.getFlightCategory(forecast.optString("undecoded_raw_text", null),
 						(null != visibility ? visibility.optDouble("value", 0.0) * 0.0006213 : 0.0)));
 
 				JSONObject altimeter = forecast.optJSONObject("altimeter");
