@@ -101,7 +101,7 @@ public class SpaghettiPlotParser extends Parser
                     model = new SpaghettiPlotModel(name, color, points);
                 }
             }
-            catch (final JSONException ignored)
+            catch (final JSONException | IllegalArgumentException | IndexOutOfBoundsException ignored)
             { }
 
             if (model != null)
