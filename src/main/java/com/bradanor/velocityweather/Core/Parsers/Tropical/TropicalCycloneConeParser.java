@@ -85,7 +85,7 @@ public class TropicalCycloneConeParser extends Parser
     {
         Preconditions.checkNotNull(item, "item cannot be null");
 
-        final String id = item.optString("name");
+        final String id = item.optString("name", null);
         if (id == null)
         {
             return null;

@@ -78,7 +78,7 @@ public class TropicalCycloneHistoryParser extends Parser
 		Preconditions.checkNotNull(jsonItem, "jsonItem cannot be null");
 
 		//GET VALUES
-		String tropTitle = jsonItem.optString("name");
+		String tropTitle = jsonItem.optString("name", null);
 		if (tropTitle == null) return null;
 		JSONArray jsonPoints = jsonItem.optJSONArray("points");
 		if (jsonPoints == null) return null;
