@@ -25,9 +25,9 @@ public final class TileProductRequest extends DataProductRequest
 
 	public TileProductRequest(@NonNull String code, @NonNull String config, int x, int y, int z, @NonNull String timeString, @Nullable String forecastTime) {
 		// Code a, config b, time t with x 1, y 2, z 3 give /tms/1.0.0/a+b+t/1/2/3.png. With
-		// forecast time f the path uses a+b+f, and a non-empty f also sends valid_time=t.
+		// non-empty forecast time f the path uses a+b+f and also sends valid_time=t.
 		super(SDKConfiguration.getAPIHostController(),
-				String.format(Locale.US, "/tms/1.0.0/%s+%s+%s/%d/%d/%d.png",code, config, (forecastTime != null) ? forecastTime : timeString, x, y, z),
+				String.format(Locale.US, "/tms/1.0.0/%s+%s+%s/%d/%d/%d.png",code, config, (forecastTime != null && !forecastTime.isEmpty()) ? forecastTime : timeString, x, y, z),
 				(forecastTime == null || forecastTime.isEmpty()) ? new APIParameters() : new APIParameters("valid_time", timeString));
 
 		Preconditions.checkNotNull(code, "code cannot be null");

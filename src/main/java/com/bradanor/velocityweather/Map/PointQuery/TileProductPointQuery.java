@@ -34,7 +34,7 @@ public class TileProductPointQuery implements PointQueryContract.Loader {
             callback.onDataNotAvailable();
             return;
         }
-        PointDataRequest request = forecastIssuedTime != null
+        PointDataRequest request = forecastIssuedTime != null && !forecastIssuedTime.isEmpty()
                 ? new PointDataRequest(productCode, productConfig, forecastIssuedTime, timestamp, coordinate)
                 : new PointDataRequest(productCode, productConfig, timestamp, null, coordinate);
         request.executeAsync(new PointQueryResponseHandler(callback));
