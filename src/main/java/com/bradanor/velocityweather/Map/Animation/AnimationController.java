@@ -59,6 +59,10 @@ public class AnimationController {
      */
     private int progress = 0;
     /**
+     * Timeline index reached by the ticker, or -1 to derive the index from progress.
+     */
+    private int frameIndex = -1;
+    /**
      * The handler of animation.
      */
     private Handler handler = new Handler();
@@ -120,8 +124,10 @@ public class AnimationController {
                     // progress resets to 0 and the wait is dwellPeriod.
                     if (index > timeline.size() - 1) {
                         progress = 0;
+                        frameIndex = 0;
                         handler.postDelayed(this, dwellPeriod);
                     } else {
+                        frameIndex = index;
                         progress = Math.round(index * 100f / (timeline.size() - 1));
                         handler.postDelayed(this, animationStep);
                     }
@@ -161,6 +167,7 @@ public class AnimationController {
         // Pausing first removes the ticker so it cannot overwrite the progress set here.
         pauseAnimation();
         this.progress = progress;
+        frameIndex = -1;
 
         // Example: progress 30 over 11 dates gives index round(0.3 * 10) = 3; with an empty
         // timeline, get throws, the error is logged and the listener is not called.
@@ -200,6 +207,9 @@ public class AnimationController {
      * @return The frame index.
      */
     private int getFrameIndex() {
+        if (frameIndex >= 0 && frameIndex < timeline.size()) {
+            return frameIndex;
+        }
         // Example: 5 dates at progress 60 give round(0.6 * 4) = round(2.4) = 2.
         return Math.round((progress / 100f) * (timeline.size() - 1));
     }
@@ -232,6 +242,7 @@ public class AnimationController {
                 // Stopping cancels the ticker, resets progress and timeline and cancels every
                 // animation, then reports progress 0 with the current time before onAnimationStop.
                 progress = 0;
+                frameIndex = -1;
                 timeline.clear();
                 for (Animation animation : animations) {
                     animation.cancelAnimation();
@@ -359,9 +370,9 @@ public class AnimationController {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // A single count: the first callback whose frameCount plus failed equals its
-            // totalFrameCount releases the wait.
-            CountDownLatch latch = new CountDownLatch(1);
+            // One count per animation: each callback whose frameCount plus failed equals its
+            // totalFrameCount counts down, and the wait ends when all animations have.
+            CountDownLatch latch = new CountDownLatch(animations.size());
             for (Animation animation : animations) {
                 // forced to make handler.post because of canvas availability
                 new Handler(Looper.getMainLooper()).post(() -> new Thread(() ->
