@@ -36,14 +36,15 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
      */
     private HashMap<String, List<LightningStrike>> strikesByFrame = new HashMap<>();
     /**
-     * Keeps every request it starts so that cancelAll can reach them all. Entries are never
-     * removed from the list.
+     * Keeps every request it starts so that cancelAll can reach them all. cancelAll empties the
+     * list once it has cancelled them.
      */
     class StrikeRequester {
         private List<TextProductRequest<LightningStrikeArray>> requests = new ArrayList<>();
         void cancelAll() {
             for (TextProductRequest<LightningStrikeArray> request : requests)
                 request.cancel();
+            requests.clear();
         }
         void requestStrikes(@NonNull VisibleRegion region,
                             @NonNull Date from,
@@ -88,7 +89,7 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
                 }
                 @Override
                 public void onDataNotAvailable() {
-
+                    listener.onFrameLoaded(loadedCount.incrementAndGet(), frameCount);
                 }
             });
         }

@@ -23,5 +23,6 @@ class StrikeResponseAdapter implements UIThreadAPICallback {
     }
     @Override
     public void onError(@NonNull Error error) {
+        callback.onDataNotAvailable();
     }
 }
