@@ -33,6 +33,11 @@ class ProductInstanceResponseCallback implements UIThreadAPICallback
         // The cast relies on the request answering with a ProductInstanceArray; any instances
         // after the first are ignored.
         ProductInstance first = CollectionUtils.getFirst((ProductInstanceArray) response);
+        if (first == null)
+        {
+            this.callback.onDataNotAvailable();
+            return;
+        }
         this.callback.onInstanceLoaded(first);
     }
 }
