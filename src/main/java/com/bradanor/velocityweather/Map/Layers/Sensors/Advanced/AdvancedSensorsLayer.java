@@ -132,7 +132,7 @@ public class AdvancedSensorsLayer extends SensorsLayer {
             if (barbs >= 5) {
                 SensorPainter.drawArrow(canvas, paint, scale,
                         new Point((int) ((4 + 0.9 * (pennants == 0 ? 1 : pennants)) * radius + (center.x + radius)), center.y),
-                        new Point((int) ((5 - 0.9 * (pennants == 0 ? 1 : pennants) - .5) * radius + (center.x + radius)), center.y + radius),
+                        new Point((int) ((5 + 0.9 * (pennants == 0 ? 1 : pennants) - .5) * radius + (center.x + radius)), center.y + radius),
                         SensorPainter.getFlightColor(metar),
                         true);
             }
