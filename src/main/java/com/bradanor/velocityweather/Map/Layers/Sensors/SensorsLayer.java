@@ -178,6 +178,8 @@ public abstract class SensorsLayer extends Layer {
             refreshTask.cancel(true);
         }
 
+        executor.shutdown();
+
         // Every marker, including both markers of one model, is removed from the map before the
         // model map is cleared.
         Set<Marker> markers = markerModels.keySet();
