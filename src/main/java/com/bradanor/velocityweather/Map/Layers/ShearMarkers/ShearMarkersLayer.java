@@ -148,7 +148,7 @@ public class ShearMarkersLayer
             }
 
             // if we don't have the icon required, let's skip it
-            if (!((shearMarker.tilt > 2 && upperIcon != null) || lowerIcon != null)) {
+            if (!((shearMarker.tilt > 2 && upperIcon != null) || (shearMarker.tilt <= 2 && lowerIcon != null))) {
                 continue;
             }
 
