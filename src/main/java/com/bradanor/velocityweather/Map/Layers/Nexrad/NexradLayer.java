@@ -433,7 +433,6 @@ public final class NexradLayer extends Layer
         canvas.drawText(radar.identifier, (float)width * 0.1f, (float)size * 0.8f, paint);
 
         BitmapDescriptor r = BitmapDescriptorFactory.fromBitmap(bitmap);
-        bitmap.recycle();
 
         return r;
     }

@@ -170,7 +170,6 @@ public class StormVectorsPresenter {
                     paint.setStyle(Paint.Style.FILL);
                     canvas.drawCircle(radius, radius, radius, paint);
                     icon = BitmapDescriptorFactory.fromBitmap(bitmap);
-                    bitmap.recycle();
                     MediaManager.getInstance().addBitmapDescriptorToCache(cacheKey, icon);
                 }
                 markerOptions = markerOptions
