@@ -36,6 +36,10 @@ class InstanceResponseHandler implements UIThreadAPICallback {
         // Takes the first element with CollectionUtils.getFirst. The request that uses this
         // handler asks for a limit of 1, so any further elements are not used.
         ProductInstance instance = CollectionUtils.getFirst(instances);
+        if (instance == null) {
+            callback.onDataNotAvailable();
+            return;
+        }
         // The issued time comes from the array, not from the chosen instance.
         callback.onInstanceLoaded(instance, instances.getForecastIssuedTime());
     }
