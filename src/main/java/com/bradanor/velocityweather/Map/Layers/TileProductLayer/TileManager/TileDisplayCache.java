@@ -196,6 +196,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
                     {
                         parent.descendantCount++;
                         tileEntry.parentKey = parentTile;
+                        break;
                     }
                 }
             }
@@ -254,6 +255,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
     public synchronized void retryErrors()
     {
+        retryScheduled = false;
+
         Iterator<TileKey> iterator = entries.keySet().iterator();
 
         while (iterator.hasNext())
@@ -354,7 +357,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
         int left = range.minColumn * scale;
         int right = (range.maxColumn + 1) * scale - 1;
 
-        int top = range.minRow;
+        int top = range.minRow * scale;
         int bottom = (range.maxRow + 1) * scale - 1;
 
         int column = t.column;
