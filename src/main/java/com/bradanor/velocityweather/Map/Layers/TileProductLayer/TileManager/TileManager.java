@@ -109,7 +109,7 @@ public class TileManager {
         this.overlays.setZIndex(zIndex);
 
         TileProduct tileProduct = new TileProduct(product.hashCode(), product);
-        this.overlays.setProduct(tileProduct, this.opacity, 0f);
+        this.overlays.setProduct(tileProduct, visible ? this.opacity : 0f, 0f);
     }
 
     public void setVisible(boolean visible) {
