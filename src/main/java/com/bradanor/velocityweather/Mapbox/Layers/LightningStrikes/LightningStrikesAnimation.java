@@ -71,6 +71,7 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
             for (TextProductRequest<LightningStrikeArray> request : requests) {
                 request.cancel();
             }
+            requests.clear();
         }
     }
 
@@ -94,13 +95,13 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
                 @Override
                 public void onLightningStrikesLoaded(List<LightningStrike> lightningStrikes) {
                     strikesByFrame.put(frame.toString(), lightningStrikes);
-                    // The count rises only on successful loads; onDataNotAvailable reports
-                    // nothing.
+                    // The count rises on every completion, whether strikes arrived or not.
                     listener.onFrameLoaded(loaded.incrementAndGet(), total);
                 }
 
                 @Override
                 public void onDataNotAvailable() {
+                    listener.onFrameLoaded(loaded.incrementAndGet(), total);
                 }
             });
         }
