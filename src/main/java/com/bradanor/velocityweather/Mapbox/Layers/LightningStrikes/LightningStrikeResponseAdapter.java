@@ -21,5 +21,6 @@ class LightningStrikeResponseAdapter implements UIThreadAPICallback {
 
     @Override
     public void onError(@NonNull Error error) {
+        callback.onDataNotAvailable();
     }
 }

@@ -61,6 +61,7 @@ public class LightningStrikesMapboxAnimation implements
 
                 @Override
                 public void onDataNotAvailable() {
+                    listener.onFrameLoaded(currentFrame.incrementAndGet(), frameCount);
                 }
             });
 
@@ -125,6 +126,7 @@ public class LightningStrikesMapboxAnimation implements
             for (TextProductRequest<LightningStrikeArray> request : requests) {
                 request.cancel();
             }
+            requests.clear();
         }
 
     }
