@@ -148,7 +148,7 @@ public final class AlertPolygonsLayer extends MapboxLayer {
         }
         AlertPolygon alert = polygons.get(index);
         if (isUseInfoWindow()) {
-            String imageId = INFO_IMAGE_PREFIX + index + "_" + alert.code;
+            String imageId = INFO_IMAGE_PREFIX + index + "_" + alert.code + "_" + alert.type + "_" + alert.validEnd;
             getMapboxMap().getStyle(style -> {
                 if (style.getImage(imageId) == null) {
                     style.addImage(imageId, SymbolGenerator.generate(getInfoContents(getContext(), alert)));
