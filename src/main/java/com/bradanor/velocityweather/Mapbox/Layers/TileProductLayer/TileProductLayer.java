@@ -319,7 +319,7 @@ public class TileProductLayer extends MapboxAnimationLayer implements WMSAnimati
         // otherwise the instance time. For example, code "abc", config "cfg", instance time T and
         // no issue time give "tms/1.0.0/abc+cfg+T/{z}/{x}/{y}.png". With a non-empty issue time F,
         // the path ends in +F and T goes in a valid_time parameter.
-        String path = String.format(Locale.US, "tms/1.0.0/%s+%s+%s/{z}/{x}/{y}.png", productCode, productConfig, forecastIssuedTime != null ? forecastIssuedTime : lastAvailableTI);
+        String path = String.format(Locale.US, "tms/1.0.0/%s+%s+%s/{z}/{x}/{y}.png", productCode, productConfig, (forecastIssuedTime != null && !forecastIssuedTime.isEmpty()) ? forecastIssuedTime : lastAvailableTI);
         APIParameters parameters = (forecastIssuedTime != null && !forecastIssuedTime.isEmpty()) ? new APIParameters("valid_time", lastAvailableTI) : new APIParameters();
 
         // The SDK's API client signs the URL for the current API host.
