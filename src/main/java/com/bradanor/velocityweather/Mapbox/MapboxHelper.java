@@ -113,7 +113,7 @@ public final class MapboxHelper {
 
         // Longitudes go back into -180..180, so a range that crosses the antimeridian comes out
         // with its west value greater than its east value (181 becomes -179).
-        return LatLngBounds.from(minX, normalizeLongitude(minY), maxX, normalizeLongitude(maxY));
+        return LatLngBounds.from(maxX, normalizeLongitude(maxY), minX, normalizeLongitude(minY));
     }
 
     /**
