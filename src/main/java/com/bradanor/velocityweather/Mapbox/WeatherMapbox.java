@@ -110,10 +110,11 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         map.getUiSettings().setRotateGesturesEnabled(false);
         map.getUiSettings().setCompassEnabled(false);
 
-        map.addOnCameraIdleListener(() -> {
+        cameraIdleListener = () -> {
             stopAnimation();
             notifyCameraChanged();
-        });
+        };
+        map.addOnCameraIdleListener(cameraIdleListener);
 
         map.setMaxZoomPreference(20);
 
@@ -135,7 +136,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
                         for (MapboxLayer layer : layers) {
                             layer.onSelectMarker(symbol);
                         }
-                        pinLayer.onSelectMarker(symbol);
+                        if (pinLayer != null) {
+                            pinLayer.onSelectMarker(symbol);
+                        }
                         return true;
                     }
                 });
@@ -361,16 +364,22 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
             Feature infoWindowFeature = it.next();
             if (infoWindowFeature.equals(feature)) {
                 infoWindowFeature.addBooleanProperty("selected", false);
+                infoWindowSource.setGeoJson(FeatureCollection.fromFeatures(infoWindowFeatures));
+                break;
             }
-            infoWindowSource.setGeoJson(FeatureCollection.fromFeatures(infoWindowFeatures));
-            break;
         }
     }
 
     public void invalidate() {
         Log.v("invalidate");
         animationListener = null;
+        if (symbolManager != null) {
+            symbolManager.onDestroy();
+        }
         if (map != null) {
+            map.removeOnCameraIdleListener(cameraIdleListener);
+            map.removeOnMapClickListener(this);
+            map.removeOnMapLongClickListener(this);
             map.clear();
         }
         animationController = null;
@@ -474,7 +483,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
             for (MapboxLayer layer : layers) {
                 layer.onInfoWindowClick(feature, point, markerPoint);
             }
-            pinLayer.onInfoWindowClick(feature, point, markerPoint);
+            if (pinLayer != null) {
+                pinLayer.onInfoWindowClick(feature, point, markerPoint);
+            }
         } else {
             deselectMarkers();
             boolean handled = false;
@@ -485,7 +496,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
                 }
             }
             // Обрабатываем точку
-            if (!handled) {
+            if (!handled && pinLayer != null) {
                 pinLayer.onMapClick(latLng);
             }
         }
@@ -620,6 +631,11 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
                 map.setStyle("mapbox://styles/mapbox/dark-v10");
                 break;
         }
+        map.getStyle(style -> {
+            addHelperLayers(style);
+            addInfoWindowLayer(style);
+            infoWindowSource.setGeoJson(FeatureCollection.fromFeatures(infoWindowFeatures));
+        });
         mapType = type;
     }
 
@@ -845,7 +861,12 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         Collections.sort(layerEntryList, (l1, l2) -> Float.compare(l1.weight, l2.weight));
 
         // Находим на один меньший (ниже) слой для вставки
-        LayerEntry lowerLayerEntry = layerEntryList.get(layerEntryList.indexOf(newEntry) - 1);
+        int newEntryIndex = layerEntryList.indexOf(newEntry);
+        if (newEntryIndex == 0) {
+            map.getStyle().addLayerBelow(layer, layerEntryList.get(1).layerId);
+            return;
+        }
+        LayerEntry lowerLayerEntry = layerEntryList.get(newEntryIndex - 1);
 
         // Добавляем на карту
         map.getStyle().addLayerAbove(layer, lowerLayerEntry.layerId);
@@ -889,6 +910,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     private int mapType = MAP_TYPE_NORMAL;
 
     private MapboxLayer pinLayer;
+
+    private MapboxMap.OnCameraIdleListener cameraIdleListener;
 
 
     @Retention(RetentionPolicy.SOURCE)
