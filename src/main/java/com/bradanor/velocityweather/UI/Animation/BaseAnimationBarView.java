@@ -200,10 +200,9 @@ public abstract class BaseAnimationBarView extends LinearLayout implements Anima
 
         // The usable track is the seek bar width minus both 20 px paddings.
         int progressWidth = (progressSeekBar.getWidth() - 40);
-        // Treats the track as 100 steps and divides before multiplying: width 440 gives 400
-        // usable, 4 px per step, so progress 50 gives 200.
-        int margin = progressWidth / 100;
-        margin *= progress;
+        // Scales the track by progress over the seek bar maximum, multiplying before dividing:
+        // width 440 gives 400 usable, so progress 50 of 100 gives 200.
+        int margin = (int) ((long) progressWidth * progress / Math.max(1, progressSeekBar.getMax()));
 
         int thumbOffset = (int) (progressSeekBar.getThumb().getBounds().width() * 0.5);
         // Centres the label over the thumb: with seek bar left 0, margin 200, thumb width 30 and
