@@ -24,9 +24,10 @@ import java.util.concurrent.Executors;
 public class LegendsBarModel implements LegendsBarContract.Model {
   private LruCache<String, Legend> legendCache;
   private ExecutorService pool;
+  private static final ExecutorService SHARED_POOL = Executors.newFixedThreadPool(1);
 
   public LegendsBarModel() {
-    this.pool = Executors.newFixedThreadPool(1);
+    this.pool = SHARED_POOL;
     // sizeOf is not overridden, so the limit counts entries: the 10 most recently used legends are
     // kept.
     this.legendCache = new LruCache<>(10);
