@@ -83,7 +83,7 @@ public class ClusterManager<T extends ClusterItem> {
     public void cluster() {
         clusteredZoom = layer.getCameraPosition().zoom;
         double worldSize = 256 * Math.pow(2, clusteredZoom);
-        double cell = 100 * density;
+        double cell = 100;
         Map<Long, List<T>> cells = new LinkedHashMap<>();
         for (T item : items) {
             LatLng position = item.getPosition();
