@@ -336,11 +336,17 @@ public class BaronWebConnector
 					+ request.contentType + "\r\n\r\n").getBytes(UTF8);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
-			for (int n; (n = request.stream.read(buffer)) != -1;)
+			try
 			{
-				out.write(buffer, 0, n);
+				for (int n; (n = request.stream.read(buffer)) != -1;)
+				{
+					out.write(buffer, 0, n);
+				}
 			}
-			request.stream.close();
+			finally
+			{
+				request.stream.close();
+			}
 			file = out.toByteArray();
 			tail = ("\r\n--" + BOUNDARY + "--\r\n").getBytes(UTF8);
 			listener = request.progressListener;
