@@ -58,6 +58,9 @@ public class BSAlertStorageManager {
         if (sharedAlertStorageManager == null) {
             sharedAlertStorageManager = new BSAlertStorageManager();
         }
+        else if (sharedAlertStorageManager.alerts == null) {
+            sharedAlertStorageManager.load();
+        }
 
         return sharedAlertStorageManager;
     }
@@ -161,17 +164,17 @@ public class BSAlertStorageManager {
                             if (jsonObject instanceof Boolean) {
                                 alert.setRead((Boolean) jsonObject);
                             }
-                            if (jsonObject instanceof Float) {
-                                alert.setBti((float)jsonObject);
+                            if (jsonObject instanceof Number) {
+                                alert.setBti(((Number) jsonObject).floatValue());
                             }
                             if (jsonObject instanceof String) {
                                 String str = (String)jsonObject;
                                 if (str.matches("^[a-zA-Z0-9]* [0-9]*, [0-9]* [0-9]*:[0-9]*:[0-9]* [aAmMpP]*$")) {
-                                    alert.setIssueDate(DateFormat.getDateInstance().parse(str));
+                                    alert.setIssueDate(new SimpleDateFormat("MMM d, yyyy h:mm:ss a", Locale.ENGLISH).parse(str));
                                     Logger.eLog("BSAlertTest", "Found Issue Date", ApplicationContextManager.getInstance().getAppContext());
                                 }
                                 else if (str.matches("^[a-zA-Z0-9]* [0-9]*, [0-9]* [0-9]*:[0-9]*:[0-9]*")) {
-                                    alert.setIssueDate(DateFormat.getDateInstance().parse(str));
+                                    alert.setIssueDate(new SimpleDateFormat("MMM d, yyyy HH:mm:ss", Locale.ENGLISH).parse(str));
                                     Logger.eLog("BSAlertTest", "Found Issue Date", ApplicationContextManager.getInstance().getAppContext());
                                 }
                                 else if (str.matches("^[a-zA-Z0-9]*-[a-zA-Z0-9]*-[a-zA-Z0-9]*-[a-zA-Z0-9]*-[a-zA-Z0-9]*$")) {
