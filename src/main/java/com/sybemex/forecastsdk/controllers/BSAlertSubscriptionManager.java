@@ -117,7 +117,7 @@ public class BSAlertSubscriptionManager {
             public void onSuccess(JSONObject responseJSON) {
 
                 try {
-                    subscriptions.clear();
+                    Map<String, BSSubscription> loaded = new HashMap<>();
 
                     JSONArray jsonObjects = responseJSON.getJSONArray("alert_types");
                     for (int i = 0; i < jsonObjects.length(); i++) {
@@ -129,9 +129,10 @@ public class BSAlertSubscriptionManager {
                         subscription.setCategory(record.getString("category"));
                         subscription.setUuid(record.getString("alert_type_id"));
                         subscription.setSubscribed(true);
-                        subscriptions.put(subscription.getUuid(), subscription);
+                        loaded.put(subscription.getUuid(), subscription);
                     }
 
+                    subscriptions = loaded;
                     save();
                     complete.onSuccess();
 
