@@ -147,8 +147,10 @@ public class BSFavLocManager {
 
     public void deleteLocation(@NonNull String locId, boolean deleteLocally, @NonNull CompletionHandler complete) {
         BSLocationModel loc = getLocationForId(locId);
-        if (loc == null)
+        if (loc == null) {
+            complete.onFailure(new Exception("Location not found: " + locId));
             return;
+        }
         deleteLocation(loc, deleteLocally, complete);
     }
 
@@ -471,7 +473,7 @@ public class BSFavLocManager {
             Logger.iLog("BSCombo! LOADING EXCEP", "Done Loading - " + e.toString(), context);
         }
         loading = false;
-        return false;
+        return true;
     }
 
     public void loadLegacy(@NonNull Context context, CompletionHandler completionHandler) {
@@ -592,7 +594,7 @@ public class BSFavLocManager {
                             try { boolean active = locationData.getBoolean("active"); Logger.iLog("BSCombo! BSFavLocMgr", "location found with active: " + active, context); } catch (Exception e) { e.printStackTrace(); }
                             try { uuid = locationData.getString("location_id"); Logger.iLog("BSCombo! BSFavLocMgr", "location found with uuid: " + uuid, context); } catch(Exception e){ e.printStackTrace(); }
 
-                            if (!label.equalsIgnoreCase("mobile") && uuid != null && ! uuid.isEmpty()) {
+                            if (!"mobile".equalsIgnoreCase(label) && uuid != null && ! uuid.isEmpty()) {
                                 if (context != null) {
                                     loc = new BSFavoriteLocationModel(0.0, 0.0, uuid, label);
                                     loc.updateWithData(locationData);
@@ -694,10 +696,14 @@ public class BSFavLocManager {
 
     private class SavingThread extends Thread {
         Context myContext;
+        List<BSLocationModel> myLocations;
+        int myLocationCount;
 
         public SavingThread(Context context) {
             super();
             myContext = context;
+            myLocations = getLocations();
+            myLocationCount = locationCount;
         }
 
         public void run() {
@@ -717,12 +723,12 @@ public class BSFavLocManager {
                 Gson gson = gsonBuilder.create();
 
 
-                String locationListStr = gson.toJson(getLocations(), BSLocationListType);
+                String locationListStr = gson.toJson(myLocations, BSLocationListType);
 
                 BSFavLocManager.SaveDataObject dobj = new SaveDataObject();
                 dobj.version = "1.0";
                 dobj.locations = locationListStr;
-                dobj.locationCount = locationCount;
+                dobj.locationCount = myLocationCount;
 
                 Type DataObjType = new TypeToken<SaveDataObject>() {
                 }.getType();
@@ -731,9 +737,13 @@ public class BSFavLocManager {
 
                 // Save states of data to android device
                 SharedPreferences settings = myContext.getSharedPreferences("BaronFavLocations_v2", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = settings.edit();
-                editor.putString("locations_v2", dataStr);
-                editor.apply();
+                synchronized (BSFavLocManager.this) {
+                    if (savingThread != this)
+                        return;
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("locations_v2", dataStr);
+                    editor.apply();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -741,7 +751,7 @@ public class BSFavLocManager {
         }
     }
 
-    private SavingThread savingThread;
+    private volatile SavingThread savingThread;
     public void save() {
         Context context = ApplicationContextManager.getInstance().getAppContext();
         if (context == null) {
@@ -819,6 +829,8 @@ public class BSFavLocManager {
             @Override
             public void onSuccess() {
                 numCompleted++;
+                if (tasks.size() == 0 && executor instanceof ExecutorService)
+                    ((ExecutorService) executor).shutdown();
                 Logger.iLog("SeqTest", "Fetch for location complete.", ApplicationContextManager.getInstance().getAppContext());
                 Logger.iLog("SeqTest", "tasks size: " + tasks.size() + ", completeOnCount: " + completeOnCount + ", numCompleted: " + numCompleted, ApplicationContextManager.getInstance().getAppContext());
                 if (tasks.size() == 0 && (completeOnCount == -1 || numCompleted == completeOnCount)) {
@@ -836,7 +848,7 @@ public class BSFavLocManager {
 
             @Override
             public void onFailure(Throwable error) {
-
+                onSuccess();
             }
         };
 
