@@ -1067,6 +1067,8 @@ public class BaronForecast {
                     onSuccess.onFailure(error);
                 }
             });
+        } else {
+            onSuccess.onSuccess();
         }
     }
 

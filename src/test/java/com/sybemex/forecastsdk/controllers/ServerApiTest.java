@@ -28,6 +28,7 @@ public class ServerApiTest extends SdkTestBase {
     @Test
     public void registersActivatesDeactivatesAndUpdatesTokenKeysAndPings() throws Exception {
         enableAlerts();
+        Result.call(sdk::enableAlerts).check();
         String subscriber = sdk.getSubscriptionID();
         assertTrue(sdk.isBaronAlertsActive());
         Result.call(RegistrationUtils::deactivateOnServer).check();
