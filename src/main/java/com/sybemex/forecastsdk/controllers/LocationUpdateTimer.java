@@ -39,6 +39,7 @@ public class LocationUpdateTimer extends BroadcastReceiver
             PendingIntent sender = PendingIntent.getBroadcast(context, pendingRequest, intent, pastingIntentFlags);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(sender);
+            sender.cancel();
             Logger.iLog(TAG, "Alarm canceled", context);
         }
     }
