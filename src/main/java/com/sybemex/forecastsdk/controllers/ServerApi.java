@@ -370,8 +370,14 @@ class ServerApi {
                                 deviceToken = task.getResult();
                             } catch (Exception e) {
                                 Logger.eLog(kLogTag, "getFMToken produced an exception: " + e.getLocalizedMessage(), getContext());
+                                completionHandler.onFailure(e);
+                                return;
                             }
                             completionHandler.onSuccess();
+                        } else {
+                            completionHandler.onFailure(task.getException() != null
+                                    ? task.getException()
+                                    : new Exception("getFMToken failed to fetch a token."));
                         }
                     }
                 });
@@ -2094,8 +2100,12 @@ class ServerApi {
                                 if ((error == kINVALID_ACCESS_KEY_ERROR_CODE || error == MISMATCH_ACCESS_KEY_ERROR_CODE)
                                         && requestTaskListener != null) {
                                     requestTaskListener.requestCompleted("{" + "\"error_code\":" + error + "}");
+                                    return;
                                 }
                             }
+                        }
+                        if (requestTaskListener != null) {
+                            requestTaskListener.requestCompleted(null);
                         }
                     }
                 }) {
