@@ -23,7 +23,7 @@ class ServerApiClosure15 implements ServerApi.EvaluateKeyCompletionHandler {
     public void noActionRequired(JSONObject json) {
         boolean subscriberFound = false;
         try {
-            subscriberFound = json.get("subscriber") != null;
+            subscriberFound = json.get("subscriber") != JSONObject.NULL;
         } catch (JSONException e) {
             e.printStackTrace();
             complete.onFailure(new Exception("Attempting to activate subscriber, fetching subscriber caused an exception: " + e.getMessage()));
