@@ -130,7 +130,8 @@ public class StartupManager {
         executeBaseStep(state);
         // Registration is resumed here only once it has passed token generation; earlier
         // registration states are started from checkInternet instead.
-        if (regState != RegistrationState.WAITING_TO_REGISTER && regState != RegistrationState.GENERATE_FM)
+        if (regState != RegistrationState.WAITING_TO_REGISTER && regState != RegistrationState.GENERATE_FM
+                && regState != RegistrationState.COMPLETE)
             executeRegStep(regState);
     }
     public void beginStartup(Activity act) {
@@ -261,6 +262,7 @@ public class StartupManager {
                 @Override
                 public void onFailure(Throwable error) {
                     Logger.iLog(TAG,"-- StartupManager:Enable Alerts: Error",context);
+                    nextRegStep();
                 }
             });
         } else {
@@ -362,6 +364,7 @@ public class StartupManager {
                 @Override
                 public void onFailure(Throwable error) {
                     Logger.iLog(TAG, "-- StartupManager:Register for Alerts: Error", context);
+                    nextRegStep();
                 }
             });
         } else {
