@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Set by showProgress and cleared by hideProgress. Only one dialog is tracked, so a second
-     * showProgress call overwrites the reference to the first.
+     * showProgress call dismisses the first before replacing the reference.
      */
     protected ProgressDialog progress;
 
@@ -91,6 +91,9 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void showProgress()
     {
+        if (progress != null) {
+            progress.dismiss();
+        }
         progress = new ProgressDialog(this);
         progress.setTitle("Loading");
         progress.show();
