@@ -23,14 +23,14 @@ public class BSAdInfo {
     }
 
     /**
-     * A null third argument throws NullPointerException at the first equalsIgnoreCase call.
+     * A null third argument throws NullPointerException at the first size comparison.
      */
     public BSAdInfo(String baronKey, String adNetworkKey, String adNetworkSize) {
         this.adNetworkKey = adNetworkKey;
 
-        if (adNetworkSize.equalsIgnoreCase("dfp")) {
+        if ("dfp".equalsIgnoreCase(baronKey)) {
             adNetwork = BSAdNetwork.DFP;
-        } else if (adNetworkSize.equalsIgnoreCase("admob")) {
+        } else if ("admob".equalsIgnoreCase(baronKey)) {
             adNetwork = BSAdNetwork.ADMOB;
         } else {
             adNetwork = BSAdNetwork.UNKNOWN;
