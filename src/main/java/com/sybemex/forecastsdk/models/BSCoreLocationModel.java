@@ -358,7 +358,7 @@ public class BSCoreLocationModel extends BaseLocationModel {
                         country = countryName;
                     }
 
-                    country = countryName;
+                    country = (countryName != null) ? countryName : country;
                     state = adminArea;
                     city = locality;
 
