@@ -104,6 +104,7 @@ public class BSSubscription implements Serializable {
         cloneSubscription.setCategory(this.getCategory());
         cloneSubscription.setDescription(this.getDescription());
         cloneSubscription.setSubscribed(this.isSubscribed());
+        cloneSubscription.setImmutable(this.isImmutable());
         cloneSubscription.setCode(this.getCode());
 
         return cloneSubscription;
