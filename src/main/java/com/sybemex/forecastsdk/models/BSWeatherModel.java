@@ -88,7 +88,9 @@ class BSWeatherModel implements Serializable {
             for (j = 0; j < dailyForecasts.size(); j++) {
                 if (i == j) continue;
                 DailyForecast fc2 = dailyForecasts.get(j);
-                if (fc.daytimeForecast != null && fc2.daytimeForecast != null) {
+                if (fc.daytimeForecast != null && fc2.daytimeForecast != null
+                        && fc.daytimeForecast.validBegin != null && fc2.daytimeForecast.validBegin != null
+                        && fc.daytimeForecast.validEnd != null && fc2.daytimeForecast.validEnd != null) {
                     if (fc.daytimeForecast.validBegin.equals(fc2.daytimeForecast.validBegin)) {
                         Logger.eLog(TAG, "After Daily weather fetch, we have two locations with the same daytimeForecast validBegin", null);
                     }
@@ -177,7 +179,6 @@ class BSWeatherModel implements Serializable {
         }
 
         fetchingAlerts = true;
-        alerts.clear();
         VelocityWeatherAPI.nwsAlerts().getAlerts(coordinate).executeAsync(new UIThreadAPICallback<AlertArray>() {
 
             @Override
@@ -189,6 +190,7 @@ class BSWeatherModel implements Serializable {
             @Override
             public void onResponse(@NonNull AlertArray alertArray) {
                 fetchingAlerts = false;
+                alerts.clear();
                 alerts.addAll(alertArray);
                 lastAlertsUpdate = new Date();
                 callback.onComplete(null);
@@ -368,7 +370,6 @@ class BSWeatherModel implements Serializable {
         }
 
         fetchingDaily = true;
-        dailyForecasts.clear();
 
         Date date = new Date();
         String locale = BaronForecast.getInstance().getUnits() == BaronForecast.BSForecastUnits.Standard ? "en-US-u-ms-ussystem" : "en-US-u-ms-metric";
@@ -384,6 +385,7 @@ class BSWeatherModel implements Serializable {
                 @Override
                 public void onResponse(@NonNull DailyForecastArray result) {
                     fetchingDaily = false;
+                    dailyForecasts.clear();
                     dailyForecasts.addAll(result);
                     lastDailyUpdate = new Date();
                     Collections.sort(dailyForecasts, (t0, t1) -> {
@@ -408,6 +410,7 @@ class BSWeatherModel implements Serializable {
                 @Override
                 public void onResponse(@NonNull DailyForecastArray result) {
                     fetchingDaily = false;
+                    dailyForecasts.clear();
                     dailyForecasts.addAll(result);
                     lastDailyUpdate = new Date();
                     Collections.sort(dailyForecasts, (t0, t1) -> {
