@@ -61,11 +61,13 @@ public class BaseLocationModel extends Location implements Comparable<BaseLocati
         uuid = LOCAL_ID_PREFIX + Util.generatedRandomUUID().substring(LOCAL_ID_PREFIX.length());
     }
 
-    /** Takes the coordinates (and the rest of the fix) of location; the id stays. */
+    /** Takes the coordinates (and the rest of the fix) of location; the id and the time stay. */
     @Override
     public void set(Location location) {
         if (location != null) {
+            long time = getTime();
             super.set(location);
+            setTime(time);
         }
     }
 
