@@ -113,8 +113,6 @@ public class BSLocationModel_v1 extends Location implements Comparable<BSLocatio
         if (locationId.equalsIgnoreCase(Default_LocationID) && (this.displayName == null)) {
             displayName = "Current Location";
         }
-
-        this.position = 0;
     }
 
     public LatLng getCoordinate() {
