@@ -237,7 +237,7 @@ public class BSAlertsInboxFragment extends Fragment implements BSAlertCellAdapte
 
         // Turning the switch on activates alerts on the server and then registers the favourite
         // locations. Only after both succeed does the list appear and refresh. If location
-        // registration fails, the UI is left as it was.
+        // registration fails, the UI is updated and an error is shown.
         enableToggleButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
             if(isChecked) {
@@ -256,7 +256,8 @@ public class BSAlertsInboxFragment extends Fragment implements BSAlertCellAdapte
 
                             @Override
                             public void onFailure(Throwable e) {
-
+                                updateUI();
+                                presentError("There was a problem updating your subscription.");
                             }
                         });
                     }
@@ -352,6 +353,8 @@ public class BSAlertsInboxFragment extends Fragment implements BSAlertCellAdapte
     @Override
     public void onResume() {
         super.onResume();
+        if (rootView == null)
+            return;
         updateUI();
         refresh();
 
@@ -508,8 +511,9 @@ public class BSAlertsInboxFragment extends Fragment implements BSAlertCellAdapte
     }
 
     protected void showProgress() {
-        // Uses the attached context, so it is only valid while the fragment is attached. The new
-        // dialog replaces the field's previous reference.
+        // Uses the attached context, so it is only valid while the fragment is attached. Any
+        // dialog already held in the field is dismissed before the new one replaces it.
+        hideProgress();
         progress = new ProgressDialog(context);
         progress.setTitle("Loading");
         progress.show();
