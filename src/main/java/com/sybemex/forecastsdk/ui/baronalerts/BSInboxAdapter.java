@@ -35,8 +35,8 @@ class BSInboxAdapter extends BaseAdapter {
     private static final int TYPE_NO_ALERTS = 3;
 
     private LayoutInflater mInflater;
-    private List<BSWeatherAlert> todayAlerts;
-    private List<BSWeatherAlert> recentAlerts;
+    private List<BSWeatherAlert> todayAlerts = new ArrayList<BSWeatherAlert>();
+    private List<BSWeatherAlert> recentAlerts = new ArrayList<BSWeatherAlert>();
     private BSAlertCellAdapterListener adapterListener;
 
     private boolean isLandscape = false;
