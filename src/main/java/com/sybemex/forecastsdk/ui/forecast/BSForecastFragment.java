@@ -143,6 +143,7 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
             // resume or device-location change.
             locationModels.add(locationModel);
 			separateCurrentLocationView.updateLocations(locationModels);
+			updateLocationsForFragments();
 		}
 
 		@Override
@@ -158,6 +159,7 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
             if (removeLocation != null)
                 locationModels.remove(removeLocation);
             separateCurrentLocationView.updateLocations(locationModels);
+            updateLocationsForFragments();
         }
 	};
 
@@ -183,16 +185,18 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
             if (removeLocation != null)
                 locationModels.remove(removeLocation);
             separateCurrentLocationView.updateLocations(locationModels);
+            updateLocationsForFragments();
         }
 
         @Override
         protected void currentLocationEnabled(BSDeviceLocationModel deviceLocationModel) {
             // The pager first gets the list with the device location appended. The list is then
-            // replaced by the data source's ordered list, which is the one the weather pages and
-            // visibility checks use.
+            // replaced by the data source's ordered list, which the pager, the weather pages and
+            // visibility checks all use.
             locationModels.add(deviceLocationModel);
             separateCurrentLocationView.updateLocations(locationModels);
             locationModels = dataSource.getOrderedLocationList(true);
+            separateCurrentLocationView.updateLocations(locationModels);
             // An empty list shows only the "no locations" message and hides the pager, tabs and
             // location view.
             noLocationsTextView.setVisibility(locationModels.isEmpty() ? View.VISIBLE : View.INVISIBLE);
@@ -338,6 +342,7 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
         super.onResume();
 		// Reloaded on every resume so edits made in the locations screen are shown.
 		locationModels = dataSource.getOrderedLocationList(true);
+		separateCurrentLocationView.updateLocations(locationModels);
 		noLocationsTextView.setVisibility(locationModels.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 		weatherViewpager.setVisibility(locationModels.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 		separateCurrentLocationView.setVisibility(locationModels.isEmpty() ? View.INVISIBLE : View.VISIBLE);
