@@ -177,7 +177,7 @@ final class CurrentBasicDataView extends BaseDataView
                         cloudCoverTextView.setText(String.format(Locale.US, "%s%%", String.format(Locale.US, "%.0f", cloudPct)));
                     }
                     else{
-                        cloudCoverTextView.setText("%%");
+                        cloudCoverTextView.setText("%");
                     }
 
                     DataValue visibility = metar.visibility;
@@ -253,11 +253,15 @@ final class CurrentBasicDataView extends BaseDataView
 
                     DataValue winddirection = metar.windDirection;
                     // Direction is written only when the speed is nonzero and a direction is
-                    // known. Otherwise the field keeps its previous text.
+                    // known. Otherwise the field is cleared.
                     if ( winddirection != null && windspdVal != 0.0 )
                     {
                         String compassDir = UnitConverter.degreesToCompass(winddirection.getSourceValue());
                         windDirectionTextView.setText(compassDir);
+                    }
+                    else
+                    {
+                        windDirectionTextView.setText("");
                     }
                 }
         );
@@ -286,6 +290,7 @@ final class CurrentBasicDataView extends BaseDataView
                     sunsetTextView.setText("");
 
                     windTextView.setText("");
+                    windDirectionTextView.setText("");
                     humidTextView.setText("");
                 }
         );
