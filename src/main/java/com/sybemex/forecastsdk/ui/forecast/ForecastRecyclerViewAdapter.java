@@ -154,6 +154,7 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
             if (f == null || f.weatherCodeValue == null) {
                 titleView.setText("");
                 dateView.setText("");
+                dayView.setText("");
                 condView.setText("");
                 condViewDetails.setText("");
                 maxView.setText("");
@@ -163,8 +164,10 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
                 if(f.validBegin != null) {
                     titleView.setText(srcFmt.format(forecast.daytimeForecast.validBegin));
                     dateView.setText(dateFmt.format(forecast.daytimeForecast.validBegin));
+                    dayView.setText(getDaytimeString(f, timeZone, false, srcFmt));
+                } else {
+                    dayView.setText("");
                 }
-                dayView.setText(getDaytimeString(f, timeZone, false, srcFmt));
                 condView.setText(f.weatherCodeText);
                 if (f.description != null) {
                     condViewDetails.setText(forecast.daytimeForecast.description);
@@ -199,7 +202,11 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
                 nightView.setText("");
                 condNightViewDetails.setText("");
             } else {
-                nightView.setText(getDaytimeString(f, timeZone, true, srcFmt));
+                if (f.validBegin != null) {
+                    nightView.setText(getDaytimeString(f, timeZone, true, srcFmt));
+                } else {
+                    nightView.setText("");
+                }
                 if (f.weatherCodeText != null) {
                     condNightView.setText(f.weatherCodeText);
                 } else {
