@@ -119,7 +119,7 @@ final class ForecastView extends BaseDataView {
 
         DailyForecast.Forecast f = forecast.daytimeForecast;
         if (f == null || f.weatherCodeValue == null) {
-            iconNightView.setVisibility(GONE);
+            iconView.setVisibility(GONE);
         } else {
             if(f.validBegin != null)
                 titleView.setText(dayFmt.format(f.validBegin));
@@ -174,6 +174,9 @@ final class ForecastView extends BaseDataView {
     }
 
     public void updateCardShadowsForScroll(final int firstVisibleItemIndex) {
+        if (firstVisibleItemIndex >= forecastRowsView.getChildCount()) {
+            return;
+        }
         removeShadowFromCardViewAtIndex(currentHighlightedPosition);
         addShadowToCardViewAtIndex(firstVisibleItemIndex);
         if(delegate != null)
@@ -236,10 +239,12 @@ final class ForecastView extends BaseDataView {
 
                 if(!userTappedForecastFromOverview && i == 0) {
                     cardView.setCardElevation(0.5f * 10);
+                    currentHighlightedPosition = i;
 
                 } else if (userTappedForecastFromOverview && i == BaronForecast.getInstance()
                         .getCurrentHighlightedForecastPosition()) {
                     cardView.setCardElevation(0.5f * 10);
+                    currentHighlightedPosition = i;
                     final LinearLayoutManager layoutManager = (LinearLayoutManager) (forecastRecyclerView.getLayoutManager());
                     layoutManager.scrollToPosition(count);
                     BaronForecast.getInstance().setUserTappedForecastFromOverview(false);
