@@ -133,6 +133,10 @@ public abstract class WeatherBaseFragment extends Fragment implements BSLocation
         BSDeviceManager.getInstance().addDeviceChangeListener(deviceListener);
         BaronForecast.getInstance().addUpdateListener(baronListener);
         BSDeviceManager.getInstance().addDeviceChangeListener(devMgrListener);
+        for (BSLocationModel loc : locationModels) {
+            loc.removeWeatherListener(weatherLocationModelListener);
+            loc.addWeatherListener(weatherLocationModelListener);
+        }
         selectLocation(selectedLocation);
         return view;
     }
