@@ -153,10 +153,15 @@ public class BSLocationsActivity extends BaseActivity implements BSLocationsAdap
                 refreshListView();
                 return;
             }
-            // Updates start only when the device location has no valid coordinates yet. Server
-            // initialization still goes ahead straight away.
-            if (!dLoc.hasValidCoordinates()) {
+            // Updates start only when the device location is missing or has no valid coordinates
+            // yet. Server initialization still goes ahead straight away when a device location exists.
+            if (dLoc == null || !dLoc.hasValidCoordinates()) {
                 GPSManager.getInstance().startRequestedLocationUpdates(true);
+            }
+            if (dLoc == null) {
+                hideProgress();
+                refreshListView();
+                return;
             }
             dLoc.initOnServer(new CompletionHandler() {
                 @Override
@@ -179,7 +184,7 @@ public class BSLocationsActivity extends BaseActivity implements BSLocationsAdap
             adapter.notifyDataSetChanged();
         } else {
             // When unchecked and no device location exists, nothing is deactivated and the
-            // progress shown above stays visible.
+            // progress shown above is hidden.
             if (dLoc != null) {
                 dLoc.deactivateOnServer(true, new CompletionHandler() {
                     @Override
@@ -196,6 +201,8 @@ public class BSLocationsActivity extends BaseActivity implements BSLocationsAdap
                     }
                 });
                 adapter.notifyDataSetChanged();
+            } else {
+                hideProgress();
             }
         }
     }
@@ -402,6 +409,7 @@ public class BSLocationsActivity extends BaseActivity implements BSLocationsAdap
                 public void onSuccess() {
                     hideProgress();
                     refreshListView();
+                    LocationUpdateTimer.setAlarm(getApplicationContext());
                 }
             });
             adapter.notifyDataSetChanged();
