@@ -273,8 +273,10 @@ class AlertPreferencesAdapter extends BaseAdapter {
 			alertTypeViewHolder.expandedArrowImageView.setVisibility(isTablet? View.GONE: View.VISIBLE);
 			if (selectedIndex == position) {
 				alertTypeViewHolder.expandedArrowImageView.setImageResource(R.drawable.arrow_custom_down);
+				alertTypeViewHolder.alertTypeDescriptionTextView.setVisibility(View.VISIBLE);
 			} else {
 				alertTypeViewHolder.expandedArrowImageView.setImageResource(R.drawable.arrow_custom_up);
+				alertTypeViewHolder.alertTypeDescriptionTextView.setVisibility(View.GONE);
 			}
 			if (alertType != null) {
 				alertTypeViewHolder.alertTypeTitleTextView.setText(alertType.getAlertTitle());
@@ -383,7 +385,7 @@ class AlertPreferencesAdapter extends BaseAdapter {
 						}
 					}
 				}
-				selectedIndex = position;
+				selectedIndex = descriptionVisible ? -1 : position;
 			}
 		});
 	}
