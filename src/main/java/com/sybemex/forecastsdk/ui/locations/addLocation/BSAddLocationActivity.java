@@ -260,7 +260,7 @@ public class BSAddLocationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e) {
-
+                presentError("Error", "Could not remove location. Please try again later.");
             }
         });
     }

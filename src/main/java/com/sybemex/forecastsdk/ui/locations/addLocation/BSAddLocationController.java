@@ -297,6 +297,7 @@ class BSAddLocationController {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.location.setState(new StateUtils().getStateAbbr(name.equalsIgnoreCase("Washington, DC") ? "District Of Columbia" : state));
         }
 
         try {
@@ -306,6 +307,7 @@ class BSAddLocationController {
             this.location.setCountry(country);
         } catch (IOException e) {
             e.printStackTrace();
+            this.location.setCountry(country);
         }
 
         try {
@@ -320,6 +322,7 @@ class BSAddLocationController {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.location.setCity(name.equalsIgnoreCase("Washington, DC") ? "Washington" : city);
         }
 
         locationEdited = true;
@@ -383,7 +386,7 @@ class BSAddLocationController {
      */
     void updateLocationForSelectedPosition(final int position) {
         this.geocodeMgr.selectPlacemarkAtIndex(position);
-        if (this.location != null) {
+        if (this.location != null && this.geocodeMgr.getSelectedPlacemark() != null) {
             this.location.setCoordinate(this.geocodeMgr.getSelectedPlacemark().getCoordinates());
             this.location.setActualName(this.geocodeMgr.getSelectedPlacemark().getTextFieldEntry());
             this.location.setState(this.geocodeMgr.getSelectedPlacemark().state);
@@ -462,7 +465,7 @@ class BSAddLocationController {
 
                                 @Override
                                 public void onFailure(Throwable error) {
-
+                                    complete.onFailure(error);
                                 }
                             });
                         } else {
