@@ -70,6 +70,10 @@ public class BSAddLocationMapActivity extends BaseActivity {
      * been chosen.
      */
     private Marker marker;
+    /**
+     * Field text written by the last successful map tap.
+     */
+    private String tappedText;
 
     /**
      * The null check keeps a repeat call from requesting the map again once one is held; the map
@@ -131,9 +135,9 @@ public class BSAddLocationMapActivity extends BaseActivity {
                                         // state, then a not-found message. With 100, Main St, a
                                         // city and a state all present, the first branch shows 100
                                         // Main St followed by cityState.
-                                        if (!streetAddress.isEmpty() && city != null && state != null) {
+                                        if (!streetAddress.isEmpty() && city != null && stateAbr != null) {
                                             et.setText(String.format(Locale.US, "%s, %s", streetAddress, cityState));
-                                        } else if (thoroughFare != null && city != null && state != null) {
+                                        } else if (thoroughFare != null && city != null && stateAbr != null) {
                                             et.setText(String.format(Locale.US, "%s %s", thoroughFare, cityState));
                                         } else if (!streetAddress.isEmpty()) {
                                             et.setText(streetAddress);
@@ -173,6 +177,10 @@ public class BSAddLocationMapActivity extends BaseActivity {
                                         // through to the not-found message.
                                         MapDataHandler.getInstance().setLatitude(lat);
                                         MapDataHandler.getInstance().setLongitude(lon);
+                                        MapDataHandler.getInstance().setCountry(address.getCountryCode());
+                                        MapDataHandler.getInstance().setState(stateAbr);
+                                        MapDataHandler.getInstance().setAddress(streetAddress);
+                                        tappedText = et.getText().toString();
 
                                         //Street reverse geocoded or city state string?
                                         if (city != null && stateAbr != null) {
@@ -181,12 +189,18 @@ public class BSAddLocationMapActivity extends BaseActivity {
                                             String addressString = et.getText().toString();
                                             MapDataHandler.getInstance().setName(addressString);
                                         }
+                                    } else {
+                                        marker = MapUtil.placeMarkerAt(MapDataHandler.getInstance().getLatitude(),
+                                                MapDataHandler.getInstance().getLongitude(), map, activity);
                                     }
                                 } catch (Exception e) {
-                                    // Any failure, including geocoder I/O errors, is only logged;
-                                    // by then the map has already been cleared at the start of the
-                                    // tap.
+                                    // Any failure, including geocoder I/O errors, is logged and
+                                    // reported; the map was cleared at the start of the tap, so
+                                    // the stored location is drawn again.
                                     Logger.iLog("BSAddLocationMapActivity. Exception initializing map: " + e, this);
+                                    marker = MapUtil.placeMarkerAt(MapDataHandler.getInstance().getLatitude(),
+                                            MapDataHandler.getInstance().getLongitude(), map, activity);
+                                    Toast.makeText(activity, R.string.no_valid_location_found, Toast.LENGTH_LONG).show();
                                 }
                             });
 
@@ -465,14 +479,15 @@ public class BSAddLocationMapActivity extends BaseActivity {
 
     /**
      * Runs one more search on the field text, so typed but unsubmitted input is applied, then
-     * decides whether to close. A geocoder I/O error returns early, keeping the screen open with
-     * no message.
+     * decides whether to close. A geocoder I/O error is logged and the current selection is used.
      */
     private void doneButtonPressed() {
         try {
-            geoLocate(null);
+            if (!locationNameField.getText().toString().equals(tappedText)) {
+                geoLocate(null);
+            }
         } catch (IOException e) {
-            return;
+            Logger.iLog("BSAddLocationMapActivity. Exception on done: " + e, this);
         }
 
         // The screen stays open only when the map is ready but no marker exists; if the map has

@@ -479,7 +479,7 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
         try {
             geoLocate(null);
         } catch (IOException e) {
-            return;
+            Logger.iLog("BSAddLocationMapboxActivity. Exception on done: " + e, this);
         }
 
         // Stays open only when the map is ready but has no marker; with no map yet it finishes
