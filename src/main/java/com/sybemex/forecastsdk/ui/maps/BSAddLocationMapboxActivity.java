@@ -80,6 +80,10 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
      * instead.
      */
     private Geocoder coder;
+    /**
+     * Field text written by the last successful map tap.
+     */
+    private String tappedText;
 
     /**
      * Requests the map only once; map is filled by the async callback.
@@ -363,9 +367,9 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
                 EditText et = (EditText) findViewById(R.id.address_field);
                 // Priority runs from street with city/state down to a not-found message; with
                 // every part present the field shows 100 Main St followed by cityState.
-                if (!streetAddress.isEmpty() && city != null && state != null) {
+                if (!streetAddress.isEmpty() && city != null && stateAbr != null) {
                     et.setText(String.format(Locale.US, "%s, %s", streetAddress, cityState));
-                } else if (thoroughFare != null && city != null && state != null) {
+                } else if (thoroughFare != null && city != null && stateAbr != null) {
                     et.setText(String.format(Locale.US, "%s %s", thoroughFare, cityState));
                 } else if (!streetAddress.isEmpty()) {
                     et.setText(streetAddress);
@@ -398,6 +402,10 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
                 lonTextfield.setText(df.format(lon));
                 MapDataHandler.getInstance().setLatitude(lat);
                 MapDataHandler.getInstance().setLongitude(lon);
+                MapDataHandler.getInstance().setCountry(address.getCountryCode());
+                MapDataHandler.getInstance().setState(stateAbr);
+                MapDataHandler.getInstance().setAddress(streetAddress);
+                tappedText = et.getText().toString();
 
                 //Street reverse geocoded or city state string?
                 if (city != null && stateAbr != null) {
@@ -406,10 +414,15 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
                     String addressString = et.getText().toString();
                     MapDataHandler.getInstance().setName(addressString);
                 }
+            } else {
+                marker = placeMarkerAt(MapDataHandler.getInstance().getLatitude(), MapDataHandler.getInstance().getLongitude(), map, this);
             }
         } catch (Exception e) {
-            // Errors are only logged; the map was already cleared when the tap began.
+            // Errors are logged and the marker is redrawn at the stored location.
             Logger.iLog("BSAddLocationMapboxActivity. Exception initializing map: " + e, this);
+            removeMarkers();
+            marker = placeMarkerAt(MapDataHandler.getInstance().getLatitude(), MapDataHandler.getInstance().getLongitude(), map, this);
+            Toast.makeText(this, R.string.no_valid_location_found, Toast.LENGTH_LONG).show();
         }
         // Returning true marks the click as handled by this listener.
         return true;
@@ -477,7 +490,9 @@ public class BSAddLocationMapboxActivity extends BaseActivity implements MapboxM
      */
     private void doneButtonPressed() {
         try {
-            geoLocate(null);
+            if (!locationNameField.getText().toString().equals(tappedText)) {
+                geoLocate(null);
+            }
         } catch (IOException e) {
             Logger.iLog("BSAddLocationMapboxActivity. Exception on done: " + e, this);
         }

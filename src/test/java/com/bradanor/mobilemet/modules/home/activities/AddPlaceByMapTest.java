@@ -47,11 +47,12 @@ public class AddPlaceByMapTest extends AppTestBase {
         System.clearProperty("mobilemet.mapStyle");
         assertEquals("asset://add-location-style.json", ((MapboxMap) ReflectionHelpers.getField(picker, "map")).getStyle().getUri());
 
-        picker.onMapClick(new LatLng(42.0451, -87.6877));
-        assertEquals(Collections.singletonList(new LatLng(42.0451, -87.6877)), MapboxShadows.markers());
+        // A point in Evanston off its centre: Done keeps the tapped point rather than looking up the name again.
+        picker.onMapClick(new LatLng(42.0512, -87.6931));
+        assertEquals(Collections.singletonList(new LatLng(42.0512, -87.6931)), MapboxShadows.markers());
         assertEquals("Evanston, Illinois", ((TextView) picker.findViewById(com.sybemex.forecastsdk.R.id.address_field)).getText().toString());
-        assertEquals("42.0451", ((TextView) picker.findViewById(com.sybemex.forecastsdk.R.id.latitude_textview)).getText().toString());
-        assertEquals("-87.6877", ((TextView) picker.findViewById(com.sybemex.forecastsdk.R.id.longitude_textview)).getText().toString());
+        assertEquals("42.0512", ((TextView) picker.findViewById(com.sybemex.forecastsdk.R.id.latitude_textview)).getText().toString());
+        assertEquals("-87.6931", ((TextView) picker.findViewById(com.sybemex.forecastsdk.R.id.longitude_textview)).getText().toString());
         shadowOf(picker).clickMenuItem(com.sybemex.forecastsdk.R.id.done);
         assertTrue(picker.isFinishing());
         picking.pause().stop().destroy();
@@ -61,7 +62,7 @@ public class AddPlaceByMapTest extends AppTestBase {
         assertEquals(1, BSFavLocManager.getInstance().getLocations().size());
         BSLocationModel added = BSFavLocManager.getInstance().getLocations().get(0);
         assertEquals("Evanston, IL", added.getNickName());
-        assertEquals(42.0451, added.getLatitude(), 1e-9);
-        assertEquals(-87.6877, added.getLongitude(), 1e-9);
+        assertEquals(42.0512, added.getLatitude(), 1e-9);
+        assertEquals(-87.6931, added.getLongitude(), 1e-9);
     }
 }
