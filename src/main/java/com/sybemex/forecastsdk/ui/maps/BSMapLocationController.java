@@ -96,7 +96,7 @@ public class BSMapLocationController {
 	}
 	
 	public void clearSelectedLocation() {
-		for (BSMapLocation smapLocation : favlocations) {
+		for (BSMapLocation smapLocation : getLocations(true)) {
 			smapLocation.isSelected = false;
 		}
 	}
@@ -207,7 +207,7 @@ public class BSMapLocationController {
 	}
 	
 	public boolean hasSelectedLocation() {
-		for (BSMapLocation smapLocation : favlocations) {
+		for (BSMapLocation smapLocation : getLocations(true)) {
 			if (smapLocation.isSelected) {
 				return true;
 			}
