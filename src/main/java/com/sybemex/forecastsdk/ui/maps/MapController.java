@@ -119,7 +119,7 @@ public class MapController implements WeatherMap.AnimationListener {
 			final SharedPreferences.Editor edit = prefs.edit();
 			final WeatherMap map = MapController.this.map;
 
-			CameraPosition cameraPosition = map.getCameraPosition();
+			CameraPosition cameraPosition = map != null ? map.getCameraPosition() : null;
 			if (cameraPosition != null && cameraPosition.target != null) {
 				edit.putInt("latitude", (int) (cameraPosition.target.latitude * 1E6));
 				edit.putInt("longitude", (int) (cameraPosition.target.longitude * 1E6));
@@ -174,8 +174,14 @@ public class MapController implements WeatherMap.AnimationListener {
 			if (primaryProduct < 0) {
 				this.primaryProduct = -1;
 			}
+			else {
+				this.primaryProduct = primaryProduct;
+			}
 			if (secondaryProducts == null || secondaryProducts.length == 0) {
 				this.secondaryProducts = null;
+			}
+			else {
+				this.secondaryProducts = secondaryProducts;
 			}
 			if (save) save();
 		}
@@ -330,6 +336,7 @@ public class MapController implements WeatherMap.AnimationListener {
 		final SharedPreferences mapPref = context.getSharedPreferences("MapsConfiguration",
 				Context.MODE_PRIVATE);
 		int mapType = mapPref.getInt("mapType", defaultMap);
+		if (!mapPref.contains("mapType")) settings.mapType = defaultMap;
 		this.map.setMapType(mapType);
 		this.centerMapOnSettings();
 
@@ -527,7 +534,7 @@ public class MapController implements WeatherMap.AnimationListener {
 	}
 
 	void panToLocation(double latitude, double longitude, float zoom, boolean saveLocation) {
-		this.panToLocation(latitude, longitude, zoom, true, true);
+		this.panToLocation(latitude, longitude, zoom, saveLocation, true);
 	}
 
 	void panToLocation(double latitude, double longitude, float zoom, boolean saveLocation,
