@@ -358,7 +358,13 @@ public class MapLayerSelectionV2 extends AppCompatActivity {
             // If the view has not been built, radioGroup is null, so mapType falls through the
             // transparency check and returns -1.
             if (MAP_TYPE_KEY.equals(resultKey) && radioGroup != null) {
-                // map type is always reported as normal
+                // map type code matching the checked radio button
+                int checkedId = radioGroup.getCheckedRadioButtonId();
+                if (checkedId == R.id.satelliteMap) {
+                    return 2;
+                } else if (checkedId == R.id.hybridMap) {
+                    return 4;
+                }
                 return 1;
             } else if(resultKey.equals("transparencyBias")){
                 // The SeekBar's current progress, from 0 up to the bar's max.
