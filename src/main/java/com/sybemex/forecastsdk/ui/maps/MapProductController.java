@@ -162,7 +162,7 @@ public class MapProductController {
         }
     
         setOtherProduct(map, displayedSevereProducts, forceSparseProducts);
-        if (panToLocation || (displayedProduct.panLat != -1000 && displayedProduct.panLon != -1000)) {
+        if ((panToLocation || overlay != displayedOverlay) && (displayedProduct.panLat != -1000 && displayedProduct.panLon != -1000)) {
             mapController.panToLocation(displayedProduct.panLat, displayedProduct.panLon, displayedProduct.zoomLevel);
         }
     
@@ -270,6 +270,8 @@ public class MapProductController {
                 case BASIC_SENSORS:
                     BasicSensorsLayer basicSensorsLayer = addLayer(map, BasicSensorsLayer.class, new BasicSensorsLayerOptions());
                     basicSensorsLayer.setUseInfoWindow(true);
+                    break;
+                case ADVANCED_SENSORS:
                     break;
                 case SPAGHETTI_PLOTS:
                     SpaghettiPlotLayer spaghettiPlotsLayer = addLayer(map, SpaghettiPlotLayer.class, new SpaghettiPlotLayerOptions());
