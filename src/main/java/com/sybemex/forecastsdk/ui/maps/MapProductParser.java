@@ -55,13 +55,15 @@ class MapProductParser {
 
             // try to open FileIO for the productconfig.json
             File file = new File (context.getFilesDir() + "/productConfig.json");
-            if (file.exists()) {
+            if (file.exists() && file.lastModified()/1000L > initialVersion) {
 
                 // If there was an updated productconfig then return it
                 int fileVersion = (int)(file.lastModified()/1000L);
                 Logger.dLog(TAG, String.format(Locale.US,"Updated productconfig (%d) newer than package version (%d)", fileVersion, initialVersion), context);
                 FileInputStream input = context.openFileInput("productConfig.json");
-                return loadConfig(context,input,fileVersion);
+                ProductEntryTable config = loadConfig(context,input,fileVersion);
+                try { input.close(); } catch (IOException e) {}
+                return config;
             } else {
                 Logger.dLog(TAG,"No updated productconfig found", context);
             }
@@ -80,6 +82,7 @@ class MapProductParser {
             // open the asset and parse it
             InputStream input = assets.open("productConfig.json");
             result = loadConfig(context, input, productPackageVersion);
+            input.close();
         } catch (IOException e) {}
         return result;
     }
@@ -139,6 +142,7 @@ class MapProductParser {
 
                 // Go through all product in the primary list
                 int defaultProduct = 0;
+                boolean defaultFound = false;
                 for (JsonElement arrayItem : primary) {
 
                     JsonObject object = arrayItem.getAsJsonObject();
@@ -153,9 +157,10 @@ class MapProductParser {
                         productList.add(option);
 
                         // Select first default in the list
-                        if (defaultProduct == 0 && product.defaultProduct) {
+                        if (!defaultFound && product.defaultProduct) {
                             Logger.dLog(TAG, String.format("Select Default Product %s", product.displayName), context);
                             defaultProduct = product.id;
+                            defaultFound = true;
                         }
                     }
                 }
