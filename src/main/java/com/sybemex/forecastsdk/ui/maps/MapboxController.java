@@ -327,7 +327,7 @@ public class MapboxController implements WeatherMapbox.AnimationListener {
     }
 
     void panToLocation(double lat, double lon, float zoom, boolean animate) {
-        panToLocation(lat, lon, zoom, true, true);
+        panToLocation(lat, lon, zoom, true, animate);
     }
 
     void panToLocation(double lat, double lon, float zoom, boolean useKeyboard, boolean animate) {
@@ -440,7 +440,7 @@ public class MapboxController implements WeatherMapbox.AnimationListener {
 
             SharedPreferences.Editor editor = prefs.edit();
 
-            CameraPosition pos = map.getCameraPosition();
+            CameraPosition pos = map == null ? null : map.getCameraPosition();
             if ((pos != null) && (pos.target != null)) {
                 editor.putInt("latitude", (int) (pos.target.getLatitude() * 1E6));
                 editor.putInt("longitude", (int) (pos.target.getLongitude() * 1E6));
@@ -495,10 +495,14 @@ public class MapboxController implements WeatherMapbox.AnimationListener {
 
             if (primaryProductID < 0) {
                 this.primaryProduct = -1;
+            } else {
+                this.primaryProduct = primaryProductID;
             }
 
             if ((secondaryProductIDs == null) || (secondaryProductIDs.length == 0)) {
                 this.secondaryProducts = null;
+            } else {
+                this.secondaryProducts = secondaryProductIDs;
             }
 
             if (save) {
