@@ -219,7 +219,8 @@ public class MapboxProductController {
                     addBaronStormVectors(map);
                     break;
                 }
-                case BASIC_SENSORS: {
+                case BASIC_SENSORS:
+                case ADVANCED_SENSORS: {
                     break;
                 }
                 case NHC_TRACK: {
