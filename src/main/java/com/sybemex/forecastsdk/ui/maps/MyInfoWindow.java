@@ -108,6 +108,8 @@ public class MyInfoWindow extends FrameLayout implements GoogleMap.InfoWindowAda
         // Locations whose uuid contains tempDevice always show the arrow.
         if (placePin.loc.getUuid().contains("tempDevice")) {
             arrowIcon.setVisibility(VISIBLE);
+        } else {
+            arrowIcon.setVisibility(INVISIBLE);
         }
 
         // Observation

@@ -93,6 +93,8 @@ public class MyInfoWindow extends FrameLayout {
         // Pins whose location uuid contains "tempDevice" show the arrow icon.
         if (pin.loc.getUuid().contains("tempDevice")) {
             arrowIcon.setVisibility(VISIBLE);
+        } else {
+            arrowIcon.setVisibility(INVISIBLE);
         }
 
         final Condition condition = pin.loc.getCondition();
