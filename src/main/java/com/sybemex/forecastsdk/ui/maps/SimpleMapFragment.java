@@ -338,7 +338,7 @@ public class SimpleMapFragment extends Fragment implements MapControllerDelegate
 
         if (deviceLocation == null) return;
 
-        String timezoneIndentifier = deviceLocation.getTimezone().getDisplayName();
+        String timezoneIndentifier = deviceLocation.getTimezone().getID();
         boolean updated = updateTimeZone(localCalendar, timezoneIndentifier, localTimeZone);
         if (updated)  {
             localTimeZone = timezoneIndentifier;
