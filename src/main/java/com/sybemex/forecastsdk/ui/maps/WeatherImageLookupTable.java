@@ -183,6 +183,7 @@ class WeatherImageLookupTable {
                 // Runs in finally so that blocked readers wake even when reading fails. The table
                 // then keeps whatever codes were put before the error.
                 finishLoad();
+                parser.close();
             }
         }
 
