@@ -56,6 +56,25 @@ public class WeatherMapboxView extends FrameLayout implements LifecycleObserver 
         lifecycleOwner.getLifecycle().addObserver(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ((LifecycleOwner) getContext()).getLifecycle().addObserver(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Lifecycle lifecycle = ((LifecycleOwner) getContext()).getLifecycle();
+        lifecycle.removeObserver(this);
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            mapView.onPause();
+        }
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            mapView.onStop();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void getWeatherMapAsync(@NonNull OnWeatherMapReadyCallback callback) {
         // When Mapbox delivers the map, a new WeatherMapbox is built on the same MapView, and its
         // load listener calls back into callback.onWeatherMapLoaded.
