@@ -224,7 +224,8 @@ public class MapboxPinController implements MetarPinsLayerListener {
 	}
 
 	private void removeAllTemporaryPins() {
-		for (String key : pinMap.keySet()) {
+		for (final Iterator<String> iter = pinMap.keySet().iterator(); iter.hasNext(); ) {
+			String key = iter.next();
 
 			if (!key.contains(TEMPORARY_LOCATION_PIN_ID)) {
 				continue;
@@ -232,9 +233,7 @@ public class MapboxPinController implements MetarPinsLayerListener {
 			PlacePin pin = pinMap.get(key);
 			markerToPinMap.remove(pin.marker);
 			pinsLayer.removeMarker(pin.marker);
-			pinMap.remove(key);
-
-			break;
+			iter.remove();
 		}
 	}
 
@@ -551,7 +550,7 @@ public class MapboxPinController implements MetarPinsLayerListener {
 			if (placePin == lastSelectedPin) {
 				clearLastSelectedPin();
 			}
-			pinsLayer.removeMarker(placePin.marker);
+			pinsLayer.removeMarker(entry.getKey());
 			iter.remove();
 		}
 		pinMap.clear();
@@ -749,6 +748,7 @@ public class MapboxPinController implements MetarPinsLayerListener {
 			}
 
 			PlacePin pin = delegate.getPinFactory().createPlacePin(TEMPORARY_LOCATION_PIN_ID, base, PlacePin.PinStyle.TEMPORARY, coord, this);
+			pinMap.put(TEMPORARY_LOCATION_PIN_ID, pin);
 			rebuildMarkerForPin(pin, false);
 
 			final BSLocationModel location = pin.loc;
@@ -835,6 +835,7 @@ public class MapboxPinController implements MetarPinsLayerListener {
 								PlacePin.PinStyle.TEMPORARY,
 								MbUtil.fromGm(coord),
 								this);
+				pinMap.put(TEMPORARY_LOCATION_PIN_ID + String.valueOf(1 - i), pin);
 				rebuildMarkerForPin(pin, false);
 
 				final BSLocationModel location = pin.loc;
