@@ -753,6 +753,7 @@ public class PinController implements MetarPinsLayerListener {
         }
 
         PlacePin placePin = delegate.getPinFactory().createPlacePin(TEMPORARY_LOCATION_PIN_ID, markerTitle, PlacePin.PinStyle.TEMPORARY, newLocation);
+        pinMap.put(TEMPORARY_LOCATION_PIN_ID, placePin);
         rebuildMarkerForPin(placePin, false);
 
         final BSLocationModel loc = placePin.loc;
@@ -824,6 +825,7 @@ public class PinController implements MetarPinsLayerListener {
             }
 
             PlacePin placePin = delegate.getPinFactory().createPlacePin(TEMPORARY_LOCATION_PIN_ID + (1 - i), title, PlacePin.PinStyle.TEMPORARY, newLocation);
+            pinMap.put(TEMPORARY_LOCATION_PIN_ID + (1 - i), placePin);
             rebuildMarkerForPin(placePin, false);
 
             final BSLocationModel loc = placePin.loc;
