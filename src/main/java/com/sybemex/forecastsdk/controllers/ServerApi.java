@@ -495,7 +495,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "activating subscriber",
-                        new ServerApiClosure15(ServerApi.this, completionHandler));
+                        new ActivateKeyHandler(ServerApi.this, completionHandler));
             }
         };
 
@@ -546,7 +546,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "deactivate a subscriber",
-                        new ServerApiClosure16(ServerApi.this, completionHandler));
+                        new DeactivateKeyHandler(ServerApi.this, completionHandler));
             }
         };
 
@@ -598,7 +598,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "retrieve alerts",
-                        new ServerApiClosure26(ServerApi.this, completionHandler));
+                        new RetrieveAlertsKeyHandler(ServerApi.this, completionHandler));
             }
         };
 
@@ -687,7 +687,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "register",
-                        new ServerApiClosure6(ServerApi.this, deviceToken, completionHandler));
+                        new RegisterKeyHandler(ServerApi.this, deviceToken, completionHandler));
             }
         };
 
@@ -825,7 +825,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "retrieve locations",
-                        new ServerApiClosure25(ServerApi.this, completionHandler));
+                        new RetrieveLocationsKeyHandler(ServerApi.this, completionHandler));
             }
         };
 
@@ -953,7 +953,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "delete location",
-                        new ServerApiClosure23(ServerApi.this, locationID, completionHandler));
+                        new DeleteLocationKeyHandler(ServerApi.this, locationID, completionHandler));
             }
         };
 
@@ -1009,7 +1009,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "init location",
-                        new ServerApiClosure4(ServerApi.this, completionHandler, location));
+                        new InitLocationKeyHandler(ServerApi.this, completionHandler, location));
             }
         };
 
@@ -1056,7 +1056,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "get subscriptions",
-                        new ServerApiClosure20(ServerApi.this, completionHandler));
+                        new GetSubscriptionTypesKeyHandler(ServerApi.this, completionHandler));
             }
         };
 
@@ -1105,7 +1105,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "get subscriptions",
-                        new ServerApiClosure19(ServerApi.this, location, completionHandler));
+                        new GetSubscriptionsKeyHandler(ServerApi.this, location, completionHandler));
             }
         };
 
@@ -1169,7 +1169,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "update subscriptions",
-                        new ServerApiClosure21(ServerApi.this, location, completionHandler));
+                        new UpdateSubscriptionsKeyHandler(ServerApi.this, location, completionHandler));
             }
         };
 
@@ -1222,7 +1222,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "update a location",
-                        new ServerApiClosure24(ServerApi.this, location, completionHandler));
+                        new UpdateLocationKeyHandler(ServerApi.this, location, completionHandler));
             }
         };
 
@@ -1277,7 +1277,7 @@ class ServerApi {
                 }
 
                 if (accessKeyPurged(json)) {
-                    generateAndUpdateNewAccessKeys(new ServerApiClosure27(ServerApi.this, params));
+                    generateAndUpdateNewAccessKeys(new PingAfterNewKeysHandler(ServerApi.this, params));
                 }
             }
         };
@@ -1332,7 +1332,7 @@ class ServerApi {
 
                 evaluateKeys(json,
                         "update device token",
-                        new ServerApiClosure18(ServerApi.this, deviceToken, completionHandler));
+                        new UpdateDeviceTokenKeyHandler(ServerApi.this, deviceToken, completionHandler));
             }
 
         };

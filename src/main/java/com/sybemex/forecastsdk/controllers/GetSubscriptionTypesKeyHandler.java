@@ -1,24 +1,21 @@
 package com.sybemex.forecastsdk.controllers;
 
 import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
-import com.sybemex.forecastsdk.models.BSAlertsLocationModel;
 
 import org.json.JSONObject;
 
-class ServerApiClosure24 implements ServerApi.EvaluateKeyCompletionHandler {
+class GetSubscriptionTypesKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
-    final BSAlertsLocationModel location;
     final PostCompletionHandler complete;
 
-    ServerApiClosure24(final ServerApi serverApi, final BSAlertsLocationModel location, final PostCompletionHandler completionHandler) {
+    GetSubscriptionTypesKeyHandler(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
         this.serverApi = serverApi;
-        this.location = location;
         this.complete = completionHandler;
     }
 
     @Override
     public void actionWasRequired() {
-        serverApi.updateLocation(location, complete);
+        serverApi.getSubscriptionTypes(complete);
     }
 
     @Override

@@ -1,21 +1,24 @@
 package com.sybemex.forecastsdk.controllers;
 
 import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
+import com.sybemex.forecastsdk.models.BSAlertsLocationModel;
 
 import org.json.JSONObject;
 
-class ServerApiClosure20 implements ServerApi.EvaluateKeyCompletionHandler {
+class GetSubscriptionsKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
+    final BSAlertsLocationModel location;
     final PostCompletionHandler complete;
 
-    ServerApiClosure20(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
+    GetSubscriptionsKeyHandler(final ServerApi serverApi, final BSAlertsLocationModel location, final PostCompletionHandler completionHandler) {
         this.serverApi = serverApi;
+        this.location = location;
         this.complete = completionHandler;
     }
 
     @Override
     public void actionWasRequired() {
-        serverApi.getSubscriptionTypes(complete);
+        serverApi.getSubscriptions(location, complete);
     }
 
     @Override

@@ -5,12 +5,12 @@ import com.sybemex.forecastsdk.models.BSAlertsLocationModel;
 
 import org.json.JSONObject;
 
-class ServerApiClosure21 implements ServerApi.EvaluateKeyCompletionHandler {
+class UpdateLocationKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
     final BSAlertsLocationModel location;
     final PostCompletionHandler complete;
 
-    ServerApiClosure21(final ServerApi serverApi, final BSAlertsLocationModel location, final PostCompletionHandler completionHandler) {
+    UpdateLocationKeyHandler(final ServerApi serverApi, final BSAlertsLocationModel location, final PostCompletionHandler completionHandler) {
         this.serverApi = serverApi;
         this.location = location;
         this.complete = completionHandler;
@@ -18,7 +18,7 @@ class ServerApiClosure21 implements ServerApi.EvaluateKeyCompletionHandler {
 
     @Override
     public void actionWasRequired() {
-        serverApi.updateSubscriptions(location, complete);
+        serverApi.updateLocation(location, complete);
     }
 
     @Override

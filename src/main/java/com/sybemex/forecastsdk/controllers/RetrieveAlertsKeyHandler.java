@@ -4,24 +4,22 @@ import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
 
 import org.json.JSONObject;
 
-class ServerApiClosure16 implements ServerApi.EvaluateKeyCompletionHandler {
+class RetrieveAlertsKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
     final PostCompletionHandler complete;
 
-    ServerApiClosure16(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
+    RetrieveAlertsKeyHandler(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
         this.serverApi = serverApi;
         this.complete = completionHandler;
     }
 
     @Override
     public void actionWasRequired() {
-        serverApi.deactivate(complete);
+        serverApi.retrieveAlerts(complete);
     }
 
     @Override
     public void noActionRequired(JSONObject json) {
-        serverApi.alertsActive = false;
-        serverApi.save();
         complete.onSuccess(json);
     }
 

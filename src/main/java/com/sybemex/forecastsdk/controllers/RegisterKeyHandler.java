@@ -7,12 +7,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ServerApiClosure6 implements ServerApi.EvaluateKeyCompletionHandler {
+class RegisterKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
     final String deviceToken;
     final CompletionHandler complete;
 
-    ServerApiClosure6(final ServerApi serverApi, final String deviceToken, final CompletionHandler completionHandler) {
+    RegisterKeyHandler(final ServerApi serverApi, final String deviceToken, final CompletionHandler completionHandler) {
         this.serverApi = serverApi;
         this.deviceToken = deviceToken;
         this.complete = completionHandler;

@@ -4,18 +4,20 @@ import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
 
 import org.json.JSONObject;
 
-class ServerApiClosure25 implements ServerApi.EvaluateKeyCompletionHandler {
+class DeleteLocationKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
+    final String uuid;
     final PostCompletionHandler complete;
 
-    ServerApiClosure25(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
+    DeleteLocationKeyHandler(final ServerApi serverApi, final String uuid, final PostCompletionHandler completionHandler) {
         this.serverApi = serverApi;
+        this.uuid = uuid;
         this.complete = completionHandler;
     }
 
     @Override
     public void actionWasRequired() {
-        serverApi.retrieveLocations(complete);
+        serverApi.deleteLocation(uuid, complete);
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ServerApiClosure15 implements ServerApi.EvaluateKeyCompletionHandler {
+class ActivateKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
     final PostCompletionHandler complete;
 
-    ServerApiClosure15(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
+    ActivateKeyHandler(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
         this.serverApi = serverApi;
         this.complete = completionHandler;
     }

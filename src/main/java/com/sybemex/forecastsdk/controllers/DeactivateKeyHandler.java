@@ -4,22 +4,24 @@ import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
 
 import org.json.JSONObject;
 
-class ServerApiClosure26 implements ServerApi.EvaluateKeyCompletionHandler {
+class DeactivateKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
     final PostCompletionHandler complete;
 
-    ServerApiClosure26(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
+    DeactivateKeyHandler(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
         this.serverApi = serverApi;
         this.complete = completionHandler;
     }
 
     @Override
     public void actionWasRequired() {
-        serverApi.retrieveAlerts(complete);
+        serverApi.deactivate(complete);
     }
 
     @Override
     public void noActionRequired(JSONObject json) {
+        serverApi.alertsActive = false;
+        serverApi.save();
         complete.onSuccess(json);
     }
 

@@ -4,11 +4,11 @@ import com.sybemex.forecastsdk.interfaces.CompletionHandler;
 
 import java.util.HashMap;
 
-class ServerApiClosure27 implements CompletionHandler {
+class PingAfterNewKeysHandler implements CompletionHandler {
     final ServerApi serverApi;
     final HashMap params;
 
-    ServerApiClosure27(final ServerApi serverApi, final HashMap params) {
+    PingAfterNewKeysHandler(final ServerApi serverApi, final HashMap params) {
         this.serverApi = serverApi;
         this.params = params;
     }

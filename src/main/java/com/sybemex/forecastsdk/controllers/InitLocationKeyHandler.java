@@ -5,12 +5,12 @@ import com.sybemex.forecastsdk.models.BSAlertsLocationModel;
 
 import org.json.JSONObject;
 
-class ServerApiClosure4 implements ServerApi.EvaluateKeyCompletionHandler {
+class InitLocationKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
     final PostCompletionHandler complete;
     final BSAlertsLocationModel location;
 
-    ServerApiClosure4(final ServerApi serverApi, final PostCompletionHandler completionHandler, final BSAlertsLocationModel location) {
+    InitLocationKeyHandler(final ServerApi serverApi, final PostCompletionHandler completionHandler, final BSAlertsLocationModel location) {
         this.serverApi = serverApi;
         this.complete = completionHandler;
         this.location = location;

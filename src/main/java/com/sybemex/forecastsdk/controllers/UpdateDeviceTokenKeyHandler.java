@@ -4,12 +4,12 @@ import com.sybemex.forecastsdk.interfaces.CompletionHandler;
 
 import org.json.JSONObject;
 
-class ServerApiClosure18 implements ServerApi.EvaluateKeyCompletionHandler {
+class UpdateDeviceTokenKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
     final String deviceToken;
     final CompletionHandler complete;
 
-    ServerApiClosure18(final ServerApi serverApi, final String deviceToken, final CompletionHandler completionHandler) {
+    UpdateDeviceTokenKeyHandler(final ServerApi serverApi, final String deviceToken, final CompletionHandler completionHandler) {
         this.serverApi = serverApi;
         this.deviceToken = deviceToken;
         this.complete = completionHandler;

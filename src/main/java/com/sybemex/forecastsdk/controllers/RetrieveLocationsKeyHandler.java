@@ -4,20 +4,18 @@ import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
 
 import org.json.JSONObject;
 
-class ServerApiClosure23 implements ServerApi.EvaluateKeyCompletionHandler {
+class RetrieveLocationsKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
-    final String uuid;
     final PostCompletionHandler complete;
 
-    ServerApiClosure23(final ServerApi serverApi, final String uuid, final PostCompletionHandler completionHandler) {
+    RetrieveLocationsKeyHandler(final ServerApi serverApi, final PostCompletionHandler completionHandler) {
         this.serverApi = serverApi;
-        this.uuid = uuid;
         this.complete = completionHandler;
     }
 
     @Override
     public void actionWasRequired() {
-        serverApi.deleteLocation(uuid, complete);
+        serverApi.retrieveLocations(complete);
     }
 
     @Override

@@ -5,12 +5,12 @@ import com.sybemex.forecastsdk.models.BSAlertsLocationModel;
 
 import org.json.JSONObject;
 
-class ServerApiClosure19 implements ServerApi.EvaluateKeyCompletionHandler {
+class UpdateSubscriptionsKeyHandler implements ServerApi.EvaluateKeyCompletionHandler {
     final ServerApi serverApi;
     final BSAlertsLocationModel location;
     final PostCompletionHandler complete;
 
-    ServerApiClosure19(final ServerApi serverApi, final BSAlertsLocationModel location, final PostCompletionHandler completionHandler) {
+    UpdateSubscriptionsKeyHandler(final ServerApi serverApi, final BSAlertsLocationModel location, final PostCompletionHandler completionHandler) {
         this.serverApi = serverApi;
         this.location = location;
         this.complete = completionHandler;
@@ -18,7 +18,7 @@ class ServerApiClosure19 implements ServerApi.EvaluateKeyCompletionHandler {
 
     @Override
     public void actionWasRequired() {
-        serverApi.getSubscriptions(location, complete);
+        serverApi.updateSubscriptions(location, complete);
     }
 
     @Override
