@@ -112,7 +112,7 @@ public class MasterWeatherConditionView extends BaseTileView {
         BSActiveLocationManager lm = BSActiveLocationManager.getInstance();
         BSLocationModel active = lm.getSelectedLocation();
         if (active != null && adapter != null) {
-            int index = adapter.getLocations2().indexOf(active);
+            int index = adapter.getLocations().indexOf(active);
             if (index >= 0) {
                 recyclerView.scrollToPosition(index);
             }
@@ -189,7 +189,7 @@ public class MasterWeatherConditionView extends BaseTileView {
             return new WeatherConditionViewHolder(viewGroup, activity);
         }
 
-        public List<BSLocationModel> getLocations2() {
+        public List<BSLocationModel> getLocations() {
             return locations;
         }
     }
@@ -264,7 +264,7 @@ public class MasterWeatherConditionView extends BaseTileView {
                         BSActiveLocationManager lmgr = BSActiveLocationManager.getInstance();
                         lmgr.moveActiveToFront(locations);
 
-                        BSLocationModel activeModel = adapter.getLocations2().get(this.lastPosition);
+                        BSLocationModel activeModel = adapter.getLocations().get(this.lastPosition);
                         alertLocation = activeModel;
                         showAlertIcon(activeModel);
 
@@ -302,7 +302,7 @@ public class MasterWeatherConditionView extends BaseTileView {
 
             // scroll to that location
             if (adapter == null) return;
-            List<BSLocationModel> locations = adapter.getLocations2();
+            List<BSLocationModel> locations = adapter.getLocations();
 
             int index = -1;
             for (int i=0;i<locations.size();i++) {
