@@ -86,7 +86,7 @@ public class DatabaseReservationCounter {
 	 * be used again. The internal SQLiteOpenHelper's close() method is called,
 	 * before the DatabaseReservationCounter goes into a closed state.
 	 */
-	private synchronized void release2() {
+	private synchronized void releaseReference() {
 		if (--referenceCount == 0 && !closed) {
 			helper.close();
 			closed = true;
@@ -114,7 +114,7 @@ public class DatabaseReservationCounter {
 		public void release() {
 			if (!released) {
 				released = true;
-				release2();
+				releaseReference();
 			}
 		}
 	}
