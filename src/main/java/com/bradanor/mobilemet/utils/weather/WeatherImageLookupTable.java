@@ -1,7 +1,7 @@
 /*
  * Builds an in-memory table from weather condition codes to sets of drawable resource IDs by
  * parsing the wxcodes XML resource on a background AsyncTask, and serves lookups from any thread.
- * Every caller shares the static cache. load starts a task that fills it through load2, and get
+ * Every caller shares the static cache. load starts a task that fills it through WxCodeTable.load, and get
  * blocks in the table's synchronized get until markLoaded has run, so a lookup made before load is
  * called waits indefinitely. Each wx element's child tags are matched by name to ImageVariant
  * constants, resolved with Resources.getIdentifier and frozen into a WeatherImageIds. Codes that
@@ -35,21 +35,21 @@ public class WeatherImageLookupTable
 {
     /**
      * SparseArray keyed by weather code. Entries are written only on the loading thread through
-     * load2, and readers go through the overridden blocking get.
+     * load, and readers go through the overridden blocking get.
      */
     static class WxCodeTable extends SparseArray<WeatherImageIds>
     {
         /**
          * Guarded by this object's monitor. Only markLoaded sets it and nothing resets it, so a
-         * second load2 adds entries to the same table without making readers wait again.
+         * second load adds entries to the same table without making readers wait again.
          */
         private boolean loaded = false;
         /** Sets the 'loaded' field and wakes up threads waiting in 'get'. Synchronized on the same monitor as 'get', so those threads
          * see the change. */
         private synchronized void markLoaded(){ loaded = true; notifyAll(); }
-        public synchronized boolean isLoaded2(){ return loaded; }
+        public synchronized boolean isLoaded(){ return loaded; }
 
-        public void load2(Resources resources, String packageName)
+        public void load(Resources resources, String packageName)
         {
             XmlResourceParser xml = resources.getXml(R.xml.wxcodes);
             try {
@@ -215,7 +215,7 @@ public class WeatherImageLookupTable
         return (ids == null ? fallback : ids);
     }
 
-    public static boolean isLoaded(){ return cache.isLoaded2(); }
+    public static boolean isLoaded(){ return cache.isLoaded(); }
 
     /** Load the lookup table.
      * @param resources A Resources instance
@@ -224,12 +224,12 @@ public class WeatherImageLookupTable
     public static void load(final Resources resources, final String packageName)
     {
         // The task returns the static cache itself, and onPostExecute only logs. Waiting readers
-        // are released by markLoaded inside load2, not by this callback.
+        // are released by markLoaded inside WxCodeTable.load, not by this callback.
         AsyncTask<Void, Void, WxCodeTable> task = new AsyncTask<Void, Void, WxCodeTable>()
         {
             @Override protected WxCodeTable doInBackground(Void... voids)
             {
-                cache.load2(resources, packageName);
+                cache.load(resources, packageName);
                 return cache;
             }
 
