@@ -1,7 +1,7 @@
 /*
  * Defines what AnimationController drives for each animated layer. The controller calls
  * prepareAnimation, then collectFrames to add dates to a shared timeline, then startAnimation and
- * loadFrames to fetch those frames. During playback it calls isFrameExist and updateFrame2 for
+ * loadFrames to fetch those frames. During playback it calls isFrameExist and updateFrame for
  * each date. The package-private methods keep this lifecycle inside the package.
  */
 package com.bradanor.velocityweather.Map.Animation;
@@ -57,7 +57,7 @@ public abstract class Animation {
      */
     abstract int loadFrames(@NonNull List<Date> frames, @NonNull FrameProgressListener frameProgressListener);
 
-    abstract void updateFrame2(@NonNull Date datetime);
+    abstract void updateFrame(@NonNull Date datetime);
 
     /**
      * The controller adds each reported frameCount to a running total and forwards it with

@@ -109,7 +109,7 @@ public class AnimationController {
                     // not advance, so the same date is tried again after animationStep.
                     for (Animation animation : animations) {
                         if (animation.isFrameExist(d)) {
-                            animation.updateFrame2(d);
+                            animation.updateFrame(d);
                         } else {
                             success = false;
                         }
@@ -286,7 +286,7 @@ public class AnimationController {
         for (Animation animation : animations) {
             // Unlike the ticker, this does not check isFrameExist first; each animation gets the
             // date whether or not its frame is there.
-            animation.updateFrame2(dateTime);
+            animation.updateFrame(dateTime);
         }
     }
 

@@ -105,7 +105,7 @@ public class DependedAnimation extends Animation {
     }
 
     @Override
-    void updateFrame2(@NonNull Date datetime) {
+    void updateFrame(@NonNull Date datetime) {
         // The delegate receives this animation along with the date to show.
         delegate.updateFrame(this, datetime);
     }

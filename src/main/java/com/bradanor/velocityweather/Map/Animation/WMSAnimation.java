@@ -135,7 +135,7 @@ public class WMSAnimation extends Animation {
     }
 
     @Override
-    void updateFrame2(@NonNull Date datetime) {
+    void updateFrame(@NonNull Date datetime) {
         delegate.updateFrame(this, frames.get(datetime));
     }
 
