@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Job 17: the about menu's support e-mail carries the install's ids and the log; share mails the store link. */
+/** The about menu's support e-mail carries the install's ids and the log; share mails the store link. */
 public class SupportAndShareTest extends AppTestBase {
     @Test
     public void supportMailCarriesTheIdsAndTheLogAndShareMailsTheStoreLink() throws Exception {

@@ -20,7 +20,7 @@ import com.sybemex.forecastsdk.models.BSWeatherLocationModel;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the units chosen from the options menu switch the SDKs and the forecast shown. */
+/** The units chosen from the options menu switch the SDKs and the forecast shown. */
 public class UnitPrefsDialogTest extends AppTestBase {
     @Test
     public void choosingMetricFromTheMenuSwitchesTheSdksAndTheForecastToCelsius() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Job 14: the device location's temperature in the notification bar, refreshed by a 10-minute alarm. */
+/** The device location's temperature in the notification bar, refreshed by a 10-minute alarm. */
 public class NoteBarUpdateTimerTest extends AppTestBase {
     @Test
     public void theMainScreenPostsTheDeviceTemperatureAndTheAlarmRefreshesItUntilCancelled() throws Exception {

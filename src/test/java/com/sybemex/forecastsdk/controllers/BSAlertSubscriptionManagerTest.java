@@ -9,7 +9,7 @@ import com.sybemex.forecastsdk.models.BSLocationModel;
 
 import org.junit.Test;
 
-/** Job 5: the alert types, and a location's subscriptions to them, read and changed on the server. */
+/** The alert types, and a location's subscriptions to them, read and changed on the server. */
 public class BSAlertSubscriptionManagerTest extends SdkTestBase {
 
     @Test

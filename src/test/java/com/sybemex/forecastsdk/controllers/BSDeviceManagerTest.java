@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 6: the device's own location, from the location manager's fixes to the alerts server. */
+/** The device's own location, from the location manager's fixes to the alerts server. */
 public class BSDeviceManagerTest extends SdkTestBase {
     private ShadowLocationManager gps;
     private ShadowAlarmManager alarms;

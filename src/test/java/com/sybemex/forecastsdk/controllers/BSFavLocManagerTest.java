@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: favourite locations kept with the alerts server, saved, reloaded and migrated. */
+/** Favourite locations kept with the alerts server, saved, reloaded and migrated. */
 public class BSFavLocManagerTest extends SdkTestBase {
 
     private static List<String> names() {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Job 1: the SDK's configuration through BaronForecast, and what of it outlives the process. */
+/** The SDK's configuration through BaronForecast, and what of it outlives the process. */
 public class BaronForecastTest extends SdkTestBase {
 
     @Test

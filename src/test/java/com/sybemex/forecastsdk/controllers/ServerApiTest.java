@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import stubs.server.Keys;
 
-/** Job 3: registration and key management on the alerts server, and the rules they rest on. */
+/** Registration and key management on the alerts server, and the rules they rest on. */
 public class ServerApiTest extends SdkTestBase {
 
     @Test

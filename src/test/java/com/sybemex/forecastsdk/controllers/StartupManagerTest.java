@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 2: StartupManager's start-up and registration sequences, step by step through the delegate. */
+/** StartupManager's start-up and registration sequences, step by step through the delegate. */
 public class StartupManagerTest extends SdkTestBase {
     private final List<String> steps = new ArrayList<>();
 

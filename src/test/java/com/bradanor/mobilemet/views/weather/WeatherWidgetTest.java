@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Job 15: the home-screen widget shows its location's weather on update and on its refresh button,
+ * The home-screen widget shows its location's weather on update and on its refresh button,
  * and the background colour chosen with its place on the configuration screen.
  */
 public class WeatherWidgetTest extends AppTestBase {
