@@ -10,6 +10,7 @@ package com.bradanor.mobilemet.views.rss;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,6 @@ import com.bradanor.mobilemet.Util;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.config.models.pages.CategoriesFeedModel;
 import com.bradanor.mobilemet.modules.config.models.pages.CategoriesPageModel;
-import support.outlined.common.helpers.LogMessageBuilder;
 
 class TabsAdapter extends
         FragmentStatePagerAdapter implements
@@ -78,7 +78,7 @@ class TabsAdapter extends
                 tab.setTabListener(this);
                 actionBar.addTab(tab, false);
             }
-            LogMessageBuilder.log("TabsAdapter", String.format("makeTabs %d", viewPager.getCurrentItem()));
+            Log.d("TabsAdapter", String.format("makeTabs %d", viewPager.getCurrentItem()));
             actionBar.setSelectedNavigationItem(viewPager.getCurrentItem());
         }
     }
@@ -171,7 +171,7 @@ class TabsAdapter extends
 
     @Override
     public void onPageSelected(int position) {
-        LogMessageBuilder.log("TabsAdapter", String.format("%d page selected", position));
+        Log.d("TabsAdapter", String.format("%d page selected", position));
         // Keeps the tab or list selection in step with swipes.
         actionBar.setSelectedNavigationItem(position);
         this.logPageSelected(position);
@@ -183,7 +183,7 @@ class TabsAdapter extends
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-        LogMessageBuilder.log("TabsAdapter", String.format("%d tab selected", tab.getPosition()));
+        Log.d("TabsAdapter", String.format("%d tab selected", tab.getPosition()));
         viewPager.setCurrentItem(tab.getPosition(), false);
     }
 
