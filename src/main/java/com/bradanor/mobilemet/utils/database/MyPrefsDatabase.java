@@ -138,12 +138,12 @@ public class MyPrefsDatabase {
 	}
 
 	public boolean checkIfAlertCredentialsNeedsToBeMigratedFromUAToASNS(
-			String store, String app) {
-		AlertCredentials ac = getAlertCredentials(store, app);
+			String host, String parentKey) {
+		AlertCredentials ac = getAlertCredentials(host, parentKey);
 		if (ac == null) {
 			return false;
 		}
-		String[] selArgs = { store, app };
+		String[] selArgs = { host, parentKey };
 		Cursor c = resolver.query(PrefsProvider.AUTH_URI, new String[] {
 				"saftnetID", "mailbox", "registrationID" }, "host = ? and "
 				+ "parentKey = ?", selArgs, null);
@@ -185,15 +185,15 @@ public class MyPrefsDatabase {
 	 * Asks the provider to generate a new set of auth keys for the given
 	 * parent key and host.
 	 * 
-	 * @param name
+	 * @param parentKey
 	 *            The parent key
-	 * @param package_name
+	 * @param host
 	 *            The host
 	 */
-	public void generateNewAuthKeys(String name, String package_name) {
+	public void generateNewAuthKeys(String parentKey, String host) {
 		ContentValues values = new ContentValues();
-		values.put("parentKey", name);
-		values.put("host", package_name);
+		values.put("parentKey", parentKey);
+		values.put("host", host);
 		resolver.insert(PrefsProvider.AUTH_URI, values);
 	}
 
@@ -201,16 +201,16 @@ public class MyPrefsDatabase {
 	 * Reads the alert credentials stored in the 'auth' table for the given
 	 * host and parent key.
 	 * 
-	 * @param store
+	 * @param host
 	 *            The host
-	 * @param app
+	 * @param parentKey
 	 *            The parent key
 	 * @return The AlertCredentials, or null if there are none or the
 	 *         saftnetID is 0
 	 */
-	public MyPrefsDatabase.AlertCredentials getAlertCredentials(String store,
-			String app) {
-		String[] selArgs = { store, app };
+	public MyPrefsDatabase.AlertCredentials getAlertCredentials(String host,
+			String parentKey) {
+		String[] selArgs = { host, parentKey };
 		Cursor c = resolver.query(PrefsProvider.AUTH_URI, new String[] {
 				"saftnetID", "mailbox", "registrationID" }, "host = ? and "
 				+ "parentKey = ?", selArgs, null);
@@ -354,20 +354,20 @@ public class MyPrefsDatabase {
 	 * Saves the alert credentials in the 'auth' table row for the given host
 	 * and parent key.
 	 * 
-	 * @param store
+	 * @param host
 	 *            The host
-	 * @param app
+	 * @param parentKey
 	 *            The parent key
 	 * @param ac
 	 *            The credentials to store.
 	 */
-	public void setAlertCredentials(final String store, final String app,
+	public void setAlertCredentials(final String host, final String parentKey,
 			MyPrefsDatabase.AlertCredentials ac) {
 		ContentValues values = new ContentValues();
 		values.put("saftnetID", ac.saftnetID);
 		values.put("mailbox", ac.mailbox);
 		values.put("registrationID", ac.registrationId);
-		String[] selArgs = { store, app };
+		String[] selArgs = { host, parentKey };
 		resolver.update(PrefsProvider.AUTH_URI, values, "host = ? and "
 				+ "parentKey = ?", selArgs);
 		Logger.iLog("BaronWx:Prefs", "!!!",
