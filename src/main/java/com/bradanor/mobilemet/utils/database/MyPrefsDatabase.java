@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.util.Pair;
 
 import com.bradanor.mobilemet.Util;
@@ -281,14 +280,11 @@ public class MyPrefsDatabase {
 						ApplicationContextManager.getInstance().getAppContext());
 			}
 
-			final int sdk = Build.VERSION.SDK_INT;
-			final String fhost = host;
-			final String fparentKey = parentKey;
 			AsyncTask.execute(new Runnable() {
 				public void run() {
 					ContentValues values = new ContentValues();
-					values.put("host", fhost);
-					values.put("parentKey", fparentKey);
+					values.put("host", host);
+					values.put("parentKey", parentKey);
 					resolver.insert(PrefsProvider.AUTH_URI, values);
 				}
 			});
