@@ -1316,30 +1316,27 @@ public class Util {
 
     public static class Json {
 
-        public static boolean get_optional_boolean(JsonObject tileJson, String keyName, boolean start) {
+        public static boolean get_optional_boolean(JsonObject tileJson, String keyName, boolean defaultValue) {
             if(tileJson.has(keyName)) {
-                boolean value = tileJson.get(keyName).getAsBoolean();
-                return value;
+                return tileJson.get(keyName).getAsBoolean();
             } else {
-                return start;
+                return defaultValue;
             }
         }
 
-		public static int get_optional_color(JsonObject tileJson, String keyName, int start) {
+		public static int get_optional_color(JsonObject tileJson, String keyName, int defaultValue) {
 			if(tileJson.has(keyName)) {
-				int value = Color.parseColor(tileJson.get(keyName).getAsString());
-				return value;
+				return Color.parseColor(tileJson.get(keyName).getAsString());
 			} else {
-				return start;
+				return defaultValue;
 			}
 		}
 
-        public static float get_optional_float(JsonObject tileJson, String keyName, float start) {
+        public static float get_optional_float(JsonObject tileJson, String keyName, float defaultValue) {
             if(tileJson.has(keyName)) {
-                float value = tileJson.get(keyName).getAsFloat();
-                return value;
+                return tileJson.get(keyName).getAsFloat();
             } else {
-                return start;
+                return defaultValue;
             }
         }
 
@@ -1388,12 +1385,11 @@ public class Util {
             return "android.resource://" + ctx.getPackageName() + "/" + icon_resource;
         }
 
-        public static int get_optional_int(JsonObject tileJson, String keyName, int start) {
+        public static int get_optional_int(JsonObject tileJson, String keyName, int defaultValue) {
             if(tileJson.has(keyName)) {
-                int value = tileJson.get(keyName).getAsInt();
-                return value;
+                return tileJson.get(keyName).getAsInt();
             } else {
-                return start;
+                return defaultValue;
             }
         }
 
@@ -1423,12 +1419,11 @@ public class Util {
             }
         }
 
-        public static String get_optional_string(JsonObject tileJson, String keyName, String start) {
+        public static String get_optional_string(JsonObject tileJson, String keyName, String defaultValue) {
             if (tileJson.has(keyName)) {
-                String value = tileJson.get(keyName).getAsString();
-                return value;
+                return tileJson.get(keyName).getAsString();
             } else {
-                return start;
+                return defaultValue;
             }
         }
 
