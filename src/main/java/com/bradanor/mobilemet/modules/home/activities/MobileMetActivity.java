@@ -911,8 +911,8 @@ public class MobileMetActivity extends InternetActivity
         this.getSharedPreferences("AlertConfiguration", 0);
     SharedPreferences.Editor sharedPreferencesEditor = preferences.edit();
 
-    // Despite its name, millis holds seconds since the epoch, the same unit stored in lastPing.
-    long millis = (new Date()).getTime() / 1000;
+    // Seconds since the epoch, the same unit stored in lastPing.
+    long nowSeconds = (new Date()).getTime() / 1000;
     long lastPing = preferences.getLong("lastPing", 0);
     // Example: lastPing 1000 and now 90000 gives a duration of 89000, which is over 86400, so a
     // ping is sent and 90000 is stored. At now 50000 the duration is 49000 and the ping is
@@ -920,7 +920,7 @@ public class MobileMetActivity extends InternetActivity
     // the clock moved back.
     if (lastPing >= 0) {
       // number of seconds since last ping
-      long duration = Math.abs(millis - lastPing);
+      long duration = Math.abs(nowSeconds - lastPing);
 
       // duration / 86400 run it on a once a day basis = 86400 seconds
       // in a day
@@ -928,7 +928,7 @@ public class MobileMetActivity extends InternetActivity
         Logger.iLog("!Ping", "Ping sent", getApplicationContext());
         BaronForecast.getInstance().ping();
 
-        sharedPreferencesEditor.putLong("lastPing", millis);
+        sharedPreferencesEditor.putLong("lastPing", nowSeconds);
         sharedPreferencesEditor.commit();
       } else {
         Logger.iLog("!Ping", "Skipping ping", getApplicationContext());
@@ -1315,11 +1315,9 @@ public class MobileMetActivity extends InternetActivity
    * true gives false. API 28 always gives false.
    */
   private boolean needsBackgroundLocationPermission() {
-    boolean backgroundLocationPermissionGranted =
+    boolean backgroundLocationPermissionMissing =
         Build.VERSION.SDK_INT >= 29 && !GPSManager.getInstance().checkBackgroundLocationAccess();
-    boolean permissionRequested = permissionAlertShown;
-    boolean needsRequest = backgroundLocationPermissionGranted && !permissionRequested;
-    return needsRequest;
+    return backgroundLocationPermissionMissing && !permissionAlertShown;
   }
 
   private boolean handleFragmentBackPress() {
