@@ -11,7 +11,7 @@ public class MenuItemAction {
     public MenuItemAction(String[] parts) {
         caption = parts[0];
         data = parts[1];
-        dataType = 0;
+        dataType = URL;
         if (parts.length > 2) {
             if (parts[2].equals("email")) {
                 dataType = EMAIL_SUPPORT;

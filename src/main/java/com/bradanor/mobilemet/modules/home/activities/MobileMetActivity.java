@@ -1155,8 +1155,8 @@ public class MobileMetActivity extends InternetActivity
 
     for (int x = 0; x < items.size(); x++) {
       String caption = items.get(x).getCaption();
-      // Data type 2 is the analytics opt-out toggle.
-      if (items.get(x).getDataType() == 2) {
+      // The switch row is the analytics opt-out toggle.
+      if (items.get(x).getDataType() == MenuItemAction.SWITCH) {
         ViewGroup dialogSwitchView = (ViewGroup) vi.inflate(R.layout.alert_dialog_switch_layout, null);
         Switch checkSwitch = dialogSwitchView.findViewById(R.id.switchview);
         TextView switchTitle = dialogSwitchView.findViewById(R.id.textview);
@@ -1194,11 +1194,11 @@ public class MobileMetActivity extends InternetActivity
           MenuItemAction item = (MenuItemAction) v.getTag();
           if (item != null) {
             switch (item.getDataType()) {
-              case 0:
+              case MenuItemAction.URL:
                 // Web page
                 displayMode.showWebPage(MobileMetActivity.this, item.getCaption(), item.getData(), false);
                 break;
-              case 1:
+              case MenuItemAction.EMAIL_SUPPORT:
                 // Support e-mail
                 Util.emailSupport(MobileMetActivity.this, true, item.getData());
                 break;
