@@ -123,7 +123,7 @@ public class SybeMexApplication extends MultiDexApplication {
     }
 
     public boolean isTemperatureNotificationEnabled() {
-        return this.noteBarTempMode == 0;
+        return this.noteBarTempMode == TempNotificationStatus.ENABLED;
     }
 
     public void loadConfig() {
@@ -203,7 +203,7 @@ public class SybeMexApplication extends MultiDexApplication {
 
         tabController.load(this);
         prefsDatabase.getOptions();
-        this.noteBarTempMode = getSharedPreferences(SETTINGS_SP, MODE_PRIVATE).getInt(SETTINGS_TEMPERATURE_NOTIFICATION_SP, 0);
+        this.noteBarTempMode = getSharedPreferences(SETTINGS_SP, MODE_PRIVATE).getInt(SETTINGS_TEMPERATURE_NOTIFICATION_SP, TempNotificationStatus.ENABLED);
 
         Logger.iLog("Startup::App", "loadOptions finished", getApplicationContext());
 
@@ -345,6 +345,6 @@ public class SybeMexApplication extends MultiDexApplication {
     }
 
     public static boolean isTemperatureNotificationEnabled(Context context) {
-        return context.getSharedPreferences(SETTINGS_SP, MODE_PRIVATE).getInt(SETTINGS_TEMPERATURE_NOTIFICATION_SP, 0) == 0;
+        return context.getSharedPreferences(SETTINGS_SP, MODE_PRIVATE).getInt(SETTINGS_TEMPERATURE_NOTIFICATION_SP, TempNotificationStatus.ENABLED) == TempNotificationStatus.ENABLED;
     }
 }
