@@ -171,8 +171,7 @@ public class SybeMexApplication extends MultiDexApplication {
 
         Logger.iLog("Startup::App", "Initializing SybeMexApplication", getApplicationContext());
 
-        String sett = SETTINGS_SP;
-        SharedPreferences s = getSharedPreferences(sett, MODE_PRIVATE);
+        SharedPreferences s = getSharedPreferences(SETTINGS_SP, MODE_PRIVATE);
         boolean analyticsOptOut = s.getBoolean("SybeMexOptOutOfAnalytics", false);
 
         AnalyticsManager.initFlurry(this, analyticsOptOut);
@@ -241,8 +240,7 @@ public class SybeMexApplication extends MultiDexApplication {
                     Pair<String, String> authKeys = prefsDatabase.getAuth(hostNameFINAL, keystoreKeyFINAL);
                     if (authKeys != null) {
                         Logger.eLog("Startup::App", "refreshWebApiForNewAuthKeys: ACCESS KEY UPDATED: " + authKeys.first, getApplicationContext());
-                        BaronWebConnector.Auth auth = new BaronWebConnector.Auth(authKeys.first, authKeys.second);
-                        return auth;
+                        return new BaronWebConnector.Auth(authKeys.first, authKeys.second);
                     } else {
                         return null;
                     }
