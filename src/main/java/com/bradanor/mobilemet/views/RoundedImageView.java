@@ -41,13 +41,13 @@ public class RoundedImageView  extends ImageView {
             int attr = a.getIndex(i);
             switch(attr)
             {
-                case 0:
+                case R.styleable.RoundedImageView_cornerRadius:
                     radius = a.getDimension(attr, 10);
                     break;
-                case 1:
+                case R.styleable.RoundedImageView_roundBottomCorners:
                     bottomCorners = a.getBoolean(attr, false);
                     break;
-                case 2:
+                case R.styleable.RoundedImageView_roundTopCorners:
                     topCorners = a.getBoolean(attr, true);
                     break;
                 default:

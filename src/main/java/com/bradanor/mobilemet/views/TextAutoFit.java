@@ -157,15 +157,15 @@ public class TextAutoFit extends TextView
             int attr = a.getIndex(i);
             switch(attr)
             {
-                case 0:
+                case R.styleable.TextAutoFit_fitWidth:
                     fitWidth = a.getBoolean(attr, false);
                     border = true;
                     break;
-                case 2:
+                case R.styleable.TextAutoFit_textFitHeight:
                     fitHeight = a.getBoolean(attr, false);
                     border = true;
                     break;
-                case 1:
+                case R.styleable.TextAutoFit_text:
                     text = a.getString(attr);
                     border = true;
                     break;
