@@ -882,7 +882,7 @@ public class MobileMetActivity extends InternetActivity
     app.tabController.unpause();
 
     Intent intent = getIntent();
-    Boolean deepLink = (Boolean) intent.getBooleanExtra("deepLink", false);
+    Boolean deepLink = intent.getBooleanExtra("deepLink", false);
     // Handled on the first resume. Removing the extra keeps later resumes of the same intent from
     // showing the page again.
     if (deepLink) {
@@ -944,7 +944,7 @@ public class MobileMetActivity extends InternetActivity
       if (!appRouter.restoreView()) {
         // Reselect the last page index unless it is the UGC tab.
         if (navItemAdapter.getCount() > lastPageIndex) {
-          if (TabController.TabType.STD_UGC != ((NavTab)navItemAdapter.getItem(lastPageIndex)).getType()) {
+          if (TabController.TabType.STD_UGC != navItemAdapter.getItem(lastPageIndex).getType()) {
             navItemAdapter.onPageSelected(lastPageIndex);
           }
         }
@@ -1094,7 +1094,7 @@ public class MobileMetActivity extends InternetActivity
 
           @Override
           public void showPage(int position, NavTab tab) {
-            appRouter.showPage(position, tab, (AppCompatActivity) activity);
+            appRouter.showPage(position, tab, activity);
           }
 
           @Override
@@ -1143,7 +1143,7 @@ public class MobileMetActivity extends InternetActivity
     builder.setTitle(R.string.about);
 
     LayoutInflater vi =
-        (LayoutInflater) getLayoutInflater();
+        getLayoutInflater();
 
     LinearLayout layout = new LinearLayout(this);
     LinearLayout.LayoutParams layoutParams =
@@ -1373,7 +1373,7 @@ public class MobileMetActivity extends InternetActivity
           12);
 
       // Delete the BSDeviceLocationModel (if possible)
-      BSDeviceLocationModel deviceLocation = (BSDeviceLocationModel) BSDeviceManager.getInstance().getDeviceLocation(true, true, true);
+      BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getDeviceLocation(true, true, true);
       // Without foreground access, any device location is torn down. It is disabled for the user,
       // updates stop, its coordinate is set to 0,0 and listeners are told services stopped. Server
       // deactivation runs asynchronously, and its outcome is only logged.

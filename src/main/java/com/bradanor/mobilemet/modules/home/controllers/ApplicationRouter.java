@@ -373,7 +373,7 @@ public class ApplicationRouter {
         interstitialAd = ad;
         Log.i("BaronWx:AppRouter", "onAdLoaded");
         if (interstitialAd != null) {
-          interstitialAd.show((AppCompatActivity) activity);
+          interstitialAd.show(activity);
         }
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
           @Override
