@@ -259,7 +259,7 @@ public abstract class WidgetModel {
 
     public void updateIntents(Context context, AppWidgetManager appWidgetManager) {
         Logger.eLog(TAG, "Updating intents for widget ID " + widgetID, context);
-        remoteViews.setOnClickPendingIntent(R.id.refresh_button, getPendingSelfIntent(context, "weatherWidgetRefreshButtonClick", widgetID));
+        remoteViews.setOnClickPendingIntent(R.id.refresh_button, getPendingSelfIntent(context, WeatherWidget.REFRESH_CLICKED, widgetID));
         remoteViews.setOnClickPendingIntent(R.id.config_button, getPendingConfigIntent(context, widgetID));
         remoteViews.setOnClickPendingIntent(R.id.map_button, getPendingRadarIndent(context, widgetID));
 

@@ -200,11 +200,10 @@ public class MobileMetActivity extends InternetActivity
           String intentAction = intent.getAction();
           if ((intentAction.equals(Intent.ACTION_SCREEN_ON))) {
             Logger.iLog("BaronWx screen turned on - checking for widgets to refresh", context);
-            ComponentName ActivityComponent;
-            ActivityComponent = new ComponentName(context, WeatherWidget.class);
+            ComponentName widgetComponent = new ComponentName(context, WeatherWidget.class);
             // Finds every placed WeatherWidget instance. An empty array skips the broadcast.
             int[] appWidgetIds =
-                AppWidgetManager.getInstance(context).getAppWidgetIds(ActivityComponent);
+                AppWidgetManager.getInstance(context).getAppWidgetIds(widgetComponent);
             if (appWidgetIds.length > 0) {
               Logger.iLog(
                   new StringBuilder("BaronWx screen turned on - ")
@@ -215,7 +214,7 @@ public class MobileMetActivity extends InternetActivity
               // The intent is explicit, aimed at the WeatherWidget receiver, and carries a custom
               // action marking the refresh as caused by the screen turning on.
               Intent updateIntent = new Intent(context, WeatherWidget.class);
-              updateIntent.setAction("weatherWidgetUpdateForScreenOn");
+              updateIntent.setAction(WeatherWidget.SCREEN_REFRESH);
               context.sendBroadcast(updateIntent);
             } else {
               Logger.iLog("BaronWx screen turned on - no widgets to refresh", context);
