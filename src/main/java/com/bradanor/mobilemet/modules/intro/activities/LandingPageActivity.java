@@ -154,8 +154,8 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
                     // Missing extras default to 0.0, and the fallback branch treats a zero on
                     // either axis as no location. For example, 34.7 with 0.0 logs "No location
                     // specified".
-                    double clt = commandIntent.getDoubleExtra("widgetLocationLatitude", 0.0);
-                    double cln = commandIntent.getDoubleExtra("widgetLocationLongitude", 0.0);
+                    double widgetLatitude = commandIntent.getDoubleExtra("widgetLocationLatitude", 0.0);
+                    double widgetLongitude = commandIntent.getDoubleExtra("widgetLocationLongitude", 0.0);
 
                     Boolean isUsingCurrentLocation = commandIntent.getBooleanExtra("widgetIsCurrentLocation", false);
                     // When the widget asks for current location and GPS is available, the device
@@ -164,9 +164,9 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
                     if (isUsingCurrentLocation && GPSManager.getInstance().hasGPS()) {
                         BSDeviceLocationModel currentLocationCoordinate = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
                         if (currentLocationCoordinate != null) {
-                            LatLng[] Coordinates = {currentLocationCoordinate.getCoordinate()};
+                            LatLng[] coordinates = {currentLocationCoordinate.getCoordinate()};
 
-                            BaronForecast.getInstance().setAlertLocations(Coordinates);
+                            BaronForecast.getInstance().setAlertLocations(coordinates);
 
                             Logger.eLog("BaronWx:Widget", new StringBuilder("Launching from widget. ")
                                     .append(currentLocationCoordinate.getLatitude()).append(",")
@@ -174,12 +174,12 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 
 
                         }
-                    } else if (clt != 0 && cln != 0) {
-                        LatLng[] Coordinates = {new LatLng(clt, cln)};
+                    } else if (widgetLatitude != 0 && widgetLongitude != 0) {
+                        LatLng[] coordinates = {new LatLng(widgetLatitude, widgetLongitude)};
 
-                        BaronForecast.getInstance().setAlertLocations(Coordinates);
+                        BaronForecast.getInstance().setAlertLocations(coordinates);
 
-                        Logger.eLog("BaronWx:Widget", "Launching from widget. " + clt + "," + cln, getApplicationContext());
+                        Logger.eLog("BaronWx:Widget", "Launching from widget. " + widgetLatitude + "," + widgetLongitude, getApplicationContext());
                     } else {
                         Logger.eLog("BaronWx:Widget", "Launching from widget. No location specified.", getApplicationContext());
                     }
