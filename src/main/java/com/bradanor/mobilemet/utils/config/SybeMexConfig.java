@@ -273,19 +273,19 @@ public class SybeMexConfig {
             "-xxhdpi"
         };
         // Find the best folder to start with
-        int colorIndex = 0;
+        int densityDirIndex = 0;
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW: // ldpi
                 break;
             case DisplayMetrics.DENSITY_MEDIUM: // mdpi
-                colorIndex = 4;
+                densityDirIndex = 4;
                 break;
             case DisplayMetrics.DENSITY_HIGH: // hdpi
-                colorIndex = 1;
+                densityDirIndex = 1;
                 break;
             case DisplayMetrics.DENSITY_XHIGH: // xhdpi
-                colorIndex = 6;
+                densityDirIndex = 6;
                 break;
             case 400: // xxxhdpi
                 break;
@@ -295,11 +295,11 @@ public class SybeMexConfig {
         // Search for it
         int fallbackAttempts = 0;
         while (true) {
-            if (colorIndex >= dpiImageDirectories.length) {
-                colorIndex = 0;
+            if (densityDirIndex >= dpiImageDirectories.length) {
+                densityDirIndex = 0;
             }
 
-            String imagePath = "Android/" + "drawable" + dpiImageDirectories[colorIndex] + "/" + filename;
+            String imagePath = "Android/" + "drawable" + dpiImageDirectories[densityDirIndex] + "/" + filename;
             if (TextUtils.indexOf(filename, '.') == -1) {
                 imagePath = imagePath + ".png";
             }
@@ -328,14 +328,12 @@ public class SybeMexConfig {
                 // Worst case scenario is a failure to find the image
                 // in the custom zip, try it in the apk.
                 int id = context.getResources().getIdentifier(filename, "drawable", context.getPackageName());
-                StringBuilder padi =
-                        new StringBuilder("android.resource://").append(context.getPackageName()).append("/").append(id);
-                String tmpPath = padi.toString();
-                Logger.iLog("SybeMexConfig filepath!: "+tmpPath,context);
-                return tmpPath;
+                String resourcePath = "android.resource://" + context.getPackageName() + "/" + id;
+                Logger.iLog("SybeMexConfig filepath!: "+resourcePath,context);
+                return resourcePath;
             }
 
-            colorIndex++;
+            densityDirIndex++;
         }
     }
     public static String imagePathForSplashFilename(String filename, Context context) {
@@ -362,11 +360,9 @@ public class SybeMexConfig {
         }
         // Fall back to the bundled drawable
         int id = context.getResources().getIdentifier(filename, "drawable", context.getPackageName());
-        StringBuilder padi =
-                new StringBuilder("android.resource://").append(context.getPackageName()).append("/").append(id);
-        String tmpPath = padi.toString();
-        Logger.iLog("SybeMexConfig filepath for splash : "+tmpPath,context);
-        return tmpPath;
+        String resourcePath = "android.resource://" + context.getPackageName() + "/" + id;
+        Logger.iLog("SybeMexConfig filepath for splash : "+resourcePath,context);
+        return resourcePath;
     }
     public static InputStream inputStreamForArchivedFile(String filepath, Context context) {
         if (uiZipFile == null) {
@@ -398,13 +394,13 @@ public class SybeMexConfig {
         }
 
         for ( Enumeration e = secondarySplashZipFile.entries(); e.hasMoreElements(); ) {
-            String bpc = ((ZipEntry)e.nextElement()).getName();
-            if (bpc.contains("Portrait")) {
-                portraits.add(bpc);
-            } else if (bpc.contains("Landscape")) {
-                landscape.add(bpc);
+            String entryName = ((ZipEntry)e.nextElement()).getName();
+            if (entryName.contains("Portrait")) {
+                portraits.add(entryName);
+            } else if (entryName.contains("Landscape")) {
+                landscape.add(entryName);
             }
-            Logger.iLog("SybeMexConfig secondarySplashZipFile "+bpc,ApplicationContextManager.getInstance().getAppContext());
+            Logger.iLog("SybeMexConfig secondarySplashZipFile "+entryName,ApplicationContextManager.getInstance().getAppContext());
         }
         InputStream is = null;
         String entry = null;
