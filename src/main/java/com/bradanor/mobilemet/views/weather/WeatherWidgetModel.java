@@ -114,24 +114,24 @@ public class WeatherWidgetModel extends WidgetModel {
         remoteViews.setTextViewText(R.id.placeName, name);
     }
 
-    private void updateHourlyForecast(int day, HourlyForecast hourlyForecast) {
+    private void updateHourlyForecast(int hourIndex, HourlyForecast hourlyForecast) {
         int temperature_id;
         int weatherIcon_id;
-        int day_id;
+        int timeTextId;
 
-        switch (day) {
+        switch (hourIndex) {
             case 0:
-                day_id = R.id.hourOne_dateText;
+                timeTextId = R.id.hourOne_dateText;
                 temperature_id = R.id.hourOne_tempText;
                 weatherIcon_id = R.id.hourOne_weatherIcon;
                 break;
             case 1:
-                day_id = R.id.hourTwo_dateText;
+                timeTextId = R.id.hourTwo_dateText;
                 temperature_id = R.id.hourTwo_tempText;
                 weatherIcon_id = R.id.hourTwo_weatherIcon;
                 break;
             default:
-                day_id = R.id.hourThree_dateText;
+                timeTextId = R.id.hourThree_dateText;
                 temperature_id = R.id.hourThree_tempText;
                 weatherIcon_id = R.id.hourThree_weatherIcon;
                 break;
@@ -152,9 +152,9 @@ public class WeatherWidgetModel extends WidgetModel {
         if (fDate != null) {
             SimpleDateFormat timeFormat = new SimpleDateFormat("h a");
             timeFormat.setTimeZone(location.getTimezone());
-            remoteViews.setTextViewText(day_id, timeFormat.format(fDate));
+            remoteViews.setTextViewText(timeTextId, timeFormat.format(fDate));
         } else {
-            remoteViews.setTextViewText(day_id, "---");
+            remoteViews.setTextViewText(timeTextId, "---");
         }
 
         try {
