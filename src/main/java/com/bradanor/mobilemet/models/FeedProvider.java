@@ -79,9 +79,7 @@ public class FeedProvider extends ContentProvider {
             throw th;
         }
         writableDatabase.endTransaction();
-        StringBuilder sb = new StringBuilder();
-        sb.append("bulkInsert %d / %d records");
-        Log.d("FeedProvider", String.format(sb.toString(), new Object[]{Integer.valueOf(insertedCount), Integer.valueOf(valuesArray.length)}));
+        Log.d("FeedProvider", String.format("bulkInsert %d / %d records", insertedCount, valuesArray.length));
         if (insertedCount > 0) {
             getContext().getContentResolver().notifyChange(CONTENT_OBSERVER_URI, null);
         }
