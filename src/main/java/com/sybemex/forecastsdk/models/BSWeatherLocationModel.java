@@ -56,9 +56,9 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
     weather = new BSWeatherModel(getCoordinate());
   }
 
-  public BSWeatherLocationModel(LatLng coordinate, String title, String state, String zip, String country)
+  public BSWeatherLocationModel(LatLng coordinate, String uuid, String actualName, String nickName, String timezoneId)
   {
-    super(coordinate, title, state, zip, country);
+    super(coordinate, uuid, actualName, nickName, timezoneId);
     weather = new BSWeatherModel(getCoordinate());
 
   }
@@ -70,9 +70,9 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
   }
 
 
-  public BSWeatherLocationModel(double latitude, double longitude, String title, String state, String zip)
+  public BSWeatherLocationModel(double latitude, double longitude, String uuid, String name, String timezoneId)
   {
-    this(new LatLng(latitude, longitude), title, state, state, zip);
+    this(new LatLng(latitude, longitude), uuid, name, name, timezoneId);
 
   }
 
