@@ -42,8 +42,8 @@ public class PinFactory implements PinFactoryInterface {
     }
 
     @Override
-    public PlacePin createPlacePin(String placeName, String iconCode, PlacePin.PinStyle style, LatLng coord, MapboxPinController controller) {
-        BSLocationModel loc = new BSLocationModel(coord.getLatitude(), coord.getLongitude(), placeName, iconCode);
+    public PlacePin createPlacePin(String pinId, String title, PlacePin.PinStyle style, LatLng coord, MapboxPinController controller) {
+        BSLocationModel loc = new BSLocationModel(coord.getLatitude(), coord.getLongitude(), pinId, title);
         // Pins built from raw coordinates always pass true, so they request only current
         // conditions and alerts.
         return makePlacePin(loc, style, true, controller);

@@ -41,8 +41,8 @@ public class PinFactory implements PinFactoryInterface {
     }
 
     @Override
-    public PlacePin createPlacePin(String placeName, String iconCode, PlacePin.PinStyle style, LatLng coord) {
-        BSLocationModel loc = new BSLocationModel(coord.latitude, coord.longitude, placeName, iconCode);
+    public PlacePin createPlacePin(String pinId, String title, PlacePin.PinStyle style, LatLng coord) {
+        BSLocationModel loc = new BSLocationModel(coord.latitude, coord.longitude, pinId, title);
         // Pins built from coordinates always request only current conditions and alerts.
         return makePlacePin(loc, style, true);
     }

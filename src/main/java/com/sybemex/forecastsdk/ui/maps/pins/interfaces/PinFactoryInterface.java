@@ -1,5 +1,5 @@
 /*
- * Contract for turning either a tracked map location or a place name with a coordinate into a
+ * Contract for turning either a tracked map location or a pin id and title with a coordinate into a
  * PlacePin for the Google map.
  */
 package com.sybemex.forecastsdk.ui.maps.pins.interfaces;
@@ -11,5 +11,5 @@ import com.google.android.gms.maps.model.LatLng;
 public interface PinFactoryInterface {
     PlacePin createPlacePin(BSMapLocation loc, PlacePin.PinStyle style, boolean currentConditionsOnly);
 
-    PlacePin createPlacePin(String placeName, String iconCode, PlacePin.PinStyle style, LatLng coord);
+    PlacePin createPlacePin(String pinId, String title, PlacePin.PinStyle style, LatLng coord);
 }
