@@ -14,7 +14,7 @@ import java.util.List;
 public interface BSLocationDataSource extends Serializable {
 
     public abstract BSLocationModel getLocationForId(String id);
-    public abstract List<BSLocationModel> getOrderedLocationList(boolean excludeCurrentLocation);
+    public abstract List<BSLocationModel> getOrderedLocationList(boolean withCurrentLocation);
     public abstract BSLocationModel getSelectedLocation();
     public abstract BSLocationModel getActiveLocation();
     public abstract BSLocationModel getDeviceLocation();

@@ -218,7 +218,7 @@ public class BSMapLocationController {
 	/**
 	 * A null data source is ignored and the previous state is kept. Favorites and the current
 	 * location must be added before the active and selected IDs are applied, because those calls
-	 * only flag entries already present. Favorites are requested with activeFirst false. The
+	 * only flag entries already present. Favorites are requested without the current location. The
 	 * device location arrives separately through addCurrentLocation, which ignores null.
 	 */
 	public void refreshForDataSource(BSLocationDataSource dataSource) {

@@ -84,10 +84,10 @@ public class BSMapboxActivity extends BaseActivity implements BSLocationDataSour
     }
     
     @Override
-    public List<BSLocationModel> getOrderedLocationList(boolean activeFirst) {
+    public List<BSLocationModel> getOrderedLocationList(boolean withCurrentLocation) {
         List<BSLocationModel> fav = BSFavLocManager.getInstance().getLocations();
         BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
-        if (deviceLocation != null && activeFirst) {
+        if (deviceLocation != null && withCurrentLocation) {
             fav.add(0, deviceLocation);
         }
         BSActiveLocationManager.getInstance().moveActiveToFront(fav);
