@@ -938,12 +938,12 @@ public class BaronForecast {
     /**
      * Toggles whether or not the device is subscribed and alerts are activated. Does not remove a subscription if one has already been made.
      */
-    public void toggleAlerts(CompletionHandler onSuccess) {
+    public void toggleAlerts(CompletionHandler completionHandler) {
         // error to handle if notifications are deactivated
         if (!ServerApi.getInstance().isAlertsActive() && !ServerApi.getInstance().hasDeviceToken()) {
             // Fails fast with no server call when alerts are inactive and ServerApi has no device
             // token. A java.lang.Error is handed to onFailure as the Throwable.
-            onSuccess.onFailure(new Error("Notifications for this app has been deactivated. Please activate it again in the Notification Center of your phone."));
+            completionHandler.onFailure(new Error("Notifications for this app has been deactivated. Please activate it again in the Notification Center of your phone."));
             return;
         }
 
@@ -960,19 +960,19 @@ public class BaronForecast {
                     BSFavLocManager.getInstance().registerLocationsOnServer(new CompletionHandler() {
                         @Override
                         public void onSuccess() {
-                            onSuccess.onSuccess();
+                            completionHandler.onSuccess();
                         }
 
                         @Override
                         public void onFailure(Throwable error) {
-                            onSuccess.onFailure(error);
+                            completionHandler.onFailure(error);
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-                    onSuccess.onFailure(error);
+                    completionHandler.onFailure(error);
                 }
             });
             // Returning here keeps the toggle branch below from also running while registration is
@@ -988,12 +988,12 @@ public class BaronForecast {
             ServerApi.getInstance().deactivate(new PostCompletionHandler() {
                 @Override
                 public void onSuccess(JSONObject object) {
-                    onSuccess.onSuccess();
+                    completionHandler.onSuccess();
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-                    onSuccess.onFailure(error);
+                    completionHandler.onFailure(error);
                 }
             });
 
@@ -1002,12 +1002,12 @@ public class BaronForecast {
             ServerApi.getInstance().activate(new PostCompletionHandler() {
                 @Override
                 public void onSuccess(JSONObject object) {
-                    onSuccess.onSuccess();
+                    completionHandler.onSuccess();
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-                    onSuccess.onFailure(error);
+                    completionHandler.onFailure(error);
                 }
             });
         }
@@ -1016,11 +1016,11 @@ public class BaronForecast {
     /**
      * Enable alerts for the device.
      */
-    public void enableAlerts(CompletionHandler onSuccess) {
+    public void enableAlerts(CompletionHandler completionHandler) {
         // error to handle if notifications have been deactivated
         if (!ServerApi.getInstance().isAlertsActive() && !ServerApi.getInstance().hasDeviceToken()) {
             // Same fail-fast check as toggleAlerts, reporting through the same Error message.
-            onSuccess.onFailure(new Error("Notifications for this app has been deactivated. Please activate it again in the Notification Center of your phone."));
+            completionHandler.onFailure(new Error("Notifications for this app has been deactivated. Please activate it again in the Notification Center of your phone."));
             return;
         }
 
@@ -1034,19 +1034,19 @@ public class BaronForecast {
                     BSFavLocManager.getInstance().registerLocationsOnServer(new CompletionHandler() {
                         @Override
                         public void onSuccess() {
-                            onSuccess.onSuccess();
+                            completionHandler.onSuccess();
                         }
 
                         @Override
                         public void onFailure(Throwable error) {
-                            onSuccess.onFailure(error);
+                            completionHandler.onFailure(error);
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-                    onSuccess.onFailure(error);
+                    completionHandler.onFailure(error);
                 }
             });
             return;
@@ -1059,16 +1059,16 @@ public class BaronForecast {
             ServerApi.getInstance().activate(new PostCompletionHandler() {
                 @Override
                 public void onSuccess(JSONObject object) {
-                    onSuccess.onSuccess();
+                    completionHandler.onSuccess();
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-                    onSuccess.onFailure(error);
+                    completionHandler.onFailure(error);
                 }
             });
         } else {
-            onSuccess.onSuccess();
+            completionHandler.onSuccess();
         }
     }
 
