@@ -398,10 +398,10 @@ class BSAddLocationController {
     /**
      * Set and update alerts for a location
      */
-    void updateLocationSubscription(final String active, final Boolean bool, final CompletionHandler complete) {
+    void updateLocationSubscription(final String code, final Boolean subscribed, final CompletionHandler complete) {
         if (location != null) {
-            Logger.eLog("!", "SETTING ALERTS: (" + active + ") " + bool, this.geocodeMgr.getContext());
-            this.location.setSubscribedForCode(bool, active);
+            Logger.eLog("!", "SETTING ALERTS: (" + code + ") " + subscribed, this.geocodeMgr.getContext());
+            this.location.setSubscribedForCode(subscribed, code);
             this.location.updateSubscriptionsOnServer(new CompletionHandler() {
                 @Override
                 public void onSuccess() {
