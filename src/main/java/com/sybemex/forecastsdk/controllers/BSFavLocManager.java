@@ -112,12 +112,12 @@ public class BSFavLocManager {
     }
 
 
-    public BSLocationModel addLocation(LatLng coord, String newName) {
-        BSLocationModel loc = getLocationForId(newName);
+    public BSLocationModel addLocation(LatLng coord, String locId) {
+        BSLocationModel loc = getLocationForId(locId);
         if (loc != null)
             return loc;
 
-        loc = new BSFavoriteLocationModel(coord.latitude, coord.longitude, newName, "");
+        loc = new BSFavoriteLocationModel(coord.latitude, coord.longitude, locId, "");
         addLocation(loc);
         return loc;
     }
@@ -426,17 +426,17 @@ public class BSFavLocManager {
                 return false;
             }
             Logger.iLog(kLogTag, "V2 found, beginning load", context);
-            FavoriteLocationDeserializer fs = FavoriteLocationDeserializer.instance;
+            FavoriteLocationDeserializer deserializer = FavoriteLocationDeserializer.instance;
 
-            GsonBuilder myfuckinfuckfacegson = new GsonBuilder();
-            myfuckinfuckfacegson.registerTypeAdapter(BSFavoriteLocationModel.class, fs);
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapter(BSFavoriteLocationModel.class, deserializer);
 
-            Gson g = myfuckinfuckfacegson.create();
-            SaveDataObject dobj = g.fromJson(strObj, SaveDataObject.class);
+            Gson gson = gsonBuilder.create();
+            SaveDataObject saveData = gson.fromJson(strObj, SaveDataObject.class);
 
             Type BSLocationListType = new TypeToken<List<BSFavoriteLocationModel>>() {
             }.getType();
-            locs = g.fromJson(dobj.locations, BSLocationListType);
+            locs = gson.fromJson(saveData.locations, BSLocationListType);
 
             if (locs == null) {
                 loaded = true;
@@ -448,7 +448,7 @@ public class BSFavLocManager {
 
 
             locations = new ArrayList<>(locs);
-            locationCount = dobj.locationCount;
+            locationCount = saveData.locationCount;
             if (locations.size() > locationCount)
                 locationCount = locations.size();
             boolean needsSave = false;
