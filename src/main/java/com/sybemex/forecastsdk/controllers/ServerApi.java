@@ -65,7 +65,7 @@ class ServerApi {
     private static final long kINVALID_ACCESS_KEY_ERROR_CODE = 800103;
     private static final long MISMATCH_ACCESS_KEY_ERROR_CODE = 403101;
     private static final String uuid = UUID.randomUUID().toString().replaceAll("-", "");
-    private static ServerApi sharedNotificationManger;
+    private static ServerApi sharedInstance;
 
     private static final String kLogTag = "BSCombo! ServerApi";
     private final String authUrl = "https://api.velocityweather.com/v1/{appkey}/sharedkey";
@@ -104,10 +104,10 @@ class ServerApi {
      * @return The shared instance of ServerApi.
      */
     public static ServerApi getInstance() {
-        if (sharedNotificationManger == null) {
-            sharedNotificationManger = new ServerApi();
+        if (sharedInstance == null) {
+            sharedInstance = new ServerApi();
         }
-        return sharedNotificationManger;
+        return sharedInstance;
     }
 
     private final RequestQueue requestQueue;
@@ -395,10 +395,10 @@ class ServerApi {
         }
 
         String fullUrl;
-        String utl;
+        String url;
         try {
-            utl = newSecureAlertsUrl("subscriber/" + this.subscriptionId);
-            fullUrl = utl + "?" + getFullSig("subscriber/" + this.subscriptionId, "");
+            url = newSecureAlertsUrl("subscriber/" + this.subscriptionId);
+            fullUrl = url + "?" + getFullSig("subscriber/" + this.subscriptionId, "");
         } catch (Exception e) {
             completionHandler.onFailure(e);
             return;
@@ -406,8 +406,8 @@ class ServerApi {
 
         HashMap<String, Object> params = new HashMap<>();
 
-        String deviceToken = (languageCode != null) ? languageCode : "";
-        params.put("language_code", deviceToken);
+        String languageCodeValue = (languageCode != null) ? languageCode : "";
+        params.put("language_code", languageCodeValue);
 
         RequestTaskListener requestTaskListener = new RequestTaskListener() {
             @Override
@@ -1663,7 +1663,7 @@ class ServerApi {
 
         if (data != null) {
             Logger.iLog(kLogTag, "ServerApi data fetched, attempting data load", getContext());
-            data.loadData(sharedNotificationManger);
+            data.loadData(sharedInstance);
         } else {
             Logger.iLog(kLogTag, "NotificationManager failed to load. First run?", getContext());
         }
@@ -1681,7 +1681,7 @@ class ServerApi {
         gsonBuilder.registerTypeAdapter(ServerApiData.class, new ServerApiDataSerializer());
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
-        String json = gson.toJson(new ServerApiData(sharedNotificationManger));
+        String json = gson.toJson(new ServerApiData(sharedInstance));
         editor.putString("server_api", json);
 
         boolean success = editor.commit();
