@@ -96,8 +96,8 @@ public final class AlertDisplayFragment extends Fragment
         if(adapter.getCount() == 2){
             EntryItem item = adapter.getItem(1);
             if( item instanceof AlertItem ) {
-                AlertItem loc = (AlertItem) item;
-                alertDetailsEditText.setText(loc.alert.text);
+                AlertItem alertItem = (AlertItem) item;
+                alertDetailsEditText.setText(alertItem.alert.text);
                 alertListView.setVisibility(View.INVISIBLE);
                 alertShowing = false;
             }
@@ -123,8 +123,8 @@ public final class AlertDisplayFragment extends Fragment
         alertListView.setOnItemClickListener((parent, view1, position, id) -> {
             EntryItem item = adapter.getItem(position);
             if( item instanceof AlertItem ) {
-                AlertItem loc = (AlertItem) item;
-                alertDetailsEditText.setText(loc.alert.text);
+                AlertItem alertItem = (AlertItem) item;
+                alertDetailsEditText.setText(alertItem.alert.text);
                 alertListView.setVisibility(View.INVISIBLE);
                 alertShowing = true;
                 closeButton.setText(R.string.back);
@@ -164,7 +164,7 @@ public final class AlertDisplayFragment extends Fragment
         {
             location = loc;
             text = location.getNickName();
-            type = 1;
+            type = LocationAdapter.TYPE_HEADER;
         }
     }
     private static class AlertItem extends LocationItem
@@ -175,7 +175,7 @@ public final class AlertDisplayFragment extends Fragment
             super(loc);
             alert = al;
             text = alert.type;
-            type = 0;
+            type = LocationAdapter.TYPE_ITEM;
         }
     }
     private static class LocationAdapter extends BaseAdapter
