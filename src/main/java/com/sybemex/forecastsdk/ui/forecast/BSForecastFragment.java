@@ -79,14 +79,13 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
         @Override
         public void onPageScrollStateChanged(int state) {
             super.onPageScrollStateChanged(state);
-            // The ViewPager2 scroll states are 1 dragging, 2 settling and 0 idle.
-            if (state == 1)
+            if (state == ViewPager2.SCROLL_STATE_DRAGGING)
                 doneScrolling = false;
-            if (state == 2)
+            if (state == ViewPager2.SCROLL_STATE_SETTLING)
                 doneScrolling = true;
             // A drag that returns to idle without a settling phase, on any page but the first,
             // opens the radar view. An example is a drag against the end of the pager.
-            if (state == 0 && !doneScrolling) {
+            if (state == ViewPager2.SCROLL_STATE_IDLE && !doneScrolling) {
                 if (weatherViewpager.getCurrentItem() != 0 && delegate != null)
                     delegate.radarViewMapButtonPressed();
             }

@@ -105,16 +105,16 @@ public class SeparateCurrentLocationView extends FrameLayout
 		{
 			super.onPageScrollStateChanged(state);
 
-			if (state == 1)
+			if (state == ViewPager2.SCROLL_STATE_DRAGGING)
 			{
 				startScrolling = true;
 				doneScrolling = false;
 			}
-			if (state == 2)
+			if (state == ViewPager2.SCROLL_STATE_SETTLING)
 			{
 				doneScrolling = true;
 			}
-			if (state == 0)
+			if (state == ViewPager2.SCROLL_STATE_IDLE)
 			{
 				// A drag that returns to idle without a settling phase means the page did not
 				// change; if that happens on the last page of more than one, the locations screen
