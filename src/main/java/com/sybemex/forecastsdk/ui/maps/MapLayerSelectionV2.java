@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bradanor.velocityweather.Mapbox.WeatherMapbox;
 import com.sybemex.forecastsdk.R;
 import com.bradanor.mobilemet.Util;
 
@@ -361,11 +362,11 @@ public class MapLayerSelectionV2 extends AppCompatActivity {
                 // map type code matching the checked radio button
                 int checkedId = radioGroup.getCheckedRadioButtonId();
                 if (checkedId == R.id.satelliteMap) {
-                    return 2;
+                    return WeatherMapbox.MAP_TYPE_SATELLITE;
                 } else if (checkedId == R.id.hybridMap) {
-                    return 4;
+                    return WeatherMapbox.MAP_TYPE_HYBRID;
                 }
-                return 1;
+                return WeatherMapbox.MAP_TYPE_NORMAL;
             } else if(resultKey.equals("transparencyBias")){
                 // The SeekBar's current progress, from 0 up to the bar's max.
                 return transparencySlider.getProgress();
@@ -379,13 +380,13 @@ public class MapLayerSelectionV2 extends AppCompatActivity {
          * the final return.
          */
         private int getInitialSelection(Bundle args) {
-            int mapType = args.getInt(MAP_TYPE_KEY, 1);
+            int mapType = args.getInt(MAP_TYPE_KEY, WeatherMapbox.MAP_TYPE_NORMAL);
             switch (mapType) {
-                case 2:
+                case WeatherMapbox.MAP_TYPE_SATELLITE:
                     return R.id.satelliteMap;
-                case 1:
+                case WeatherMapbox.MAP_TYPE_NORMAL:
                     return R.id.normalMap;
-                case 4:
+                case WeatherMapbox.MAP_TYPE_HYBRID:
                     return R.id.hybridMap;
             }
             return 4;

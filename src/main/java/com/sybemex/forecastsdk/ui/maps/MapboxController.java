@@ -383,7 +383,7 @@ public class MapboxController implements WeatherMapbox.AnimationListener {
         public double latitude = 39.8283;
         public double longitude = -98.5795;
         public float zoom = (float) 3;
-        public int mapType = 1;
+        public int mapType = WeatherMapbox.MAP_TYPE_NORMAL;
         public int transparencyBias = 15;
         public int resolutionBias2 = -1;
         public int resolutionBias = 50;
@@ -407,7 +407,7 @@ public class MapboxController implements WeatherMapbox.AnimationListener {
             showLegend = prefs.getBoolean("showLegend", true);
             showLocationPins = prefs.getBoolean(LOCATION_PINS, true);
 
-            mapType = 1;
+            mapType = WeatherMapbox.MAP_TYPE_NORMAL;
 
             latitude = (double) prefs.getInt("latitude", 40000000) * 1E-6;
             longitude = (double) prefs.getInt("longitude", -95000000) * 1E-6;
