@@ -235,7 +235,7 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
         }
 
         // Setup for shareable location. If pin uuid contains "tempDevice" the user hasn't saved this location already
-        if (!pin.loc.getUuid().contains("tempDevice")) {
+        if (!pin.loc.getUuid().contains(PinController.TEMPORARY_LOCATION_PIN_ID)) {
             entries.add(new LocationConditionsDialog.LocationDetailsEntry(
                     "More Conditions",
                     pin.loc.getUuid(),
@@ -245,7 +245,7 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
                     1
             ));
         }
-        if (pin.loc.getUuid().contains("tempDevice") && mOrderedLocations.size() < 16) {
+        if (pin.loc.getUuid().contains(PinController.TEMPORARY_LOCATION_PIN_ID) && mOrderedLocations.size() < 16) {
             entries.add(new LocationConditionsDialog.LocationDetailsEntry(
                     "Save location",
                     pin.loc.getUuid(),

@@ -518,7 +518,7 @@ public abstract class AdvancedMapboxFragment extends SimpleMapboxFragment implem
                 models.add(deviceLoc);
         }
 
-        if (!pin.loc.getUuid().contains("tempDevice"))
+        if (!pin.loc.getUuid().contains(MapboxPinController.TEMPORARY_LOCATION_PIN_ID))
             entries.add(new LocationConditionsDialog.LocationDetailsEntry("More Conditions", pin.loc.getUuid(), pin.loc.getNickName(), pin.loc.getLatitude(), pin.loc.getLongitude(), 1));
         else if (models.size() < 16)
             entries.add(new LocationConditionsDialog.LocationDetailsEntry("Save location", pin.loc.getUuid(), pin.loc.getNickName(), pin.loc.getLatitude(), pin.loc.getLongitude(), 0));

@@ -27,6 +27,7 @@ import com.bradanor.velocityweather.Core.Units;
 import com.bradanor.velocityweather.Utilities.UnitConverter;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
+import com.sybemex.forecastsdk.ui.maps.pins.PinController;
 import com.sybemex.forecastsdk.ui.maps.pins.PlacePin;
 import com.bradanor.mobilemet.utils.images.ImageUtil;
 import com.google.android.gms.maps.GoogleMap;
@@ -106,7 +107,7 @@ public class MyInfoWindow extends FrameLayout implements GoogleMap.InfoWindowAda
         caption.setText(placePin.loc.getNickName());
 
         // Locations whose uuid contains tempDevice always show the arrow.
-        if (placePin.loc.getUuid().contains("tempDevice")) {
+        if (placePin.loc.getUuid().contains(PinController.TEMPORARY_LOCATION_PIN_ID)) {
             arrowIcon.setVisibility(VISIBLE);
         } else {
             arrowIcon.setVisibility(INVISIBLE);

@@ -91,7 +91,7 @@ public class MyInfoWindow extends FrameLayout {
 
         caption.setText(pin.loc.getNickName());
         // Pins whose location uuid contains "tempDevice" show the arrow icon.
-        if (pin.loc.getUuid().contains("tempDevice")) {
+        if (pin.loc.getUuid().contains(MapboxPinController.TEMPORARY_LOCATION_PIN_ID)) {
             arrowIcon.setVisibility(VISIBLE);
         } else {
             arrowIcon.setVisibility(INVISIBLE);
