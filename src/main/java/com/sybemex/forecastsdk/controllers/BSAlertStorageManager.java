@@ -74,7 +74,7 @@ public class BSAlertStorageManager {
         ArrayList<BSWeatherAlert> demoAlerts = new ArrayList<>();
 
         Context context = ServerApi.getInstance().getContext();
-        BSLocationModel locationModel = (BSLocationModel) BSFavLocManager.getInstance().getLocations().get(0);
+        BSLocationModel locationModel = BSFavLocManager.getInstance().getLocations().get(0);
 
         for (int i = 0; i < 30; i++) {
 

@@ -41,7 +41,7 @@ public class BSLocationModel extends BSAlertsLocationModel {
         } else {
             // Index 0 is taken as today. Its daytime half is preferred, and the nighttime half is
             // used only when there is no daytime half.
-            DailyForecast currentDayForecast = (DailyForecast) getDailyForecasts().get(0);
+            DailyForecast currentDayForecast = getDailyForecasts().get(0);
             if (currentDayForecast.daytimeForecast != null) {
                 todayForecast = currentDayForecast.daytimeForecast;
             } else if (currentDayForecast.nighttimeForecast != null) {

@@ -68,7 +68,7 @@ public class BSLocationsActivity extends BaseActivity implements BSLocationsAdap
      */
     private void editItemAtIndex(int pos) {
         if (BaronForecast.getInstance().isBaronAlertsActive() && pos != 0) {
-            BaseLocationModel editLocation = (BSLocationModel) adapter.getLocations().get(pos - 1);
+            BaseLocationModel editLocation = adapter.getLocations().get(pos - 1);
             Intent intent = new Intent(BSLocationsActivity.this, BSAddLocationActivity.class);
             intent.putExtra("location", editLocation.getUuid());
             startActivity(intent);
@@ -83,7 +83,7 @@ public class BSLocationsActivity extends BaseActivity implements BSLocationsAdap
      */
     final void refreshListView() {
         ArrayList<BSLocationModel> locations =
-                (ArrayList<BSLocationModel>) BSFavLocManager.getInstance().getLocations();
+                BSFavLocManager.getInstance().getLocations();
 
         if(adapter == null){
             adapter = new BSLocationsAdapter(this, locations, false);
