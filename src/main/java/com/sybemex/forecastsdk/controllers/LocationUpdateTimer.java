@@ -29,14 +29,14 @@ public class LocationUpdateTimer extends BroadcastReceiver
         if (isAlarmSet(context)) {
             int pendingRequest = 2001;
             Intent intent = new Intent(context, LocationUpdateTimer.class);
-            int pastingIntentFlags = 0;
+            int pendingIntentFlags = 0;
             // FLAG_IMMUTABLE exists only from API 23. It is added the same way in all three
             // methods so each builds an identical PendingIntent for the same alarm.
             if(Build.VERSION.SDK_INT >= 23){
 
-                pastingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
+                pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
             }
-            PendingIntent sender = PendingIntent.getBroadcast(context, pendingRequest, intent, pastingIntentFlags);
+            PendingIntent sender = PendingIntent.getBroadcast(context, pendingRequest, intent, pendingIntentFlags);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(sender);
             sender.cancel();
@@ -50,12 +50,12 @@ public class LocationUpdateTimer extends BroadcastReceiver
         Intent intent = new Intent(context, LocationUpdateTimer.class);
         // FLAG_NO_CREATE makes getBroadcast return null instead of creating a PendingIntent, so
         // this call only checks whether one exists.
-        int pastingIntentFlags = PendingIntent.FLAG_NO_CREATE;
+        int pendingIntentFlags = PendingIntent.FLAG_NO_CREATE;
         if(Build.VERSION.SDK_INT >= 23){
 
-            pastingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
+            pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent alarmUp = PendingIntent.getBroadcast(context, pendingRequest, intent, pastingIntentFlags);
+        PendingIntent alarmUp = PendingIntent.getBroadcast(context, pendingRequest, intent, pendingIntentFlags);
 
         return (alarmUp != null);
     }
@@ -78,11 +78,11 @@ public class LocationUpdateTimer extends BroadcastReceiver
 
             int pendingRequest = 2001;
             Intent alarmIntent = new Intent(context, LocationUpdateTimer.class);
-            int pastingIntentFlags = 0;
+            int pendingIntentFlags = 0;
             if(Build.VERSION.SDK_INT >= 23){
-                pastingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
+                pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
             }
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingRequest, alarmIntent, pastingIntentFlags);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingRequest, alarmIntent, pendingIntentFlags);
             int interval = 1000 * 60 * 10; // 10 minutes
             // The first firing is immediate and later ones come every 600000 ms. RTC uses
             // wall-clock time and does not wake a sleeping device.
