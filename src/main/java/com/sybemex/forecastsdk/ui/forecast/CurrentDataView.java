@@ -61,13 +61,13 @@ final class CurrentDataView extends BaseDataView
     }
 
 
-    public void updateAlertsData(@Nullable List<Alert> alertbarrier){
+    public void updateAlertsData(@Nullable List<Alert> alerts){
         // A null or empty list hides the alert row, which keeps displayAlertData's non-empty
         // precondition from failing.
-        if ( CollectionUtils.isEmpty(alertbarrier)) {
+        if ( CollectionUtils.isEmpty(alerts)) {
             currentBasicDataView.displayEmptyAlertData();
         }else{
-            currentBasicDataView.displayAlertData(alertbarrier);
+            currentBasicDataView.displayAlertData(alerts);
         }
     }
 

@@ -71,15 +71,15 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
     }
 
     private boolean isTomorrow(Date d, TimeZone timeZone) {
-        Calendar since1970 = Calendar.getInstance();
-        since1970.add(Calendar.DAY_OF_YEAR, +1);
-        since1970.setTimeZone(timeZone);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, +1);
+        tomorrow.setTimeZone(timeZone);
 
         Calendar day = Calendar.getInstance();
         day.setTime(d);
         day.setTimeZone(timeZone);
 
-        return since1970.get(Calendar.DAY_OF_MONTH) == day.get(Calendar.DAY_OF_MONTH) && since1970.get(Calendar.MONTH) == day.get(Calendar.MONTH) && since1970.get(Calendar.YEAR) == day.get(Calendar.YEAR);
+        return tomorrow.get(Calendar.DAY_OF_MONTH) == day.get(Calendar.DAY_OF_MONTH) && tomorrow.get(Calendar.MONTH) == day.get(Calendar.MONTH) && tomorrow.get(Calendar.YEAR) == day.get(Calendar.YEAR);
     }
 
     @Override

@@ -2,7 +2,7 @@
  * Builds a list of hourly forecast rows showing time, icon, temperature, precipitation chance and
  * wind. displayData posts its work to the main thread, clears the list and inflates one row per
  * forecast through getHourlyView, which reads the shared temperature and wind units from
- * BaronForecast. Each row reads the showTomorrow flag, set through hideTomorrow, as it is built,
+ * BaronForecast. Each row reads the showTomorrow flag, set through setShowTomorrow, as it is built,
  * so the flag must be set before displayData runs. Tapping any row asks the delegate, if one is
  * set, to switch to tab 2.
  */
@@ -133,9 +133,9 @@ final class MasterGraphView extends BaseDataView
 
 		// The hour label follows the device clock setting and the location's time zone tz: 24-hour
 		// mode gives e.g. "14", 12-hour mode gives "2pm" after lowercasing.
-		SimpleDateFormat dayNamesSimpleFormat = new SimpleDateFormat(android.text.format.DateFormat.is24HourFormat(getContext()) ? "HH" : "ha", Locale.US);
-		dayNamesSimpleFormat.setTimeZone(tz);
-		String dateString = forecast.validBegin != null ? dayNamesSimpleFormat.format(forecast.validBegin).toLowerCase() : "";
+		SimpleDateFormat hourFormat = new SimpleDateFormat(android.text.format.DateFormat.is24HourFormat(getContext()) ? "HH" : "ha", Locale.US);
+		hourFormat.setTimeZone(tz);
+		String dateString = forecast.validBegin != null ? hourFormat.format(forecast.validBegin).toLowerCase() : "";
 
 		if (forecast.validBegin != null)
 		{
@@ -248,7 +248,7 @@ final class MasterGraphView extends BaseDataView
 	/**
 	 * show the next day container
 	 */
-	public void hideTomorrow(boolean show)
+	public void setShowTomorrow(boolean show)
 	{
 		// true keeps the next-day label enabled and false hides it, affecting only rows built
 		// afterwards.

@@ -19,7 +19,7 @@ public class WeatherOverviewFragment extends WeatherBaseFragment implements Rada
         return R.layout.view_weather_overview;
     }
 
-    private final View.OnClickListener radarLinerView = v -> radarViewMapButtonPressed();
+    private final View.OnClickListener radarClickListener = v -> radarViewMapButtonPressed();
 
     private void resizeHourlyLayout(View commonhourlyview) {
         commonhourlyview.setVisibility(View.VISIBLE);
@@ -57,15 +57,15 @@ public class WeatherOverviewFragment extends WeatherBaseFragment implements Rada
 
     }
 
-    private void updateDailyForecast(BSWeatherLocationModel location, ForecastView mgView) {
+    private void updateDailyForecast(BSWeatherLocationModel location, ForecastView forecastView) {
 
-        if (mgView == null) {
+        if (forecastView == null) {
             return;
         }
 
 
-        mgView.updateData(location.getDailyForecasts(), location.getTimezone());
-        mgView.delegate = tabLayoutActionDelegate;
+        forecastView.updateData(location.getDailyForecasts(), location.getTimezone());
+        forecastView.delegate = tabLayoutActionDelegate;
     }
 
     private void updateHourlyForecast(BSWeatherLocationModel location, MasterGraphView mgView) {
@@ -76,7 +76,7 @@ public class WeatherOverviewFragment extends WeatherBaseFragment implements Rada
 
         mgView.displayData(location.getHourlyForecasts(), location.getTimezone());
         mgView.delegate = tabLayoutActionDelegate;
-        mgView.hideTomorrow(false);
+        mgView.setShowTomorrow(false);
 
     }
 
@@ -93,9 +93,9 @@ public class WeatherOverviewFragment extends WeatherBaseFragment implements Rada
         final MasterGraphView masterGraphView = view.findViewById(R.id.hourly_forecast_view);
         final ForecastView forecastView = view.findViewById(R.id.forecastView);
         final RadarView radarView = view.findViewById(R.id.radarView);
-        final LinearLayout hourlyForecastv = view.findViewById(R.id.hourly_forecast_view_common);
+        final LinearLayout hourlyForecastView = view.findViewById(R.id.hourly_forecast_view_common);
 
-        radarView.setOnClickListener(radarLinerView);
+        radarView.setOnClickListener(radarClickListener);
 
         updateCurrentConditions(locationModels.get(position), cDataView);
         updateHourlyForecast(locationModels.get(position), masterGraphView);
@@ -103,8 +103,8 @@ public class WeatherOverviewFragment extends WeatherBaseFragment implements Rada
         updateAlerts(locationModels.get(position), cDataView);
         updateRadar(locationModels.get(position), radarView);
         setupAds(view, adUnits);
-        resizeHourlyLayout(hourlyForecastv);
-        masterGraphView.hideTomorrow(false);
+        resizeHourlyLayout(hourlyForecastView);
+        masterGraphView.setShowTomorrow(false);
 
     }
 
