@@ -30,20 +30,20 @@ public class AirSigMetParser extends Parser {
     @Nullable
     @Override
     public AirSigMet parseDataItem(@NonNull final JSONObject object) {
-        @AirSigMet.AirSigMetType int type = -1;
+        @AirSigMet.AirSigMetType int type = AirSigMet.NO_DATA;
         switch (object.optString("type")) {
             case "OUTLOOK":
-                type = 2;
+                type = AirSigMet.OUTLOOK;
                 break;
             case "SIGMET":
-                type = 1;
+                type = AirSigMet.SIGMET;
                 break;
             case "AIRMET":
-                type = 0;
+                type = AirSigMet.AIRMET;
                 break;
         }
 
-        if (type != -1) {
+        if (type != AirSigMet.NO_DATA) {
             final AirSigMet.Builder builder = AirSigMet.builder(type);
             builder.rawText(object.optString("raw_text", null));
             builder.validBegin(object.optString("valid_begin", null));
@@ -77,52 +77,52 @@ public class AirSigMetParser extends Parser {
                 builder.hazardQualifier(hazard.optString("qualifier", null));
                 switch (hazard.optString("type")) {
                     case "RDOACT CLD":
-                        builder.hazardType(8);
+                        builder.hazardType(AirSigMet.RDOACT_CLD);
                         break;
                     case "DS":
-                        builder.hazardType(6);
+                        builder.hazardType(AirSigMet.DS);
                         break;
                     case "MTW":
-                        builder.hazardType(7);
+                        builder.hazardType(AirSigMet.MTW);
                         break;
                     case "IFR":
-                        builder.hazardType(1);
+                        builder.hazardType(AirSigMet.IFR);
                         break;
                     case "TC":
-                        builder.hazardType(10);
+                        builder.hazardType(AirSigMet.TC);
                         break;
                     case "TS":
-                        builder.hazardType(11);
+                        builder.hazardType(AirSigMet.TS);
                         break;
                     case "CONVECTIVE":
-                        builder.hazardType(4);
+                        builder.hazardType(AirSigMet.CONVECTIVE);
                         break;
                     case "ICE":
-                        builder.hazardType(3);
+                        builder.hazardType(AirSigMet.ICE);
                         break;
                     case "VA":
-                        builder.hazardType(5);
+                        builder.hazardType(AirSigMet.ASH);
                         break;
                     case "SS":
-                        builder.hazardType(9);
+                        builder.hazardType(AirSigMet.SS);
                         break;
                     case "ASH":
-                        builder.hazardType(5);
+                        builder.hazardType(AirSigMet.ASH);
                         break;
                     case "TURB":
-                        builder.hazardType(2);
+                        builder.hazardType(AirSigMet.TURB);
                         break;
                     case "UNKNOWN":
-                        builder.hazardType(13);
+                        builder.hazardType(AirSigMet.UNKNOWN);
                         break;
                     case "MTN OBSCN":
-                        builder.hazardType(0);
+                        builder.hazardType(AirSigMet.MTN_OBSCN);
                         break;
                     case "TSGR":
-                        builder.hazardType(12);
+                        builder.hazardType(AirSigMet.TSGR);
                         break;
                     default:
-                        builder.hazardType(-1);
+                        builder.hazardType(AirSigMet.NO_DATA);
                 }
 
                 switch (hazard.optString("severity")) {
@@ -130,19 +130,19 @@ public class AirSigMetParser extends Parser {
                         builder.hazardSeverity(0);
                         break;
                     case "LT-MOD":
-                        builder.hazardSeverity(1);
+                        builder.hazardSeverity(AirSigMet.LT_MOD);
                         break;
                     case "MOD":
-                        builder.hazardSeverity(2);
+                        builder.hazardSeverity(AirSigMet.MOD);
                         break;
                     case "MOD-SEV":
-                        builder.hazardSeverity(3);
+                        builder.hazardSeverity(AirSigMet.MOD_SEV);
                         break;
                     case "SEV":
-                        builder.hazardSeverity(4);
+                        builder.hazardSeverity(AirSigMet.SEV);
                         break;
                     default:
-                        builder.hazardSeverity(-1);
+                        builder.hazardSeverity(AirSigMet.NO_DATA);
                 }
             }
 
@@ -162,16 +162,16 @@ public class AirSigMetParser extends Parser {
             if (geometry != null) {
                 switch (geometry.optString("type")) {
                     case "Point":
-                        builder.geometryType(0);
+                        builder.geometryType(AirSigMet.POINT);
                         break;
                     case "LineString":
-                        builder.geometryType(1);
+                        builder.geometryType(AirSigMet.LINESTRING);
                         break;
                     case "Polygon":
-                        builder.geometryType(2);
+                        builder.geometryType(AirSigMet.POLYGON);
                         break;
                     default:
-                        builder.geometryType(2);
+                        builder.geometryType(AirSigMet.POLYGON);
                 }
 
                 final JSONArray coordinates = geometry.optJSONArray("coordinates");
