@@ -51,25 +51,25 @@ public class AirportParser extends Parser {
 
             switch (station.optString("type")) {
                 case "large_airport":
-                    builder.type(0);
+                    builder.type(Airport.LARGE_AIRPORT);
                     break;
                 case "medium_airport":
-                    builder.type(1);
+                    builder.type(Airport.MEDIUM_AIRPORT);
                     break;
                 case "small_airport":
-                    builder.type(2);
+                    builder.type(Airport.SMALL_AIRPORT);
                     break;
                 case "heliport":
-                    builder.type(3);
+                    builder.type(Airport.HELIPORT);
                     break;
                 case "seaplane_base":
-                    builder.type(4);
+                    builder.type(Airport.SEAPLANE_BASE);
                     break;
                 case "balloonport":
-                    builder.type(5);
+                    builder.type(Airport.BALLOONPORT);
                     break;
                 case "closed":
-                    builder.type(6);
+                    builder.type(Airport.CLOSED);
                     break;
                 default:
                     break;

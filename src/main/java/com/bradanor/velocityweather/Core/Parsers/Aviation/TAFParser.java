@@ -143,46 +143,46 @@ public class TAFParser extends Parser {
 
 						switch (skyCondition.optString("sky_cover")) {
 							case "NSC":
-								skyConditionBuilder.skyCover(0);
+								skyConditionBuilder.skyCover(TAF.Forecast.SkyCondition.NSC);
 								break;
 							case "SKC":
-								skyConditionBuilder.skyCover(1);
+								skyConditionBuilder.skyCover(TAF.Forecast.SkyCondition.SKC);
 								break;
 							case "CLR":
-								skyConditionBuilder.skyCover(2);
+								skyConditionBuilder.skyCover(TAF.Forecast.SkyCondition.CLR);
 								break;
 							case "FEW":
-								skyConditionBuilder.skyCover(3);
+								skyConditionBuilder.skyCover(TAF.Forecast.SkyCondition.FEW);
 								break;
 							case "SCT":
-								skyConditionBuilder.skyCover(4);
+								skyConditionBuilder.skyCover(TAF.Forecast.SkyCondition.SCT);
 								break;
 							case "BKN":
-								skyConditionBuilder.skyCover(5);
+								skyConditionBuilder.skyCover(TAF.Forecast.SkyCondition.BKN);
 								break;
 							case "OVC":
-								skyConditionBuilder.skyCover(6);
+								skyConditionBuilder.skyCover(TAF.Forecast.SkyCondition.OVC);
 								break;
 							case "OVX":
-								skyConditionBuilder.skyCover(7);
+								skyConditionBuilder.skyCover(TAF.Forecast.SkyCondition.OVX);
 								break;
 							default:
-								skyConditionBuilder.skyCover(-1);
+								skyConditionBuilder.skyCover(TAF.Forecast.SkyCondition.NO_DATA);
 								break;
 						}
 
 						switch (skyCondition.optString("cloud_type")) {
 							case "CB":
-								skyConditionBuilder.cloudType(0);
+								skyConditionBuilder.cloudType(TAF.Forecast.SkyCondition.CB);
 								break;
 							case "CU":
-								skyConditionBuilder.cloudType(1);
+								skyConditionBuilder.cloudType(TAF.Forecast.SkyCondition.CU);
 								break;
 							case "TCU":
-								skyConditionBuilder.cloudType(2);
+								skyConditionBuilder.cloudType(TAF.Forecast.SkyCondition.TCU);
 								break;
 							default:
-								skyConditionBuilder.cloudType(-1);
+								skyConditionBuilder.cloudType(TAF.Forecast.SkyCondition.NO_DATA);
 								break;
 						}
 
