@@ -176,13 +176,13 @@ public class AdvancedSensorsLayer extends SensorsLayer {
                 // for the raw METAR and the scaled visibility: categories 0, 1 and 2 give 90°,
                 // 180° and 270°.
                 switch (FlightCategoryHelper.getFlightCategory(metar.rawMetar, visbilityInMiles)) {
-                    case 0:
+                    case Condition.VFR:
                         cloudAngle = 90;
                         break;
-                    case 1:
+                    case Condition.MVFR:
                         cloudAngle = 180;
                         break;
-                    case 2:
+                    case Condition.IFR:
                         cloudAngle = 270;
                         break;
                     default:

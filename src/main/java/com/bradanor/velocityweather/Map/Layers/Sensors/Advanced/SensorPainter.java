@@ -66,13 +66,13 @@ final class SensorPainter {
         // Categories 0 to 3 each get their own color; any other value falls back to white, the
         // same as category 0.
         switch (metar.flightCategory) {
-            case 0:
+            case Condition.VFR:
                 return Color.WHITE;
-            case 1:
+            case Condition.MVFR:
                 return Color.BLUE;
-            case 2:
+            case Condition.IFR:
                 return Color.RED;
-            case 3:
+            case Condition.LIFR:
                 return Color.parseColor("#FF750075");
             default:
                 return Color.WHITE;
