@@ -273,11 +273,11 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     public int getAnimationState() {
         int animationControllerState = animationController.getAnimationState();
         switch (animationControllerState) {
-            case 0:
+            case AnimationController.PLAYING:
                 return PLAYING;
-            case 1:
+            case AnimationController.PAUSED:
                 return PAUSED;
-            case 3:
+            case AnimationController.PREPARE:
                 return PLAYING;
         }
         return STOPPED;
