@@ -133,15 +133,13 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
 
             String name = feature.getStringProperty(TROPICAL_CYCLONE_POINT_NAME_PROPERTY);
             int hash = feature.getNumberProperty(TROPICAL_CYCLONE_POINT_HASH_PROPERTY).intValue();
-            String selectedMarker = feature.getStringProperty(TROPICAL_CYCLONE_POINT_NAME_PROPERTY);
             int type = feature.getNumberProperty(TROPICAL_CYCLONE_POINT_TYPE_PROPERTY).intValue();
-            int hashCode = feature.getNumberProperty(TROPICAL_CYCLONE_POINT_HASH_PROPERTY).intValue();
 
             Pair<TropicalCyclone, TropicalCyclonePoint> data = null;
 
             TropicalCyclone tropicalCyclone = null;
             for (TropicalCyclone cyclone : tropicalCyclones) {
-                if (selectedMarker.equals(cyclone.name)) {
+                if (name.equals(cyclone.name)) {
                     tropicalCyclone = cyclone;
                 }
             }
@@ -160,7 +158,7 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
                 if (points != null) {
                     TropicalCyclonePoint point = null;
                     for (TropicalCyclonePoint mPoint : points) {
-                        if (mPoint.hashCode() == hashCode) {
+                        if (mPoint.hashCode() == hash) {
                             point = mPoint;
                             break;
                         }
@@ -176,8 +174,8 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
                 return false;
             }
 
-            TropicalCyclone magnitudeInfo = data.first;
-            TropicalCyclonePoint earthquakeData = data.second;
+            TropicalCyclone selectedCyclone = data.first;
+            TropicalCyclonePoint selectedPoint = data.second;
 
             String imageId = String.format("%s_%s_%d", TROPICAL_CYCLONES_CALLOUT_IMAGE_PREFIX, name, hash);
             // If not found, add image to the map
@@ -192,33 +190,33 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
                 weatherImageView.setVisibility(View.GONE);
                 arrowImageView.setVisibility(View.GONE);
 
-                titleTextView.setText(magnitudeInfo.name);
+                titleTextView.setText(selectedCyclone.name);
 
-                String text = "Category: " + earthquakeData.classificationText;
-                LatLng coordinate = earthquakeData.coordinate;
+                String text = "Category: " + selectedPoint.classificationText;
+                LatLng coordinate = selectedPoint.coordinate;
                 text += String.format(Locale.US, "\nLocation: %.0f%s %.0f%s", Math.abs(coordinate.latitude),
                         coordinate.latitude > 0 ? "N" : "S", Math.abs(coordinate.longitude), coordinate.longitude > 0 ? "E" : "W");
 
-                if (earthquakeData.windMaxSustained != null) {
+                if (selectedPoint.windMaxSustained != null) {
                     text += "\nWind Speed: ";
-                    text = TextBuilders.appendConverted(earthquakeData.windMaxSustained, Units.MeterPerSecond, Units.MilePerHour, new StringBuilder(text));
+                    text = TextBuilders.appendConverted(selectedPoint.windMaxSustained, Units.MeterPerSecond, Units.MilePerHour, new StringBuilder(text));
                 }
 
-                if (earthquakeData.windGust != null) {
+                if (selectedPoint.windGust != null) {
                     text += "\nGust: ";
-                    text = TextBuilders.appendConverted(earthquakeData.windGust, Units.MeterPerSecond, Units.MilePerHour, new StringBuilder(text));
+                    text = TextBuilders.appendConverted(selectedPoint.windGust, Units.MeterPerSecond, Units.MilePerHour, new StringBuilder(text));
                 }
 
-                if (earthquakeData.type == 1 && magnitudeInfo.pressure != null && magnitudeInfo.speed != null) {
+                if (selectedPoint.type == 1 && selectedCyclone.pressure != null && selectedCyclone.speed != null) {
                     text += "\nPressure: ";
-                    text = TextBuilders.appendPressure(magnitudeInfo.pressure, new StringBuilder(text));
+                    text = TextBuilders.appendPressure(selectedCyclone.pressure, new StringBuilder(text));
 
-                    text += "\nMovement: " + magnitudeInfo.getWindDirectionDescription() + "-";
-                    text = TextBuilders.appendConverted(magnitudeInfo.speed, Units.MeterPerSecond, Units.MilePerHour, new StringBuilder(text));
+                    text += "\nMovement: " + selectedCyclone.getWindDirectionDescription() + "-";
+                    text = TextBuilders.appendConverted(selectedCyclone.speed, Units.MeterPerSecond, Units.MilePerHour, new StringBuilder(text));
                 }
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("EEE h:mm aa", Locale.US);
-                text += "\nTime: " + dateFormat.format(earthquakeData.time);
+                text += "\nTime: " + dateFormat.format(selectedPoint.time);
 
                 subtitleTextView.setText(text);
 
@@ -422,25 +420,25 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
         trackPoints.add(markerFeature);
     }
 
-    private void addTrackLine(@NonNull TropicalCyclonePoint point0, @NonNull TropicalCyclonePoint point1, int index, String cycloneName) {
-        Preconditions.checkNotNull(point0, "startPoint cannot be null");
-        Preconditions.checkNotNull(point1, "endPoint cannot be null");
+    private void addTrackLine(@NonNull TropicalCyclonePoint startPoint, @NonNull TropicalCyclonePoint endPoint, int index, String cycloneName) {
+        Preconditions.checkNotNull(startPoint, "startPoint cannot be null");
+        Preconditions.checkNotNull(endPoint, "endPoint cannot be null");
 
-        int color = Resources.hurricaneColors.get(point0.classificationValue);
+        int color = Resources.hurricaneColors.get(startPoint.classificationValue);
         if (color == 0) {
             color = Color.parseColor("#C82D71AD");
         }
 
-        LatLng coordinate = point0.coordinate;
-        Point previousLngLat = Point.fromLngLat(coordinate.longitude, coordinate.latitude);
+        LatLng coordinate = startPoint.coordinate;
+        Point startLngLat = Point.fromLngLat(coordinate.longitude, coordinate.latitude);
 
-        coordinate = point1.coordinate;
-        Point currentLngLat = Point.fromLngLat(coordinate.longitude, coordinate.latitude);
+        coordinate = endPoint.coordinate;
+        Point endLngLat = Point.fromLngLat(coordinate.longitude, coordinate.latitude);
 
         String trackLineName = String.format("%s_%d_%s", TROPICAL_CYCLONE_TRACK_LINE_PREFIX, index, cycloneName);
         List<Point> trackPoints = new ArrayList<>();
-        trackPoints.add(previousLngLat);
-        trackPoints.add(currentLngLat);
+        trackPoints.add(startLngLat);
+        trackPoints.add(endLngLat);
 
         LineString lineString = LineString.fromLngLats(trackPoints);
 
