@@ -3,7 +3,7 @@
  * hours and asks the style to run setupStyle, which finds or adds the GeoJSON source and adds a
  * symbol layer. When the loader answers, onEarthquakesLoaded keeps the list, and
  * refreshEarthquakes turns each quake that passes the magnitude and age filters into a Feature
- * with an icon key and a text description. featuresByEarthquake holds those features and is the
+ * with an icon key and a text description. earthquakesByFeature holds those features and is the
  * only content pushed to the source, so a filter change clears it and rebuilds from the stored
  * list. Selecting a feature renders its description into a bitmap shown as an info window.
  */
@@ -82,7 +82,7 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
      * exactly what refreshSource and addEarthquakeFeatures push as GeoJSON.
      */
     @SuppressWarnings("CanBeFinal")
-    private Map<Feature, Earthquake> featuresByEarthquake = new ConcurrentHashMap<>();
+    private Map<Feature, Earthquake> earthquakesByFeature = new ConcurrentHashMap<>();
 
     private Style style;
     private GeoJsonSource source;
@@ -132,8 +132,8 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
 
     private void refreshSource() {
         // Does nothing until setupStyle has assigned the source.
-        if (source != null && featuresByEarthquake != null) {
-            source.setGeoJson(FeatureCollection.fromFeatures(new ArrayList<>(featuresByEarthquake.keySet())));
+        if (source != null && earthquakesByFeature != null) {
+            source.setGeoJson(FeatureCollection.fromFeatures(new ArrayList<>(earthquakesByFeature.keySet())));
         }
     }
 
@@ -162,7 +162,7 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
         this.weatherMap.removeLayerWithId("EARTHQUAKES_LAYER_ID");
         this.weatherMap.removeSourceWithId(EARTHQUAKES_SOURCE_ID);
         this.source = null;
-        this.featuresByEarthquake.clear();
+        this.earthquakesByFeature.clear();
     }
 
     @Override
@@ -190,11 +190,11 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
 
             // The info window receives a fresh copy with the same geometry and id, carrying only
             // the selected flag and the image id; the feature on the source stays unselected.
-            Feature feature2 = Feature.fromGeometry(feature.geometry(), null, feature.id());
-            feature2.addBooleanProperty("selected", true);
-            feature2.addStringProperty("id", imageId);
+            Feature selectedFeature = Feature.fromGeometry(feature.geometry(), null, feature.id());
+            selectedFeature.addBooleanProperty("selected", true);
+            selectedFeature.addStringProperty("id", imageId);
 
-            this.weatherMap.showInfoWindow(feature2);
+            this.weatherMap.showInfoWindow(selectedFeature);
         }
 
         return true;
@@ -204,8 +204,8 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
     protected void removeMarkerFromLayer(@NonNull Feature feature) {
         // The source is refreshed only when the feature is actually held, so removing an unknown
         // feature causes no redraw.
-        if (featuresByEarthquake.containsKey(feature)) {
-            featuresByEarthquake.remove(feature);
+        if (earthquakesByFeature.containsKey(feature)) {
+            earthquakesByFeature.remove(feature);
             refreshSource();
         }
     }
@@ -268,7 +268,7 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
         // Features are cleared and pushed empty first because addEarthquakeFeatures only adds, so
         // quakes older than the new limit would otherwise stay; the new limit applies only to the
         // stored list and no new load is started.
-        this.featuresByEarthquake.clear();
+        this.earthquakesByFeature.clear();
         this.refreshSource();
 
         if (this.earthquakes == null) {
@@ -294,7 +294,7 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
         this.minMagnitude = minMagnitude;
         // Same clear-then-rebuild as setMaxAge: raising the limit from 4 to 5 drops a magnitude
         // 4.5 quake on rebuild.
-        this.featuresByEarthquake.clear();
+        this.earthquakesByFeature.clear();
         this.refreshSource();
 
         if (this.earthquakes == null) {
@@ -370,12 +370,12 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
             feature.addStringProperty(DESCRIPTION_PROPERTY, desc);
 
             // Keyed by the feature so that removeMarkerFromLayer can find and drop it.
-            featuresByEarthquake.put(feature, earthquake);
+            earthquakesByFeature.put(feature, earthquake);
         }
 
         // The whole current set, including features from earlier passes, replaces the source data
         // in one call; this needs setupStyle to have assigned the source.
-        this.source.setGeoJson(FeatureCollection.fromFeatures(new ArrayList<>(featuresByEarthquake.keySet())));
+        this.source.setGeoJson(FeatureCollection.fromFeatures(new ArrayList<>(earthquakesByFeature.keySet())));
     }
 
     /* Public types */
