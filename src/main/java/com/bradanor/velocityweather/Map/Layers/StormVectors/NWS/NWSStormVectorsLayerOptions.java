@@ -32,8 +32,8 @@ public final class NWSStormVectorsLayerOptions extends StormVectorsLayerOptions 
         }});
     }
 
-    public NWSStormVectorsLayerOptions(@NonNull String site, @NonNull List<String> disabledClusches) {
-        super(site, disabledClusches);
+    public NWSStormVectorsLayerOptions(@NonNull String site, @NonNull List<String> vectorTypes) {
+        super(site, vectorTypes);
     }
 
     public NWSStormVectorsLayerOptions(@NonNull String site) {
@@ -44,7 +44,7 @@ public final class NWSStormVectorsLayerOptions extends StormVectorsLayerOptions 
         nexradSite = site;
     }
 
-    public NWSStormVectorsLayerOptions(@NonNull List<String> disabledClusches) {
-        super(disabledClusches);
+    public NWSStormVectorsLayerOptions(@NonNull List<String> vectorTypes) {
+        super(vectorTypes);
     }
 }
