@@ -281,7 +281,7 @@ public class APITropical extends APIBase {
 
             for (String cyclone : allCycloneNames) {
                 TropicalConeForecast coneForecast = cone.getTropicalConeForecast(cyclone);
-                TropicalHistory tropicalHistory = history.getTropicalConeForecast(cyclone);
+                TropicalHistory tropicalHistory = history.getTropicalHistory(cyclone);
 
                 if (coneForecast != null && tropicalHistory != null) {
                     // Append cone forecast and history to generate a new

@@ -18,7 +18,7 @@ public class TropicalHistoryArray extends APIList<TropicalHistory> {
     /**
      * The history of the storm with the name, or null.
      */
-    public TropicalHistory getTropicalConeForecast(String name) {
+    public TropicalHistory getTropicalHistory(String name) {
         for (TropicalHistory history : this) {
             if (history.name.equals(name)) return history;
         }
