@@ -124,9 +124,9 @@ public abstract class SensorsLayer extends Layer {
     /**
      * Update the sensors currently on the map.
      *
-     * @param visibleRegion2 area to update
+     * @param region area to update
      */
-    public void refreshSensors(VisibleRegion2 visibleRegion2) {
+    public void refreshSensors(CameraRegion region) {
 
         // A running task is cancelled first, so an older, slower pass cannot add markers for a
         // region the camera has left. MetarResponseCallback checks the same cancelled flag before
@@ -137,7 +137,7 @@ public abstract class SensorsLayer extends Layer {
 
         refreshTask = new RefreshTask();
         // The single-thread executor runs background passes one after another, never two at once.
-        refreshTask.executeOnExecutor(executor, visibleRegion2);
+        refreshTask.executeOnExecutor(executor, region);
     }
 
     /**
@@ -158,7 +158,7 @@ public abstract class SensorsLayer extends Layer {
     protected void onCameraChange(CameraPosition cameraPosition, Projection projection) {
 
         // Each camera move starts a fresh pass with the visible bounds and zoom at that moment.
-        refreshSensors(new VisibleRegion2(projection.getVisibleRegion().latLngBounds, cameraPosition.zoom));
+        refreshSensors(new CameraRegion(projection.getVisibleRegion().latLngBounds, cameraPosition.zoom));
     }
 
     @Override
@@ -168,7 +168,7 @@ public abstract class SensorsLayer extends Layer {
         // The list must be in place before the first refresh, because doInBackground iterates over
         // it.
         sensors = getSensors();
-        refreshSensors(new VisibleRegion2(getProjection().getVisibleRegion().latLngBounds, getCameraPosition().zoom));
+        refreshSensors(new CameraRegion(getProjection().getVisibleRegion().latLngBounds, getCameraPosition().zoom));
     }
 
     @Override
@@ -248,7 +248,7 @@ public abstract class SensorsLayer extends Layer {
     /**
      * Hold data related to the bounds shown by the map and the zoom. Used by {@link RefreshTask}
      */
-    private class VisibleRegion2 {
+    private class CameraRegion {
 
         /**
          * Bounds of the camera on the map
@@ -261,11 +261,11 @@ public abstract class SensorsLayer extends Layer {
         private float zoom;
 
         /**
-         * Constructor for {@link VisibleRegion2}
+         * Constructor for {@link CameraRegion}
          * @param bounds Bounds to use
          * @param zoom Zoom to use
          */
-        public VisibleRegion2(LatLngBounds bounds, float zoom) {
+        public CameraRegion(LatLngBounds bounds, float zoom) {
             this.bounds = bounds;
             this.zoom = zoom;
         }
@@ -282,7 +282,7 @@ public abstract class SensorsLayer extends Layer {
     /**
      * Loads the latest Metars and draws them on the map.
      */
-    class RefreshTask extends AsyncTask<VisibleRegion2, Void, Void> {
+    class RefreshTask extends AsyncTask<CameraRegion, Void, Void> {
 
         /**
          * Layer that started this task
@@ -297,7 +297,7 @@ public abstract class SensorsLayer extends Layer {
         List<Sensor> newSensors = new ArrayList<>();
 
         @Override
-        protected Void doInBackground(VisibleRegion2... params) {
+        protected Void doInBackground(CameraRegion... params) {
 
             // Only the first region is read; refreshSensors always passes exactly one.
             LatLngBounds bounds = params[0].getBounds();
