@@ -18,11 +18,11 @@ import com.bradanor.velocityweather.Core.Models.Aviation.TFRArray;
 import com.bradanor.velocityweather.Core.Models.Aviation.VolcanicEruptionArray;
 import com.bradanor.velocityweather.Core.Models.Aviation.WindsAndTemperaturesArray;
 import com.bradanor.velocityweather.Core.Parsers.Aviation.AirSigMetParser;
-import com.bradanor.velocityweather.Core.Parsers.Aviation.AircraftReportIParser;
+import com.bradanor.velocityweather.Core.Parsers.Aviation.AircraftReportParser;
 import com.bradanor.velocityweather.Core.Parsers.Aviation.AirportParser;
 import com.bradanor.velocityweather.Core.Parsers.Aviation.AreaForecastsZoneParser;
 import com.bradanor.velocityweather.Core.Parsers.Aviation.NOTAMStationParser;
-import com.bradanor.velocityweather.Core.Parsers.Aviation.SIGWXIParser;
+import com.bradanor.velocityweather.Core.Parsers.Aviation.SIGWXParser;
 import com.bradanor.velocityweather.Core.Parsers.Aviation.TAFParser;
 import com.bradanor.velocityweather.Core.Parsers.Aviation.TFRParser;
 import com.bradanor.velocityweather.Core.Parsers.Aviation.VolcanicEruptionParser;
@@ -103,7 +103,7 @@ public class APIAviation extends APIBase {
      * @return {@link TextProductRequest} object
      */
     public TextProductRequest<AircraftReportsArray> getAircraftReports() {
-        return new TextProductRequest<>("reports/aircraft_report/all", new APIParameters(), new AircraftReportIParser());
+        return new TextProductRequest<>("reports/aircraft_report/all", new APIParameters(), new AircraftReportParser());
     }
 
     /**
@@ -120,7 +120,7 @@ public class APIAviation extends APIBase {
         params.put("lon", String.valueOf(coordinate.longitude));
         params.put("radius", String.valueOf(radius));
 
-        return new TextProductRequest<>("reports/aircraft_report/radius", params, new AircraftReportIParser());
+        return new TextProductRequest<>("reports/aircraft_report/radius", params, new AircraftReportParser());
     }
 
     /**
@@ -136,7 +136,7 @@ public class APIAviation extends APIBase {
 
         APIParameters params = new APIParameters(northWest, southEast);
 
-        return new TextProductRequest<>("reports/aircraft_report/region", params, new AircraftReportIParser());
+        return new TextProductRequest<>("reports/aircraft_report/region", params, new AircraftReportParser());
     }
 
     /**
@@ -277,7 +277,7 @@ public class APIAviation extends APIBase {
      * @return {@link TextProductRequest} object
      */
     public TextProductRequest<SIGWXArray> getSIGWXs() {
-        return new TextProductRequest<>("reports/sigwx_chart/all", null, new SIGWXIParser());
+        return new TextProductRequest<>("reports/sigwx_chart/all", null, new SIGWXParser());
     }
 
     /**

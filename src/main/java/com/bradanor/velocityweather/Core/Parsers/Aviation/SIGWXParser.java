@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SIGWXIParser extends Parser {
+public class SIGWXParser extends Parser {
 
 	@Nullable
 	@Override

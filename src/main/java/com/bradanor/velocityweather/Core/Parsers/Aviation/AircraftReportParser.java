@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Parses JSON data into {@link AircraftReport} items.
  * This class extends {@link Parser}
  */
-public class AircraftReportIParser extends Parser {
+public class AircraftReportParser extends Parser {
 
     /**
      * Parses the input and creates the {@link AircraftReport}
