@@ -302,7 +302,7 @@ public class AnimationController {
 
             List<Date> allFrames = new ArrayList<>();
             for (Animation animation : animations) {
-                animation.collectFrames(new FrameCollectorBeta(allFrames, latch));
+                animation.collectFrames(new TimelineFrameCollector(allFrames, latch));
             }
             try {
                 latch.await();

@@ -82,12 +82,12 @@ public class DependedAnimation extends Animation {
     @Override
     void collectFrames(@NonNull FrameCollector frameCollector) {
         List<Date> dates = new ArrayList<>();
-        // The cast requires the controller's FrameCollectorBeta; any other collector throws
+        // The cast requires the controller's TimelineFrameCollector; any other collector throws
         // ClassCastException.
-        FrameCollectorBeta beta = (FrameCollectorBeta) frameCollector;
-        beta.frames.addAll(dates);
+        TimelineFrameCollector collector = (TimelineFrameCollector) frameCollector;
+        collector.frames.addAll(dates);
         // The latch is counted down even with no dates, so the collecting task's await can return.
-        beta.latch.countDown();
+        collector.latch.countDown();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class WMSAnimation extends Animation {
 
     @Override
     void collectFrames(@NonNull FrameCollector frameCollector) {
-        FrameCollectorBeta collector = (FrameCollectorBeta) frameCollector;
+        TimelineFrameCollector collector = (TimelineFrameCollector) frameCollector;
         instancesDataSource.requestProductInstances(new WMSProductInstancesDataSource.InstancesCallback() {
             @Override
             public void onInstancesLoaded(ProductInstanceArray loaded, @Nullable String issuedTime) {

@@ -9,12 +9,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-class FrameCollectorBeta implements Animation.FrameCollector {
+class TimelineFrameCollector implements Animation.FrameCollector {
 
     final List<Date> frames;
     final CountDownLatch latch;
 
-    FrameCollectorBeta(List<Date> frames, CountDownLatch latch) {
+    TimelineFrameCollector(List<Date> frames, CountDownLatch latch) {
         this.frames = frames;
         this.latch = latch;
     }
