@@ -463,22 +463,22 @@ public class AnimationController {
     /**
      * Workaround function that converts selected simple minute time to multiple of minutes.
      *
-     * @param start List of all available dates for layers.
+     * @param timeInstances List of all available dates for layers.
      * @param step  Simple minute time.
      * @return New timeline for animation.
      */
-    List<Date> rebuildTimeline(@NonNull @Size(min=1) List<Date> start, float step) {
-        Preconditions.checkNotNullOrEmpty(start, "timeInstances cannot be empty");
+    List<Date> rebuildTimeline(@NonNull @Size(min=1) List<Date> timeInstances, float step) {
+        Preconditions.checkNotNullOrEmpty(timeInstances, "timeInstances cannot be empty");
         // Sorts the caller's list in place, oldest first.
-        Collections.sort(start, (o1, o2) -> o1.compareTo(o2));
+        Collections.sort(timeInstances, (o1, o2) -> o1.compareTo(o2));
 
         // A zero step returns the sorted input as the timeline.
         if (step == 0) {
-            return start;
+            return timeInstances;
         }
         // limits of the list
-        Date s = start.get(0);
-        Date e = start.get(start.size() - 1);
+        Date s = timeInstances.get(0);
+        Date e = timeInstances.get(timeInstances.size() - 1);
         // The start is rounded to the nearest step and the end rounded down, so every generated
         // date falls on a step boundary.
         s = roundToInterval(s, (int) step);
@@ -486,8 +486,8 @@ public class AnimationController {
 
         List<Date> list = new ArrayList<>();
         // add last frame if it is on a higher resolution than the loop below.
-        if (Duration.between(start.get(start.size()-1), e) > 60 * 1000) {
-            list.add(start.get(start.size()-1));
+        if (Duration.between(timeInstances.get(timeInstances.size()-1), e) > 60 * 1000) {
+            list.add(timeInstances.get(timeInstances.size()-1));
         }
         // Example: dates from 12:03 to 12:47 with step 10 give s = 12:00 and e = 12:40. The loop
         // adds 12:40, 12:30 and so on down to 12:00, then stops at 11:50; the reversal below makes
