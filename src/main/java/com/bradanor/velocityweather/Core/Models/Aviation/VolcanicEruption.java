@@ -100,7 +100,6 @@ public final class VolcanicEruption
             // Because the class is final, this getClass comparison only rejects null and objects
             // of other types.
             if (obj != null && VolcanicEruption.class == obj.getClass()) {
-                obj = (VolcanicEruption)obj;
                 if (volcanoNumber != ((VolcanicEruption) (obj)).volcanoNumber) {
                     return false;
                 }
@@ -449,7 +448,6 @@ public final class VolcanicEruption
         {
             if (this != obj) {
                 if (obj != null && Forecast.class == obj.getClass()) {
-                    obj = (Forecast)obj;
                     if (rawText != null ? !rawText.equals(((Forecast) (obj)).rawText) : ((Forecast) (obj)).rawText != null) {
                         return false;
                     }

@@ -200,13 +200,13 @@ public class SpaghettiPlotModelPresenter {
             // The key combines icon size, label color and model name, so every model that shares
             // all three reuses one label bitmap.
             String cacheTextDcp = String.format(Locale.US, "Spaghetti_Text_%d_%d_%s",
-                                                (int) iconSize, newTextColor, modelName);
+                                                iconSize, newTextColor, modelName);
             // MediaManager's shared cache is checked first; a new descriptor is rendered and
             // stored only on a miss.
             BitmapDescriptor bitmapDescriptor = MediaManager.getInstance().getBitmapDescriptorFromCache(cacheTextDcp);
             if (bitmapDescriptor == null) {
                 bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(SpaghettiResources.getTextBitmap(
-                        (int) iconSize, newTextColor, modelName));
+                        iconSize, newTextColor, modelName));
                 MediaManager.getInstance().addBitmapDescriptorToCache(cacheTextDcp, bitmapDescriptor);
             }
             endMarker = addMarker(new MarkerOptions().position(spEndPoint.coordinate)

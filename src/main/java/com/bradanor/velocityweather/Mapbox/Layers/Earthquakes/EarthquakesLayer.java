@@ -107,7 +107,7 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
      */
     private void setupStyle(@NonNull Style style) {
         this.style = style;
-        source = ((GeoJsonSource) style.getSourceAs(EARTHQUAKES_SOURCE_ID));
+        source = style.getSourceAs(EARTHQUAKES_SOURCE_ID);
         if (source == null) {
             source = new GeoJsonSource(EARTHQUAKES_SOURCE_ID);
             style.addSource(source);

@@ -355,11 +355,11 @@ public class TileProductLayer extends MapboxAnimationLayer implements WMSAnimati
     private void updateOpacity(@NonNull Style style) {
         // nwsAlertLayer holds the animation layer found by animationLayerID. Either layer may be
         // absent, as before the first tiles or outside playback, and is then skipped.
-        @Nullable RasterLayer nwsAlertLayer = (RasterLayer) style.getLayerAs(animationLayerID);
+        @Nullable RasterLayer nwsAlertLayer = style.getLayerAs(animationLayerID);
         if (nwsAlertLayer != null) {
             nwsAlertLayer.setProperties(PropertyFactory.rasterOpacity(getOpacity() * getMapLayersOpacity()));
         }
-        @Nullable RasterLayer rasterLayer = (RasterLayer) style.getLayerAs(layerId);
+        @Nullable RasterLayer rasterLayer = style.getLayerAs(layerId);
         if (rasterLayer != null) {
             rasterLayer.setProperties(PropertyFactory.rasterOpacity(getOpacity() * getMapLayersOpacity()));
         }
