@@ -542,5 +542,22 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
 		public int getItemCount() {
 			return mFragmentList.size();
 		}
+
+		/**
+		 * Ids name the page instances, so pages restored from a saved state are dropped in favour
+		 * of these.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return System.identityHashCode(mFragmentList.get(position));
+		}
+
+		@Override
+		public boolean containsItem(long itemId) {
+			for (WeatherBaseFragment fragment : mFragmentList) {
+				if (System.identityHashCode(fragment) == itemId) return true;
+			}
+			return false;
+		}
 	}
 }

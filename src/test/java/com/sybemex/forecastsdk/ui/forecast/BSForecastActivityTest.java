@@ -1,6 +1,7 @@
 package com.sybemex.forecastsdk.ui.forecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.sybemex.forecastsdk.models.BSLocationModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +35,8 @@ import stubs.robolectric.MapboxShadows;
 
 /**
  * J8, J9, J12: the forecast screen shows a location's forecast with the configured ad size, the
- * units dialog switches it to metric, and its overview's small map shows the radar.
+ * units dialog switches it to metric, its overview's small map shows the radar, and after a
+ * rotation it shows the pages it feeds.
  */
 public class BSForecastActivityTest extends UiTestBase {
 
@@ -77,6 +80,21 @@ public class BSForecastActivityTest extends UiTestBase {
         Robolectric.buildActivity(BSForecastActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         waitFor(() -> MapboxShadows.layerIds().contains("tile_layer_north-american-radar"));
+    }
+
+    @Test
+    public void afterARotationTheShownPagesAreTheOnesTheScreenFeeds() throws Exception {
+        forecastKeys();
+        BSFavLocManager.getInstance().addLocation(new BSFavoriteLocationModel(34.73, -86.59, null, "Home"));
+        Mapbox.getInstance(app(), "test-token");
+        Intent intent = new Intent(app(), BSForecastActivity.class).putExtra("moduleType", BSForecastActivity.AllowedModuleType.FORECAST_ONLY);
+        ActivityController<BSForecastActivity> controller = Robolectric.buildActivity(BSForecastActivity.class, intent).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        BSForecastFragment screen = (BSForecastFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.initial_fragment);
+        assertNotNull(screen.weatherOverviewFragment.getView());
+        // Stops its maps, whose network receiver Mapbox shares between tests.
+        controller.pause().stop().destroy();
     }
 
     /** The first day's high as the Daily page shows it. */
