@@ -3,8 +3,9 @@
  * secondary splash id and URL resources, and schedules a task at 1400 ms. splashShown is set at
  * that moment, so didShowSplashScreen is true from the start. When a secondary splash is
  * configured and not yet shown, the task shows a random local splash bitmap or, failing that, an
- * image built from the id, loaded through Glide on the main thread without caching. Otherwise it
- * tells the delegate that splash display is done.
+ * image built from the id, loaded through Glide on the main thread without caching, and runs again
+ * 3000 ms later. Otherwise, or when there is nothing to show, it tells the delegate that splash
+ * display is done.
  */
 package com.bradanor.mobilemet.modules.intro.controllers;
 
@@ -29,13 +30,12 @@ public class SplashScreenController implements ActivityController {
     private class SecondarySplashTask implements Runnable {
         @Override
         public void run() {
-            // The first run after the remote image is shown finds secondarySplashShown set and
+            // The first run after an image is shown finds secondarySplashShown set and
             // falls to the else branch, which notifies the delegate.
             if (shouldShowSecondarySplashScreen() && !secondarySplashShown) {
                 String splashUrl = "https://tiles.example/Splash_Screens/" + secondarySplashId + "/splash.jpg";
-                // A local bitmap takes precedence, and in that branch the task does not post
-                // itself again. If there is no bitmap and the id is empty while the URL resource
-                // is set, nothing is shown and the task also stops.
+                // A local bitmap takes precedence. If there is no bitmap and the id is empty while
+                // the URL resource is set, nothing is shown and the delegate is told at once.
                 Bitmap randomSplashImage = Util.load_random_splash_screen();
 
                 if (randomSplashImage != null) {
@@ -82,9 +82,13 @@ public class SplashScreenController implements ActivityController {
                             }
                         });
                     }
-                    // Reposting after 3000 ms keeps the remote image on screen for about 3 s
-                    // before the next run notifies the delegate.
+                }
+                // Reposting after 3000 ms keeps the image on screen for about 3 s before the next
+                // run notifies the delegate.
+                if (secondarySplashShown) {
                     handler.postDelayed(this, 3000);
+                } else if (delegate != null) {
+                    delegate.splashScreensDisplayed();
                 }
             } else {
                 if (delegate != null) {
