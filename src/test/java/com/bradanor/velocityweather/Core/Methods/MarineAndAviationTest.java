@@ -55,6 +55,7 @@ public class MarineAndAviationTest extends WeatherApiTestBase {
         assertEquals(Condition.VFR, taf.forecasts.get(0).flightCategory);
         assertEquals(1, result(aviation.getTFRs(new LatLng(41.88, -87.63), new Date())).size());
         assertEquals(1, result(aviation.getVolcanicEruptions(new LatLng(31.5, 130.8), new Date())).size());
+        assertEquals("SAKURAJIMA (AIRA CALDERA)", result(aviation.getVolcanicEruptions()).get(0).volcanoName);
         assertEquals(2, result(aviation.getWindsAndTemperaturesAlofts()).size());
     }
 }

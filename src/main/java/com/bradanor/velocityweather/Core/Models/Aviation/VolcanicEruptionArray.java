@@ -8,7 +8,7 @@ import com.bradanor.velocityweather.Core.Models.APIList;
 
 import java.util.List;
 
-public class VolcanicEruptionArray extends APIList<TFR> {
+public class VolcanicEruptionArray extends APIList<VolcanicEruption> {
 
   public VolcanicEruptionArray(List volcanicEruptions) {
     super(volcanicEruptions);
