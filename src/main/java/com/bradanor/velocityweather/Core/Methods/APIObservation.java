@@ -205,12 +205,12 @@ public class APIObservation extends APIBase {
     }
 
     /**
-     * Requests a CWOP {@link Condition} for all stations within a radius of a single point.
+     * Requests CWOP conditions for all stations within a radius of a single point.
      * @param coordinate the coordinate to search for CWOP report.
      * @param radius the radius to search for CWOP report.
-     * @return A {@link TextProductRequest} of {@link Condition}.
+     * @return A {@link TextProductRequest} of {@link ConditionArray}.
      */
-    public TextProductRequest<Condition> getCWOP(@NonNull LatLng coordinate, float radius) {
+    public TextProductRequest<ConditionArray> getCWOP(@NonNull LatLng coordinate, float radius) {
         APIParameters parameters = new APIParameters();
 
         Preconditions.checkNotNull(coordinate, "coordinate cannot be null");

@@ -54,6 +54,8 @@ public class ObservationTest extends WeatherApiTestBase {
         assertEquals(-0.8, ships.get(0).pressureTendency, 0);
 
         assertEquals("C2314", result(observation.getCWOP(new LatLng(42.0, -87.7))).station.stationId);
+        // Evanston and Naperville are within 100 km; Brooklyn is not.
+        assertEquals(2, result(observation.getCWOP(new LatLng(42.0, -87.7), 100)).size());
         LocalStormReportArray reports = result(observation.getLocalStormReports(new LatLng(36, -98), new LatLng(35, -97)));
         assertEquals(2, reports.size());
         assertEquals("Midwest City", reports.get(0).city);
