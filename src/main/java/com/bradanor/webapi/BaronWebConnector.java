@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Client of the Baron web services (the API, alerts, mobile, keystore and
- * UGC hosts). Requests go to http://host/key/path?query and are signed
+ * UGC hosts). Requests go to https://host/key/path?query and are signed
  * with the per-install access key and secret that the {@link AuthStore}
  * hands out: sig is the URL-safe Base64 HMAC-SHA1 of "key:ts" under the
  * secret, ts the time in epoch seconds.
@@ -170,7 +170,8 @@ public class BaronWebConnector
 	private volatile Auth auth;
 
 	/**
-	 * The hosts are names with an optional port, reached over http. The
+	 * The hosts are names with an optional port, reached over https, or
+	 * URLs that name their scheme, such as http://localhost:8182. The
 	 * private access key is the app's; its secret is this install's, see
 	 * {@link #getPrivateAccessKeySecret()}.
 	 */
@@ -246,7 +247,8 @@ public class BaronWebConnector
 	/** Makes the call, signed when auth is given, and returns the answer's text. */
 	private String execute(Request request, Auth signer) throws IOException
 	{
-		StringBuilder url = new StringBuilder("http://").append(hosts[request.server.ordinal()]).append('/');
+		String host = hosts[request.server.ordinal()];
+		StringBuilder url = new StringBuilder(host.contains("://") ? "" : "https://").append(host).append('/');
 		if (signer != null)
 		{
 			url.append(signer.key).append('/');
