@@ -216,17 +216,17 @@ public class SybeMexApplication extends MultiDexApplication {
         final String keystoreKey = getString(R.string.baronKeystoreKey);
         final String hostName = getString(R.string.hostName);
 
-        Pair<String, String> currentAuthKeys = getPrefsDatabase().getAuth(hostName, keystoreKey);
-        final String accessKey = currentAuthKeys.first;
-
-        if(!keyToReset.equals(accessKey)){
-            return;
-        }
-
-        if(resettingAccessKey)
-            return;
-
         synchronized (accessKeyLock) {
+            Pair<String, String> currentAuthKeys = getPrefsDatabase().getAuth(hostName, keystoreKey);
+            final String accessKey = currentAuthKeys.first;
+
+            if(!keyToReset.equals(accessKey)){
+                return;
+            }
+
+            if(resettingAccessKey)
+                return;
+
             resettingAccessKey = true;
             getPrefsDatabase().generateNewAuthKeys(keystoreKey, hostName);
 
