@@ -144,6 +144,9 @@ public abstract class WeatherBaseFragment extends Fragment implements BSLocation
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        BSDeviceManager.getInstance().removeDeviceChangeListener(deviceListener);
+        BaronForecast.getInstance().removeUpdateListener(baronListener);
+        BSDeviceManager.getInstance().removeDeviceChangeListener(devMgrListener);
         for (BSLocationModel loc : locationModels)
             loc.removeWeatherListener(weatherLocationModelListener);
     }
