@@ -67,6 +67,8 @@ public class MasterWeatherConditionView extends BaseTileView {
         }
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        // Recycles the holders when the view goes, so they stop listening for updates.
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.addOnScrollListener(new ScrollLocationListener(layoutManager) {});
 
         final SnapHelper snapHelper = new PagerSnapHelper();
@@ -181,6 +183,11 @@ public class MasterWeatherConditionView extends BaseTileView {
             }
 
             model.addWeatherListener(alertListener);
+        }
+
+        @Override
+        public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+            ((WeatherConditionViewHolder) holder).viewRecycled();
         }
 
         @NonNull

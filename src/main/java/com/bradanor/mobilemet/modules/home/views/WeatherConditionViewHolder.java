@@ -152,6 +152,10 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
 
         location = l;
 
+        //listen for forecast updates again, as a recycle stops them
+        BaronForecast.getInstance().removeUpdateListener(forecastListener);
+        BaronForecast.getInstance().addUpdateListener(forecastListener);
+
         //bind the data
         if (location != null) {
             if (weatherListener == null) weatherListener = new ConditionsListener(this);
@@ -164,7 +168,12 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
         updateViews();
     }
 
+    /**
+     * The view has been recycled. Unsubscribe from forecast and weather updates
+     */
     public void viewRecycled() {
+        BaronForecast.getInstance().removeUpdateListener(forecastListener);
+        if (location != null) location.removeWeatherListener(weatherListener);
     }
 
     /**
