@@ -460,17 +460,17 @@ public final class NexradLayer extends Layer
 
     private void updateRadarState(Radar radar, NexradLayerContract.NexradState state)
     {
-        // Does nothing once the marker is gone. The icon is repainted whether or not the station
-        // is still selected, but the stored state changes only for the current selection.
+        // Does nothing once the marker is gone. Only the current selection is repainted and has
+        // its stored state changed.
         Marker marker = this.findMarker(radar);
         if (marker == null)
         {
             return;
         }
 
-        marker.setIcon(this.createRadarIcon(radar, state, this.currentIconSize()));
         if (this.selectedRadar != null && this.selectedRadar.radar.equals(radar))
         {
+            marker.setIcon(this.createRadarIcon(radar, state, this.currentIconSize()));
             this.selectedRadar.state = state;
         }
     }
