@@ -14,6 +14,7 @@ public enum Units {
     MeterPerSecond(Quantity.Speed, 1, 0, "m/s", 0, "m/s", "mps"),
     MilePerHour(Quantity.Speed, 0.44704, 0, "mph", 0, "mph", "mi/h"),
     KilometerPerHour(Quantity.Speed, 1 / 3.6, 0, "km/h", 0, "km/h", "kph", "kmh"),
+    Knot(Quantity.Speed, 1852 / 3600.0, 0, "kt", 0, "kt", "kts", "knots"),
     Meter(Quantity.Length, 1, 0, "m", 0, "m", "meters"),
     Foot(Quantity.Length, 0.3048, 0, "ft", 0, "ft", "feet"),
     Centimeter(Quantity.Length, 0.01, 0, "cm", 1, "cm"),

@@ -85,7 +85,7 @@ public class AdvancedSensorsLayer extends SensorsLayer {
         int barbs = 0;
         double speedInKnots;
         if (metar.windSpeed != null) {
-            speedInKnots = metar.windSpeed.getValue(Units.KilometerPerHour, Units.MilePerHour);
+            speedInKnots = metar.windSpeed.getValue(Units.Knot, Units.Knot);
             // Above 5, the speed is split into tens and a remainder, so 27 gives 2 pennants and a
             // remainder of 7. At 5 or below, barbs holds the rounded speed and no pennant is
             // drawn.
