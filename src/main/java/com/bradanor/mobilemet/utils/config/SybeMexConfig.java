@@ -358,6 +358,10 @@ public class SybeMexConfig {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (is != null) {
+            Util.safeClose(is);
+            return imagePath;
+        }
         // Fall back to the bundled drawable
         int id = context.getResources().getIdentifier(filename, "drawable", context.getPackageName());
         String resourcePath = "android.resource://" + context.getPackageName() + "/" + id;
