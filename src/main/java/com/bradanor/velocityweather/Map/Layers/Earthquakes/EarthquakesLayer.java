@@ -1,8 +1,9 @@
 /*
  * Shows recent earthquakes as magnitude icons (EarthquakesResources). onCreate asks the loader for
- * the last maxAge hours; the answer is kept, and the quakes that pass the magnitude and age filters
- * get a marker. Changing a filter redraws from the kept list without a new load. Selecting a
- * marker, with info windows on, shows the quake's id, position, depth, magnitude and time.
+ * the last maxAge hours (the options' maximum age); the answer is kept, and the quakes that pass
+ * the magnitude and age filters get a marker. Changing a filter redraws from the kept list without
+ * a new load. Selecting a marker, with info windows on, shows the quake's id, position, depth,
+ * magnitude and time.
  */
 package com.bradanor.velocityweather.Map.Layers.Earthquakes;
 
@@ -44,6 +45,7 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
     @Override
     protected void onCreate(LayerOptions options) {
         Preconditions.checkInstanceOf(options, EarthquakesLayerOptions.class);
+        maxAge = options.getMaxAge();
         loader = new EarthquakesLoader();
         loader.getEarthquakes(maxAge, this);
     }
