@@ -18,6 +18,7 @@ import com.bradanor.mobilemet.R;
 import com.bradanor.mobilemet.modules.config.models.tiles.AdTileModel;
 import com.bradanor.mobilemet.modules.config.models.tiles.HomeTile;
 import com.google.android.gms.ads.AdSize;
+import com.sybemex.forecastsdk.controllers.BaronForecast;
 
 public class FullRowView extends Fragment {
 
@@ -55,6 +56,12 @@ public class FullRowView extends Fragment {
             AdSize size= getAdSize((AdTileModel) homeTile);
             Context context = getActivity();
             float density = context.getResources().getDisplayMetrics().density;
+            // The tile loads an adaptive banner in place of a phone's standard one.
+            if (BaronForecast.getInstance().getUseAdaptiveAds() && !context.getResources().getBoolean(R.bool.tablet_mode)
+                    && ((AdTileModel) homeTile).adSize == AdTileModel.AdTileSize.STANDARD) {
+                size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context,
+                        (int) (context.getResources().getDisplayMetrics().widthPixels / density));
+            }
             int pixelHeight = (int) ( size.getHeight() * density);
             pixelHeight = pixelHeight+20;
             return pixelHeight;
